@@ -1,0 +1,23 @@
+package com.pelrarel.colorpicker;
+
+import android.graphics.Color;
+import android.view.View;
+
+class MagentaClickListener implements View.OnClickListener {
+
+	final ColorPickerDialog dialog;
+	
+	MagentaClickListener (ColorPickerDialog dailog) {
+		this.dialog = dailog;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		dialog.selectedPaint.setColor(Color.MAGENTA);
+		// Keeps the shade gradient's middle stop on the new color before the previews redraw.
+		if (dialog.detailColors != null && dialog.detailColors.length > 2) {
+			dialog.detailColors[1] = dialog.selectedPaint.getColor();
+		}
+		dialog.updatePreviews();
+	}
+}

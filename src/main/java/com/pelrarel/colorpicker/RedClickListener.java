@@ -1,0 +1,23 @@
+package com.pelrarel.colorpicker;
+
+import android.graphics.Color;
+import android.view.View;
+
+class RedClickListener implements View.OnClickListener {
+	
+	final ColorPickerDialog dialog;
+	
+	RedClickListener (ColorPickerDialog dailog) {
+		this.dialog = dailog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.selectedPaint.setColor(Color.RED);
+		// Keeps the shade gradient's middle stop on the new color before the previews redraw.
+		if (dialog.detailColors != null && dialog.detailColors.length > 2) {
+			dialog.detailColors[1] = dialog.selectedPaint.getColor();
+		}
+		dialog.updatePreviews();
+	}
+}

@@ -1,0 +1,39 @@
+package com.pelrarel.kangaroo;
+
+import android.view.View;
+
+import com.pelrarel.kangaroo.id.TypedId;
+
+/**
+ * Asks the user to confirm deleting a flashcard set item.
+ */
+class DeleteSetClickListener implements View.OnClickListener {
+
+    /**
+     * The adapter, set id and list position of the row this listener was made for.
+     */
+    final SubjectContentFragment.NoteAdapter holder;
+    final TypedId item;
+    final int position;
+
+    DeleteSetClickListener(SubjectContentFragment.NoteAdapter h, TypedId id, int p) {
+        holder = h;
+        item = id;
+        position = p;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Nothing is deleted here. The confirm listener does the removal, and the cancel listener
+        // only closes the dialog.
+        android.support.v7.a.m.a_2 builder =
+                new android.support.v7.a.m.a_2(holder.context);
+        builder.a(holder.fragment.getString(R.string.delete_flashcard_set));
+        builder.b(holder.fragment.getString(R.string.confirm_delete)).a(false)
+                .a(holder.fragment.getString(R.string.yes),
+                        new ConfirmDeleteListener(this))
+                .b(holder.fragment.getString(R.string.no),
+                        new CancelDeleteListener(this));
+        builder.b().show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrarel.kangaroo;
+
+import android.view.View;
+
+/**
+ * Toolbar navigation handler for FlashcardActivity. It reads drawerLayout at click time.
+ */
+class FlashcardNavClickListener implements View.OnClickListener {
+
+    final FlashcardActivity activity;
+    FlashcardNavClickListener(FlashcardActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.drawerLayout.d(8388611);
+    }
+}

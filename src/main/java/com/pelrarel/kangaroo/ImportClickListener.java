@@ -1,0 +1,59 @@
+package com.pelrarel.kangaroo;
+
+import android.net.Uri;
+import android.support.v4.app.as;
+import android.view.View;
+
+import com.pelrarel.kangaroo.database.FlashcardDatabase;
+import com.pelrarel.kangaroo.id.TypedId;
+import com.pelrarel.kangaroo.model.FlashcardSet;
+import com.pelrarel.kangaroo.model.Subject;
+import com.pelrarel.kangaroo.storage.ExamManager;
+import com.pelrarel.kangaroo.storage.FlashcardSetManager;
+import com.pelrarel.kangaroo.storage.SubjectManager;
+
+/**
+ * Imports the set at uri into the subject chosen in the spinner and persists the result.
+ */
+class ImportClickListener implements View.OnClickListener {
+    final ImportFlashcardSetActivity activity;
+    final Uri uri;
+
+    ImportClickListener(ImportFlashcardSetActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Assumes the spinner has a selection; a null item would fail at addArchivedExam.
+        Subject selectedSubject
+                = (Subject) activity.subjectSpinner
+                .getSelectedItem();
+        FlashcardSet newSet = activity.readFlashcardSet(uri);
+        TypedId setId =
+                FlashcardSetManager.getInstance().addFlashcardSet(newSet);
+        selectedSubject.addArchivedExam(setId);
+        FlashcardDatabase db = new FlashcardDatabase();
+        db.open();
+
+        // Cards are linked to the subject's next exam when there is one. Otherwise the exam link
+        // is null.
+        TypedId previousExamId = null;
+        if (selectedSubject.getNextExam() != null) {
+            previousExamId = selectedSubject.getNextExam().getId();
+        }
+
+        // Writes one link per card in the new set; an empty set writes none.
+        for (long card : newSet.getFlashcardIds()) {
+            db.updateLinks(selectedSubject.getId(), previousExamId, setId, card);
+        }
+        db.close();
+        // Subjects, exams and sets are each saved through their own manager after the database is
+        // closed.
+        SubjectManager.getInstance().saveSubjects();
+        ExamManager.getInstance().saveExams();
+        FlashcardSetManager.getInstance().saveFlashcardSets();
+        as.a(activity);
+    }
+}

@@ -1,0 +1,61 @@
+package com.pelrarel.kangaroo.dialog;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelrarel.kangaroo.FlashcardActivity;
+import com.pelrarel.kangaroo.R;
+import com.pelrarel.kangaroo.data.FlashcardDataSource;
+import com.pelrarel.kangaroo.storage.FlashcardSetManager;
+
+/**
+ * Links a FlashcardDialog to its save button.  The usual click listener
+ * behavior on a dialog button cause it to always get dismissed.
+ */
+class SaveFlashcardClickListener implements View.OnClickListener {
+
+    final FlashcardDialog dialog;
+
+    SaveFlashcardClickListener(@SuppressWarnings("SameParameterValue") FlashcardDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // Needs a definition plus either term text or a non-empty imageUri. Otherwise a toast
+        // appears and the dialog stays open.
+        if ((dialog.termInput.getText().toString().isEmpty()
+                && (dialog.imageUri == null || dialog.imageUri.toString().isEmpty()))
+                || dialog.definitionInput.getText().toString().isEmpty()) {
+            Toast.makeText(dialog.getActivity(), dialog.getString(R.string.term_and_definition_must_be_entered), Toast.LENGTH_SHORT).show();
+        } else {
+            FlashcardDataSource dao = new FlashcardDataSource();
+            dao.open();
+            // Stored as 1 for an image term and 0 for text.
+            int picture = dialog.pictureMode ? 1 : 0;
+            // Null or -999 means no stored card, so a new one is created and added to its set. Any
+            // other id updates that card in place.
+            if (dialog.flashcardId == null || dialog.flashcardId == -999)
+                if (dialog.pictureMode) {
+                    FlashcardSetManager.getInstance()
+                            .getFlashcardSetById(dialog.flashcardSet)
+                            .addFlashcard(dao.createFlashcard(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture));
+
+                } else {
+                    FlashcardSetManager.getInstance()
+                            .getFlashcardSetById(dialog.flashcardSet)
+                            .addFlashcard(dao.createFlashcard(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture));
+                }
+            else {
+                if (dialog.pictureMode)
+                    dao.updateFlashcard(dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
+                else
+                    dao.updateFlashcard(dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
+            }
+            ((FlashcardActivity) dialog.getActivity()).onFlashcardSaved();
+            dao.close();
+            // This View listener replaced the built-in auto-dismiss, so the dialog must be closed
+            // here.
+            dialog.getDialog().dismiss();
+        }
+    }
+}

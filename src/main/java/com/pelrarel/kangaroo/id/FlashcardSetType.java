@@ -1,0 +1,39 @@
+package com.pelrarel.kangaroo.id;
+
+public class FlashcardSetType implements EntityType {
+    private final String name;
+
+    public FlashcardSetType() {
+        name = "flashcardset";
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Equal to any EntityType whose name is "flashcardset" in any case, not only to another
+     * FlashcardSetType.
+     */
+    @Override
+    public boolean equals(Object o) {
+        boolean isEqual = false;
+
+        if (o != null) {
+            if (this == o) {
+                isEqual = true;
+            } else if (o instanceof EntityType) {
+                isEqual = name.equalsIgnoreCase(((EntityType) o).getName());
+            }
+        }
+
+        return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 31 + name.hashCode();
+        return hash;
+    }
+}

@@ -1,0 +1,160 @@
+package com.pelrarel.kangaroo.model;
+
+import com.pelrarel.kangaroo.id.TypedId;
+import com.pelrarel.kangaroo.storage.ExamManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class Subject {
+  private TypedId id;
+  public String name;
+  private int position = 0;
+  private ArrayList<TypedId> exams;
+  private ArrayList<TypedId> activeExams;
+  private ArrayList<TypedId> archivedExams;
+
+  public Subject(String name) {
+    this.name = name;
+    this.exams = new ArrayList<TypedId>();
+    this.activeExams = new ArrayList<TypedId>();
+    this.archivedExams = new ArrayList<TypedId>();
+  }
+
+  public TypedId getId() {
+    return id;
+  }
+
+  /**
+   * Returns the latest date among this subject's exams that falls strictly before curExam's date,
+   * or null if there is none. Every id in exams is assumed to resolve to an Exam whose date is
+   * set.
+   */
+  public Calendar findPreviousExamDate(Exam curExam) {
+    Calendar prevDate = null;
+    Calendar curDate = curExam.getExamDate();
+    for (TypedId examId : exams) {
+      Exam exam = ExamManager.getInstance().getExam(examId);
+      Calendar examDate = exam.getExamDate();
+      // before() is strict, so curExam itself and any exam at the same instant are never chosen.
+      if (examDate.before(curDate)) {
+        if (prevDate == null) {
+          prevDate = exam.getExamDate();
+        } else {
+          if (examDate.after(prevDate)) {
+            prevDate = exam.getExamDate();
+          }
+        }
+      }
+    }
+    return prevDate;
+  }
+
+  public void setPosition(int position) {
+    this.position = position;
+  }
+
+  public void setId(TypedId id) {
+    this.id = id;
+  }
+
+  public void setExams(ArrayList<TypedId> exams) {
+    this.exams = exams;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setActiveExams(ArrayList<TypedId> activeExams) {
+    this.activeExams = activeExams;
+  }
+
+  public void addExam(TypedId examId) {
+    this.exams.add(examId);
+  }
+
+  public int getPosition() {
+    return this.position;
+  }
+
+  public void setArchivedExams(ArrayList<TypedId> archivedExams) {
+    this.archivedExams = archivedExams;
+  }
+
+  public void addArchivedExam(TypedId examId) {
+    this.archivedExams.add(examId);
+  }
+
+  public ArrayList<TypedId> getExams() {
+    return this.exams;
+  }
+
+  public void removeArchivedExam(TypedId examId) {
+    // ArrayList.remove(Object) drops only the first equal id and does nothing if the id is absent.
+    this.archivedExams.remove(examId);
+  }
+
+  // Returns the exam with the latest date, or null if that date has already passed.
+  public Exam getNextExam() {
+    Exam nextExam = null;
+    for (TypedId examId : exams) {
+      Exam exam = ExamManager.getInstance().getExam(examId);
+      // On a tie or an earlier date the exam kept so far is retained, so among equal latest dates
+      // the first in the list wins. An empty list leaves nextExam null.
+      if (nextExam != null && exam.getExamDate().getTimeInMillis() <= nextExam.getExamDate()
+          .getTimeInMillis()) {
+        exam = nextExam;
+      }
+      nextExam = exam;
+    }
+
+    // Only a date strictly before the current millisecond counts as passed.
+    if (nextExam != null && nextExam.getExamDate().getTimeInMillis() <
+        Calendar.getInstance().getTimeInMillis()) {
+      nextExam = null;
+    }
+
+    return nextExam;
+  }
+
+  public ArrayList<TypedId> getActiveExams() {
+    return this.activeExams;
+  }
+
+  /**
+   * Builds a new list holding the active ids and then the archived ids. The exams list is not
+   * included, and an id present in both lists appears twice.
+   */
+  public ArrayList<TypedId> getAllExams() {
+    ArrayList<TypedId> allExams = new ArrayList<>();
+    allExams.addAll(activeExams);
+    allExams.addAll(archivedExams);
+    return allExams;
+  }
+
+  public ArrayList<TypedId> getArchivedExams() {
+    return this.archivedExams;
+  }
+
+  @Override
+  public String toString() {
+    String string = "";
+    // All three lists are appended with the same separator, so the output does not show where one
+    // list ends and the next begins.
+    string = string + id + "|" + name + "|" + position;
+    for (TypedId exam : exams) {
+      string = string + "|" + exam;
+    }
+
+    for (TypedId activeExam : activeExams) {
+      string = string + "|" + activeExam;
+    }
+
+    for (TypedId archivedExam : archivedExams) {
+      string = string + "|" + archivedExam;
+    }
+
+    return string;
+  }
+}

@@ -1,0 +1,21 @@
+package com.pelrarel.kangaroo.nearby;
+
+import com.google.android.gms.nearby.messages.Message;
+
+class MessageDeliveryTask implements Runnable {
+
+    final NearbyMessageListener listener;
+    final Message message;
+
+    MessageDeliveryTask(NearbyMessageListener parent, Message message) {
+        this.listener = parent;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // Decoded with the platform default charset and trimmed before JSON parsing.
+        String contents = new String(message.getContent()).trim();
+        listener.fragment.handleMessage(contents);
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelrarel.kangaroo.nearby;
+
+import android.util.Log;
+
+import com.pelrarel.kangaroo.R;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Logs the unpublish result. Failures go through handleError, which may start a resolution or
+ * reset the quiz.
+ */
+class UnpublishCallback implements ResultCallback<Status> {
+
+    final NearbyControlFragment fragment;
+
+    UnpublishCallback(NearbyControlFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(Status status) {
+        if(status.isSuccess()) {
+            Log.i(fragment.getString(R.string.log_tag), "unpublished successfully");
+        } else {
+            Log.i(fragment.getString(R.string.log_tag), "could not unpublish");
+            fragment.handleError(status);
+        }
+    }
+}
