@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +46,11 @@ public class ColorPreference extends Preference implements
 	Context context;
 
 	/**
-	 * Constructor
+	 * Constructor, called when a preference file is inflated
 	 */
-	protected ColorPreference() {
-		super(null);
+	public ColorPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	/**

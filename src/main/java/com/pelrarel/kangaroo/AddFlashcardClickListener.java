@@ -75,6 +75,6 @@ class AddFlashcardClickListener implements View.OnClickListener {
         DialogFragment dialog = new FlashcardDialog();
         dialog.setArguments(args);
         dialog.show(activity.getFragmentManager(), activity.getString(R.string.add_flashcard_dialog_tag));
-        menu.a();
+        menu.collapse();
     }
 }

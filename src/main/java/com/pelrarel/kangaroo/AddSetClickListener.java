@@ -35,6 +35,6 @@ class AddSetClickListener implements View.OnClickListener {
         AddFlashcardSetDialog fragment1 = new AddFlashcardSetDialog();
         fragment1.show(fragment.getFragmentManager(),
                 fragment.getString(R.string.add_flashcard_set_dialog_tag));
-        menu.a();
+        menu.collapse();
     }
 }

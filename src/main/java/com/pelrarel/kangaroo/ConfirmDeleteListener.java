@@ -20,7 +20,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Remove from flashcard set manager
-        FlashcardSetManager.getInstance().removeFlashcardSet(parent.item);
+        FlashcardSetManager.getInstance().deleteFlashcardSet(parent.item);
 
         // Remove from subject model object
         parent.holder.fragment.subject.removeArchivedExam(parent.item);

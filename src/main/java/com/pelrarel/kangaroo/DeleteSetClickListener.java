@@ -26,14 +26,14 @@ class DeleteSetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Nothing is deleted here. The confirm listener does the removal, and the cancel listener
         // only closes the dialog.
-        android.support.v7.a.m.a_2 builder =
-                new android.support.v7.a.m.a_2(holder.context);
-        builder.a(holder.fragment.getString(R.string.delete_flashcard_set));
-        builder.b(holder.fragment.getString(R.string.confirm_delete)).a(false)
-                .a(holder.fragment.getString(R.string.yes),
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(holder.context);
+        builder.setTitle(holder.fragment.getString(R.string.delete_flashcard_set));
+        builder.setMessage(holder.fragment.getString(R.string.confirm_delete)).setCancelable(false)
+                .setPositiveButton(holder.fragment.getString(R.string.yes),
                         new ConfirmDeleteListener(this))
-                .b(holder.fragment.getString(R.string.no),
+                .setNegativeButton(holder.fragment.getString(R.string.no),
                         new CancelDeleteListener(this));
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -14,6 +14,6 @@ class DrawerOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Gravity.START is relative: it means the left edge in left-to-right layouts and the right
         // edge in right-to-left ones.
-        activity.drawerLayout.d(Gravity.START);
+        activity.drawerLayout.openDrawer(Gravity.START);
     }
 }

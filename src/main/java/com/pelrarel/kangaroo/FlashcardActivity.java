@@ -14,8 +14,8 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import android.widget.PopupMenu;
 
 import com.pelrarel.app.NumberWords;
 import com.pelrarel.kangaroo.database.FlashcardDao;
-import com.pelrarel.kangaroo.dialog.AddFlashcardDialog;
+import com.pelrarel.kangaroo.dialog.FlashcardDialog;
 import com.pelrarel.kangaroo.id.ExamType;
 import com.pelrarel.kangaroo.id.FlashcardSetType;
 import com.pelrarel.kangaroo.id.IdGenerator;
@@ -129,7 +129,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         return drawerLayout;
     }
 
-    private class FlashcardPagerAdapter extends ag
+    private class FlashcardPagerAdapter extends FragmentStatePagerAdapter
     {
         public FlashcardPagerAdapter(FragmentManager fragmentManager)
         {
@@ -137,7 +137,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         }
 
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
             // POSITION_NONE: the pages are recreated whenever the data set changes
             return -2;
@@ -145,13 +145,13 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
 
         @Override
-        public int b()
+        public int getCount()
         {
             return cursor != null ? cursor.getCount() : -1;
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             FlashcardFragment f;
 
@@ -187,8 +187,8 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 // Every card is built face up, whatever side was showing before the pages were
                 // rebuilt.
                 args.putBoolean(getString(R.string.flashcard_front_argument), true);
-                // The stored state is passed through unchanged. This activity writes 0 for
-                // correct, 1 for incorrect and -1 for cleared.
+                // The stored state is passed through unchanged: 1 for correct, 0 for incorrect and
+                // -1 for cleared.
                 args.putInt(getString(R.string.flashcard_correct_argument), cursor.getInt(cursor.getColumnIndex("correct")));
                 args.putBoolean(getString(R.string.from_quizlet_argument), fromQuizlet);
 
@@ -204,7 +204,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         }
 
         @Override
-        public float b(int position)
+        public float getPageWidth(int position)
         {
             return 0.9f;
         }
@@ -219,7 +219,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         cursor = flashcardDatabase.query(studyUnit, shuffled);
         countView.setText(FlashcardSetManager.getInstance().getFlashcardSet(studyUnit).getFlashcardCount() + " " + getString(R.string.flashcards));
         // Tell the pager that the data set changed
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         viewPager.postInvalidate();
     }
 
@@ -358,7 +358,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         pagerAdapter = new FlashcardPagerAdapter(frag);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Leaves the cursor on the first row so onCreateOptionsMenu can read its subject_id. An
         // empty result is left untouched, and the menu code checks the count before reading.
@@ -374,7 +374,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Recognition results come back through this activity's RecognitionListener methods.
@@ -479,7 +479,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 // Re-query after the delete so the pager no longer reaches the removed row. The
                 // current order is kept.
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
                 break;
             case R.id.edit_flashcard_menu_item:
@@ -492,7 +492,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 args.putString(getString(R.string.flashcard_definition_argument), definition);
                 args.putLong(getString(R.string.flashcard_id_argument), rowId);
 
-                DialogFragment fragment = new AddFlashcardDialog();
+                DialogFragment fragment = new FlashcardDialog();
                 fragment.setArguments(args);
                 fragment.show(getFragmentManager(), getString(R.string.add_flashcard_dialog_tag));
 
@@ -503,7 +503,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                     // caller the home item does nothing here.
                     if (callingActivity.equalsIgnoreCase("subject_list"))
                     {
-                        as.b(this,
+                        NavUtils.navigateUpTo(this,
                             new Intent(this, MainFlashcardSetListActivity.class));
                     }
                 } break;
@@ -520,7 +520,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 studyUnit = subjectTypedId;
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
 
                 examMode = false;
@@ -544,7 +544,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 studyUnit = examTypedId;
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
 
                 examMode = true;
@@ -566,7 +566,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 studyUnit = setTypedId;
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
 
                 examMode = false;
@@ -585,14 +585,14 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 if (showIncorrectOnly)
                 {
                     cursor = flashcardDatabase.queryUnlearned(studyUnit, shuffled);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.postInvalidate();
 
                 }
                 else
                 {
                     cursor = flashcardDatabase.query(studyUnit, shuffled);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.postInvalidate();
                 }
                 // The title names what the next tap does.
@@ -609,14 +609,14 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 if (showIncorrectOnly)
                 {
                     cursor = flashcardDatabase.queryUnlearned(studyUnit, shuffled);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.postInvalidate();
                     item.setTitle(R.string.show_all_flashcards);
                 }
                 else
                 {
                     cursor = flashcardDatabase.query(studyUnit, shuffled);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.postInvalidate();
                     item.setTitle(R.string.show_only_incorrect);
                 }
@@ -634,7 +634,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                     flashcardDatabase.updateCorrect(-1, cursor.getLong(cursor.getColumnIndex("_id")));
                 }
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
                 break;
             }
@@ -650,7 +650,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 {
                     item.setTitle(R.string.show_definition);
                 }
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
                 break;
             }
@@ -699,9 +699,9 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
     @Override
     public void onResults(Bundle results)
     {
-        // 0 - correct
-        // 1 - incorrect
-        int correctState = 0;
+        // 1 - correct
+        // 0 - incorrect
+        int correctState = 1;
         listening = false;
         String speechMatched = "";
 
@@ -752,10 +752,10 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
             if (speechReady)
                 textToSpeech.speak(getString(R.string.incorrect) + " " + correctDef,
                         TextToSpeech.QUEUE_FLUSH, null);
-            correctState = 1;
+            correctState = 0;
         }
         FlashcardFragment fragment =
-                (FlashcardFragment) pagerAdapter.a(viewPager, viewPager.getCurrentItem());
+                (FlashcardFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         // The fragment shows the result and flips to the answer, then the same state is saved for
         // the row the cursor was moved to above.
         fragment.updateCorrectState(correctState);
@@ -841,7 +841,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 args.putString(getString(R.string.flashcard_definition_argument), definition);
                 args.putLong(getString(R.string.flashcard_id_argument), rowId);
 
-                DialogFragment fragment = new AddFlashcardDialog();
+                DialogFragment fragment = new FlashcardDialog();
                 fragment.setArguments(args);
                 fragment.show(getFragmentManager(), getString(R.string.add_flashcard_dialog_tag));
                 break;
@@ -856,7 +856,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                     Log.e(getString(R.string.log_tag), getString(R.string.flashcard_delete_error));
                 }
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();
                 break;
             default:

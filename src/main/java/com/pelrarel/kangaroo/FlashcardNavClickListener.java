@@ -13,6 +13,6 @@ class FlashcardNavClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        activity.drawerLayout.d(8388611);
+        activity.drawerLayout.openDrawer(8388611);
     }
 }

@@ -1,10 +1,10 @@
 package com.pelrarel.kangaroo;
 
 import android.net.Uri;
-import android.support.v4.app.as;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 
-import com.pelrarel.kangaroo.database.FlashcardDatabase;
+import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.id.TypedId;
 import com.pelrarel.kangaroo.model.FlashcardSet;
 import com.pelrarel.kangaroo.model.Subject;
@@ -32,9 +32,9 @@ class ImportClickListener implements View.OnClickListener {
                 .getSelectedItem();
         FlashcardSet newSet = activity.readFlashcardSet(uri);
         TypedId setId =
-                FlashcardSetManager.getInstance().addFlashcardSet(newSet);
+                FlashcardSetManager.getInstance().saveFlashcardSet(newSet);
         selectedSubject.addArchivedExam(setId);
-        FlashcardDatabase db = new FlashcardDatabase();
+        FlashcardDao db = new FlashcardDao();
         db.open();
 
         // Cards are linked to the subject's next exam when there is one. Otherwise the exam link
@@ -54,6 +54,6 @@ class ImportClickListener implements View.OnClickListener {
         SubjectManager.getInstance().saveSubjects();
         ExamManager.getInstance().saveExams();
         FlashcardSetManager.getInstance().saveFlashcardSets();
-        as.a(activity);
+        NavUtils.navigateUpFromSameTask(activity);
     }
 }

@@ -33,7 +33,7 @@ public class ImportFlashcardSetActivity extends Activity
 
     private SubjectAdapter subjectAdapter;
 
-    private FlashcardSet readFlashcardSet(Uri intentURI)
+    FlashcardSet readFlashcardSet(Uri intentURI)
     {
         FlashcardSet importedFlashcardSet = null;
         String scheme = intentURI.getScheme();
@@ -80,6 +80,9 @@ public class ImportFlashcardSetActivity extends Activity
     public void onSubjectNamed(Subject subject)
     {
         subjectAdapter.setSubjects(SubjectManager.getInstance().getAllSubjects());
+        // The spinner counts and picks items from the adapter's own list, so it gets them too.
+        subjectAdapter.clear();
+        subjectAdapter.addAll(subjectAdapter.getSubjects());
         // Look the subject up after the list is refreshed. A result of -1 means it is not in the
         // list, and the current selection is kept.
         int newPosition = subjectAdapter.getSubjects().indexOf(subject);

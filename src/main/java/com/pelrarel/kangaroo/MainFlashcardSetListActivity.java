@@ -81,7 +81,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new DrawerOpenClickListener(this));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         Bundle args = new Bundle();
         studyFragment = new SubjectContentFragment();
@@ -123,7 +123,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
             Snackbar.make(drawerLayout, R.string.storage_reason_phrase,
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction(android.R.string.ok, new StoragePermissionClickListener(MainFlashcardSetListActivity.this))
-                    .a();
+                    .show();
 
         } else {
 
@@ -164,7 +164,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
                 // Storage permission has been granted
                 Snackbar.make(drawerLayout, R.string.storage_permission_granted,
                         Snackbar.LENGTH_SHORT)
-                        .a();
+                        .show();
             } else {
                 // Any result other than a single grant counts as a rejection, including an empty
                 // array from an interrupted request.
@@ -172,7 +172,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
                 Snackbar.make(drawerLayout,
                         R.string.storage_permission_rejected,
                         Snackbar.LENGTH_SHORT)
-                        .a();
+                        .show();
             }
 
         } else {
@@ -198,7 +198,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
             // If no colour is stored, primary_color is used.
             int color = sharedPreferences.getInt(key, getResources().getColor(R.color.primary_color));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(new ColorDrawable(color));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
             }
         }
 

@@ -104,7 +104,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Subclasses must return a non-null drawer layout here.
-                getDrawerLayout().d(8388611);
+                getDrawerLayout().openDrawer(8388611);
                 result = true;
                 break;
             default:
@@ -124,12 +124,12 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
         if (actionBar != null) {
             // The light theme gets the white icon, and the dark theme gets the dark one.
             if (lightTheme) {
-                actionBar.b(R.drawable.ic_action_menu_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_action_menu_white);
             }
             else {
-                actionBar.b(R.drawable.ic_action_menu_dark);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_action_menu_dark);
             }
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

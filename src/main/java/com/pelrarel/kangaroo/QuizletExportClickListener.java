@@ -30,6 +30,6 @@ class QuizletExportClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, QuizletActivity.class);
         intent.putExtra(activity.getString(R.string.quizlet_export_arg), flashcardSetId.toString());
         activity.startActivity(intent);
-        menu.a();
+        menu.collapse();
     }
 }

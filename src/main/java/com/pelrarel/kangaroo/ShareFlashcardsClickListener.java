@@ -13,7 +13,7 @@ import com.pelrarel.kangaroo.json.FlashcardSetJson;
 import com.pelrarel.kangaroo.storage.FlashcardSetManager;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,7 +40,7 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
             activity.cursor.moveToPosition(activity.viewPager.getCurrentItem());
             String flashcardSetIdString = activity.cursor.getString(activity.cursor.getColumnIndex("flashcard_set_id"));
             FlashcardSet shareSet = FlashcardSetManager.getInstance().getFlashcardSet(IdGenerator.parse(flashcardSetIdString));
-            JSONArray flashcardArray = FlashcardSetJson.flashcardSetToJson(shareSet, true, activity);
+            JSONObject flashcardArray = FlashcardSetJson.flashcardSetToJson(shareSet, true, activity);
             String flashcardJson = flashcardArray.toString();
 
             try {
@@ -57,7 +57,7 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
                 }
                 else {
                     Snackbar.make(activity.findViewById(android.R.id.content), R.string.error_saving_flashcard_file, Snackbar.LENGTH_SHORT)
-                            .a();
+                            .show();
                 }
             } catch (IOException e) {
                 Log.e(activity.getString(R.string.log_tag), "Error saving tmp flashcard file for sharing " + e.getMessage());
@@ -76,6 +76,6 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
             }
         }
-        menu.a();
+        menu.collapse();
     }
 }

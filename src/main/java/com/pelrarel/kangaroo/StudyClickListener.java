@@ -49,6 +49,6 @@ class StudyClickListener implements View.OnClickListener {
             intent.putExtra(fragment.getString(R.string.study_exam_id), exam.getId().toString());
         }
         fragment.startActivity(intent);
-        menu.a();
+        menu.collapse();
     }
 }

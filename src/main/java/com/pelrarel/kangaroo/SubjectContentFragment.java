@@ -285,11 +285,13 @@ public class SubjectContentFragment extends ListFragment {
     class NoteAdapter extends ArrayAdapter<TypedId> {
         final Context context;
         List<TypedId> items = null;
+        final SubjectContentFragment fragment;
 
         public NoteAdapter(Context context, List<TypedId> objects) {
             super(context, R.layout.note_list_item, objects);
             this.context = context;
             this.items = objects;
+            fragment = SubjectContentFragment.this;
         }
 
         /**

@@ -45,7 +45,7 @@ public class SubjectPreferenceActivity extends NavigationDrawerActivity implemen
         if (key.equalsIgnoreCase(this.getString(R.string.subject_color_key))) {
             int color = sharedPreferences.getInt(key, getResources().getColor(R.color.primary_color));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(new ColorDrawable(color));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
             }
         }
 

@@ -41,6 +41,11 @@ class ActivityHandler extends Handler {
             break;
           case 3:
             activity.connected = true;
+            // A guest shows and sends nothing of its own; it waits for the host's first term.
+            if (!activity.hostMode) {
+              activity.setActionBarTitle(R.string.connected);
+              break;
+            }
             // With cards, the first card is shown and its term is sent. Without any, a notice is
             // shown with buttons disabled and the guest is told.
             if (activity.cursor != null && activity.cursor.getCount() != 0) {

@@ -70,4 +70,14 @@ public class AwaitingHostFragment extends Fragment {
 
     return layout;
   }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+
+    // The countdown stops once a received card replaces this view.
+    if (timer != null) {
+      timer.cancel();
+    }
+  }
 }

@@ -269,7 +269,7 @@ class BluetoothConnectionManager {
      * Drops any outgoing attempt or connection and returns to STATE_LISTEN. An existing
      * AcceptThread is kept rather than restarted.
      */
-    private synchronized void listen2() {
+    synchronized void listen2() {
         if (this.connectThread != null) {
             this.connectThread.cancel();
             this.connectThread = null;

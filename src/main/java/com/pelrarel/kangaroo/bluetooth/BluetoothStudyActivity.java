@@ -65,6 +65,10 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
    */
   private ArrayList<Integer> incorrectPositions;
   private ArrayList<Integer> skippedPositions;
+  /**
+   * Set once the last card is answered, so each replayed card is followed by the next replay.
+   */
+  private boolean replaying = false;
   private final Handler handler = new ActivityHandler(this);
 
   @Override
@@ -169,7 +173,7 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
     // A subject with an exam is quizzed from the exam's cards instead of its own.
     if (getIntent().hasExtra(getString(R.string.study_subject_id))) {
       subject = IdGenerator.parse(getIntent().getStringExtra(getString(R.string.study_subject_id)));
-      Exam exam = SubjectManager.getInstance().getSubject(subject).getExam();
+      Exam exam = SubjectManager.getInstance().getSubject(subject).getNextExam();
       if (exam != null) {
         subject = exam.getId();
       }
@@ -303,7 +307,8 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
 
     // After the last card, the skipped queue drains before the incorrect queue, and each position
     // is removed once shown. The summary appears only when both queues are empty.
-    if (cursor.isLast()) {
+    if (cursor.isLast() || replaying) {
+      replaying = true;
       // Show skipped cards first, then incorrect ones.
       if (!skippedPositions.isEmpty()) {
         cursor.moveToPosition(skippedPositions.get(0));
@@ -330,6 +335,7 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
       hostMode = true;
     } else {
       hostMode = false;
+      connection.listen2();
 
       awaitingFragment = new AwaitingHostFragment();
       Bundle arguments = new Bundle();
@@ -339,7 +345,7 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
 
       getSupportFragmentManager().beginTransaction()
           .replace(R.id.fragment_content, awaitingFragment)
-          .commit();
+          .commitNow();
 
       // If choose not to become the host and no host is initiated within 5 min, go back to start
       new Handler().postDelayed(
@@ -352,6 +358,9 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
 
   @Override
   public void onQuizRestart() {
+    replaying = false;
+    answeredCount = 0;
+    correctCount = 0;
     cursor.moveToFirst();
 
     Bundle arguments = new Bundle();

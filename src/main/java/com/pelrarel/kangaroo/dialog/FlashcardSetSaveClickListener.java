@@ -17,7 +17,7 @@ class FlashcardSetSaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Any title is accepted, including an empty one.
         FlashcardSet set = new FlashcardSet(dialog.titleInput.getText().toString());
-        FlashcardSetManager.getInstance().addFlashcardSet(set);
+        FlashcardSetManager.getInstance().saveFlashcardSet(set);
         // Hosts without the callback are skipped, and the set is still stored.
         if (dialog.getActivity() instanceof AddFlashcardSetDialog.OnFlashcardSetAddedListener) {
             AddFlashcardSetDialog.OnFlashcardSetAddedListener listener = (AddFlashcardSetDialog.OnFlashcardSetAddedListener) dialog.getActivity();

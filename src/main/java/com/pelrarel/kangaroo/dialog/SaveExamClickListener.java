@@ -66,7 +66,7 @@ class SaveExamClickListener implements DialogInterface.OnClickListener {
         Subject subject =
                 SubjectManager.getInstance().getSubject(SubjectManager.getInstance().getCurrentSubjectId());
         // Store the exam and add its id to the current subject.
-        TypedId id = ExamManager.getInstance().addExam(exam, fragment.reminderCheckBox.isChecked(),
+        TypedId id = ExamManager.getInstance().saveExam(exam, fragment.reminderCheckBox.isChecked(),
                 fragment.calendarCheckBox.isChecked());
         // A null id means the exam was not stored, so the subject gets no entry. The activity is
         // still notified and the dialog still closes.

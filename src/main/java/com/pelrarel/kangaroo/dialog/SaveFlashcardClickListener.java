@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelrarel.kangaroo.FlashcardActivity;
 import com.pelrarel.kangaroo.R;
-import com.pelrarel.kangaroo.data.FlashcardDataSource;
+import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.storage.FlashcardSetManager;
 
 /**
@@ -28,7 +28,7 @@ class SaveFlashcardClickListener implements View.OnClickListener {
                 || dialog.definitionInput.getText().toString().isEmpty()) {
             Toast.makeText(dialog.getActivity(), dialog.getString(R.string.term_and_definition_must_be_entered), Toast.LENGTH_SHORT).show();
         } else {
-            FlashcardDataSource dao = new FlashcardDataSource();
+            FlashcardDao dao = new FlashcardDao();
             dao.open();
             // Stored as 1 for an image term and 0 for text.
             int picture = dialog.pictureMode ? 1 : 0;
@@ -37,21 +37,21 @@ class SaveFlashcardClickListener implements View.OnClickListener {
             if (dialog.flashcardId == null || dialog.flashcardId == -999)
                 if (dialog.pictureMode) {
                     FlashcardSetManager.getInstance()
-                            .getFlashcardSetById(dialog.flashcardSet)
-                            .addFlashcard(dao.createFlashcard(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture));
+                            .getFlashcardSet(dialog.flashcardSet)
+                            .addFlashcardId(dao.insert(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture));
 
                 } else {
                     FlashcardSetManager.getInstance()
-                            .getFlashcardSetById(dialog.flashcardSet)
-                            .addFlashcard(dao.createFlashcard(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture));
+                            .getFlashcardSet(dialog.flashcardSet)
+                            .addFlashcardId(dao.insert(dialog.subject, dialog.exam, dialog.flashcardSet, dialog.note, dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture));
                 }
             else {
                 if (dialog.pictureMode)
-                    dao.updateFlashcard(dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
+                    dao.updateContent(dialog.imageUri.toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
                 else
-                    dao.updateFlashcard(dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
+                    dao.updateContent(dialog.termInput.getText().toString(), dialog.definitionInput.getText().toString(), picture, dialog.flashcardId);
             }
-            ((FlashcardActivity) dialog.getActivity()).onFlashcardSaved();
+            ((FlashcardActivity) dialog.getActivity()).refreshCards();
             dao.close();
             // This View listener replaced the built-in auto-dismiss, so the dialog must be closed
             // here.

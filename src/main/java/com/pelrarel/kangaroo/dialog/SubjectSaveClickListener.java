@@ -18,7 +18,7 @@ class SubjectSaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Passes back the instance the manager holds for the returned id, not the one built here.
         TypedId subjectId = SubjectManager.getInstance().addSubject(new Subject(dialog.nameInput.getText().toString()));
-        dialog.listener.onSubjectAdded(SubjectManager.getInstance().getSubjectById(subjectId));
+        dialog.listener.onSubjectAdded(SubjectManager.getInstance().getSubject(subjectId));
         dialog.getDialog().dismiss();
     }
 }

@@ -14,6 +14,6 @@ class DrawerOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.drawerLayout.d(Gravity.START);
+        activity.drawerLayout.openDrawer(Gravity.START);
     }
 }

@@ -25,7 +25,7 @@ import com.pelrarel.kangaroo.id.TypedId;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
-import com.google.b.a.a.a_2;
+import com.google.example.games.basegameutils.BaseGameUtils;
 
 import java.util.List;
 
@@ -73,16 +73,16 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         // welcomeFragment must already have been set by showWelcome, because it is reused here
         // without a lookup.
         Bundle args = new Bundle();
-        args.putBoolean(getString(R.string.logged_in_argument), gameSession.getApiClient().i());
+        args.putBoolean(getString(R.string.logged_in_argument), gameSession.getApiClient().isConnected());
         welcomeFragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.game_content, welcomeFragment, getString(R.string.game_welcome_tag));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.game_content, welcomeFragment, getString(R.string.game_welcome_tag));
+        ft.commit();
 
         // The scoreboard is removed in its own transaction after the welcome fragment is
         // committed.
-        getSupportFragmentManager().a().a(this.scoreboardFragment).a();
+        getSupportFragmentManager().beginTransaction().remove(this.scoreboardFragment).commit();
     }
 
     @Override
@@ -133,11 +133,11 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
                 gameSession.setResolvingConnection(false);
 
                 if (resultCode == RESULT_OK) {
-                    gameSession.getApiClient().e();
+                    gameSession.getApiClient().connect();
                 } else {
                     // Bring up an error dialog to alert the user that sign-in
                     // failed.
-                    a_2.a(this, requestCode, resultCode,
+                    BaseGameUtils.showActivityResultError(this, requestCode, resultCode,
                             R.string.sign_in_error);
                 }
                 break;
@@ -162,7 +162,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
 
         // accept invitation
         if (invitation != null)
-            gameSession.acceptInvitation(invitation.e());
+            gameSession.acceptInvitation(invitation.getInvitationId());
     }
 
     /**
@@ -204,7 +204,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Looked up by tag so a recreated activity reuses the existing session. Adding a second
         // session would split the game state.
-        this.gameSession = (FlashcardGameFragment) fragmentManager.a(
+        this.gameSession = (FlashcardGameFragment) fragmentManager.findFragmentByTag(
                 getString(R.string.game_status_tag)
         );
 
@@ -213,20 +213,20 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
             this.gameSession = FlashcardGameFragment.newInstance();
             // Added without a container id, because the session fragment has no view in the
             // layout.
-            fragmentManager.a().a(this.gameSession, getString(R.string.game_status_tag)).a();
+            fragmentManager.beginTransaction().add(this.gameSession, getString(R.string.game_status_tag)).commit();
         }
 
         // If there is already a game in progress, reload the scoreboard and flashcard fragments.
         if (gameSession.isGameInProgress()) {
-            this.scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().a(getString(R.string.game_scoreboard_tag));
+            this.scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_scoreboard_tag));
             if (scoreboardFragment == null) {
                 scoreboardFragment = new ScoreboardFragment();
             }
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.scoreboard, scoreboardFragment, getString(R.string.game_scoreboard_tag));
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.scoreboard, scoreboardFragment, getString(R.string.game_scoreboard_tag));
+            ft.commit();
 
-            FlashcardFragment flashcardFragment = (FlashcardFragment) getSupportFragmentManager().a(getString(R.string.game_play_tag));
+            FlashcardFragment flashcardFragment = (FlashcardFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_play_tag));
             if (flashcardFragment == null) {
                 flashcardFragment = new FlashcardFragment();
                 Bundle args = new Bundle();
@@ -234,9 +234,9 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
                 args.putBoolean("game_start", true);
                 flashcardFragment.setArguments(args);
             }
-            FragmentTransaction ft2 = getSupportFragmentManager().a();
-            ft2.a(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag));
-            ft2.a();
+            FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+            ft2.replace(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag));
+            ft2.commit();
         }
     }
 
@@ -326,7 +326,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     }
 
     protected void showWelcomeWithAccount(GoogleApiClient client) {
-        welcomeFragment.updateSignInState(true, Games.o.b(client).c());
+        welcomeFragment.updateSignInState(true, Games.Players.getCurrentPlayer(client).getDisplayName());
     }
 
     @Override
@@ -343,7 +343,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     protected void showWelcome(boolean signedIn) {
         // Reuses an existing welcome fragment by tag. Its arguments are replaced with the new
         // signed-in flag on every call.
-        this.welcomeFragment = (WelcomeFragment) getSupportFragmentManager().a(getString(R.string.game_welcome_tag));
+        this.welcomeFragment = (WelcomeFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_welcome_tag));
 
         if (this.welcomeFragment == null) {
             this.welcomeFragment = new WelcomeFragment();
@@ -353,9 +353,9 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         fragmentArgs.putBoolean(getString(R.string.logged_in_argument), signedIn);
         this.welcomeFragment.setArguments(fragmentArgs);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.game_content, welcomeFragment, getString(R.string.game_welcome_tag));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.game_content, welcomeFragment, getString(R.string.game_welcome_tag));
+        ft.commit();
 
     }
 
@@ -365,15 +365,15 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
      * transactions are committed.
      */
     protected void startGame(String firstFlashcard, List<String> opponents, int timeLimit) {
-        this.scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().a(getString(R.string.game_scoreboard_tag));
+        this.scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_scoreboard_tag));
 
         if (this.scoreboardFragment == null) {
             this.scoreboardFragment = new ScoreboardFragment();
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.scoreboard, scoreboardFragment, getString(R.string.game_scoreboard_tag)).a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.scoreboard, scoreboardFragment, getString(R.string.game_scoreboard_tag)).commit();
 
-        FlashcardFragment flashcardFragment = (FlashcardFragment) getSupportFragmentManager().a(getString(R.string.game_play_tag));
+        FlashcardFragment flashcardFragment = (FlashcardFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_play_tag));
         if (flashcardFragment == null)
             flashcardFragment = new FlashcardFragment();
 
@@ -381,7 +381,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         args.putString(getString(R.string.flashcard_term_argument), firstFlashcard);
         args.putBoolean("game_start", true);
         flashcardFragment.setArguments(args);
-        getSupportFragmentManager().a().a(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag)).commit();
 
         scoreboardFragment.setPlayerNames(opponents);
         scoreboardFragment.startCountdown(timeLimit);
@@ -399,7 +399,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
 
     @Override
     public void onPlayNow(boolean multiplayer, TypedId toolTypeId) {
-        gameSession.startQuickGame(multiplayer, toolTypeId);
+        gameSession.startGame(multiplayer, toolTypeId);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         // The game source is stored before the picker opens, so the session has it when
         // onActivityResult handles code 10000.
         gameSession.setGameSource(multiplayer, toolTypeId);
-        Intent intent = Games.m.a(gameSession.getApiClient(), 1, 3);
+        Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameSession.getApiClient(), 1, 3);
         // WAITING_SCREEN hides the invitation popup while the picker is up.
         setScreen(Screen.WAITING_SCREEN);
         startActivityForResult(intent, 10000);
@@ -416,7 +416,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     @Override
     public void onViewInvites(boolean multiplayer, TypedId toolTypeId) {
         gameSession.setGameSource(multiplayer, toolTypeId);
-        Intent intent = Games.k.a(gameSession.getApiClient());
+        Intent intent = Games.Invitations.getInvitationInboxIntent(gameSession.getApiClient());
         setScreen(Screen.WAITING_SCREEN);
         startActivityForResult(intent, 10001);
     }
@@ -425,7 +425,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         // show in-game popup to let user know of pending invitation
         TextView tv = (TextView) findViewById(R.id.incoming_invitation_text);
         if (tv != null) {
-            tv.setText(invitation.f().f() + " " +
+            tv.setText(invitation.getInviter().getDisplayName() + " " +
                     getString(R.string.is_inviting_you));
             // Re-applies the current screen only to refresh the popup's visibility now that a
             // pending invite may exist.
@@ -436,35 +436,36 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     @Override
     public void onShowLeaderboard() {
         // The same unavailable message is used for both leaderboard and achievements.
-        if (gameSession.getApiClient() != null && gameSession.getApiClient().i()) {
-            startActivityForResult(Games.j.a(gameSession.getApiClient()), 10003);
+        if (gameSession.getApiClient() != null && gameSession.getApiClient().isConnected()) {
+            startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameSession.getApiClient()), 10003);
         }
         else {
 
-            a_2.a(this, getString(R.string.leaderboard_not_available));
+            BaseGameUtils.showAlert(this, getString(R.string.leaderboard_not_available));
         }
     }
 
     @Override
-    public void onAcceptInvitation() {
+    public void onAcceptInvitation(boolean multiplayer, TypedId toolTypeId) {
+        gameSession.setGameSource(multiplayer, toolTypeId);
         // accept the invitation
         gameSession.acceptInvitation(gameSession.getPendingInviteId());
     }
 
     @Override
     public void onShowAchievements() {
-        if (gameSession.getApiClient() != null && gameSession.getApiClient().i()) {
-            startActivityForResult(Games.g.a(gameSession.getApiClient()), 10003);
+        if (gameSession.getApiClient() != null && gameSession.getApiClient().isConnected()) {
+            startActivityForResult(Games.Achievements.getAchievementsIntent(gameSession.getApiClient()), 10003);
         }
         else {
-            a_2.a(this, getString(R.string.leaderboard_not_available));
+            BaseGameUtils.showAlert(this, getString(R.string.leaderboard_not_available));
         }
     }
 
     protected void showGameEnd(boolean winner, String finalScore, String place) {
         // The clock is hidden before the end fragment replaces the game content.
         scoreboardFragment.hideClock();
-        GameEndFragment gameEnd = (GameEndFragment) getSupportFragmentManager().a(getString(R.string.game_end_tag));
+        GameEndFragment gameEnd = (GameEndFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.game_end_tag));
         if (gameEnd == null)
             gameEnd = new GameEndFragment();
         Bundle args = new Bundle();
@@ -474,7 +475,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
             args.putString("place_argument", place);
         args.putString("final_score", finalScore);
         gameEnd.setArguments(args);
-        getSupportFragmentManager().a().a(R.id.game_content, gameEnd, getString(R.string.game_end_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.game_content, gameEnd, getString(R.string.game_end_tag)).commit();
     }
 
     protected void showFlashcard(boolean gameStart, String term, String previousAnswer, boolean gameWait) {
@@ -492,7 +493,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
             args.putString("correct_arg", previousAnswer);
         }
         flashcardFragment.setArguments(args);
-        getSupportFragmentManager().a().a(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag)).commit();
     }
 
     protected void clearWelcome() {

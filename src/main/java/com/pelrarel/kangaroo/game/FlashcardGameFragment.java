@@ -34,6 +34,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.android.gms.plus.Plus;
+import com.google.example.games.basegameutils.BaseGameUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class FlashcardGameFragment
         // arrive after detach, and then nothing is shown.
         if (isAdded()) {
 
-            com.google.b.a.a.a.b(gameActivity, getString(R.string.game_problem));
+            BaseGameUtils.showAlert(gameActivity, getString(R.string.game_problem));
             gameActivity.setScreen(FlashcardGameActivity.Screen.HOME_SCREEN);
 
         }// end of if()
@@ -242,8 +243,9 @@ public class FlashcardGameFragment
     }// end of takeScreenshot()
 
     /**
-     * Clears the previous game's totals and every participant score. It runs before a room is
-     * created or joined, so old scores never show on a new scoreboard.
+     * Clears the previous game's totals and every participant score. It runs before a single-player
+     * round starts and before a room is created or joined, so old scores never show on a new
+     * scoreboard.
      */
     private void resetGameState() {
 
@@ -272,35 +274,35 @@ public class FlashcardGameFragment
      * @param result
      * @return
      */
-    private Snapshot resolveSaveResult(Snapshots.OpenSnapshotResult result) {
+    Snapshot resolveSaveResult(Snapshots.OpenSnapshotResult result) {
 
         // Any status other than 0, 4002 and 4004 falls through the switch and returns null.
         GameHistory mergedHistory = null;
         Snapshot toReturn = null;
-        int lastStatus = result.b().g();
+        int lastStatus = result.getStatus().getStatusCode();
         Log.i(getString(R.string.log_tag), "Save Result status: " + lastStatus);
 
         switch (lastStatus) {
 
             case 0:
-                toReturn = result.c();
+                toReturn = result.getSnapshot();
                 break;
             case 4002:
-                toReturn = result.c();
+                toReturn = result.getSnapshot();
                 break;
             // On 4004 the result carries two snapshots. Both are read, their histories are merged,
             // and the merged bytes go into whichever one is kept.
             case 4004:
 
-                Snapshot snapshot = result.c();
-                toReturn = result.d();
+                Snapshot snapshot = result.getSnapshot();
+                toReturn = result.getConflictingSnapshot();
 
                 try {
 
-                    mergedHistory = new GameHistory(snapshot.c().d());
+                    mergedHistory = new GameHistory(snapshot.getSnapshotContents().readFully());
                     // If only this second read throws, mergedHistory still holds the first
                     // snapshot's history alone, and that is what gets written below.
-                    mergedHistory = mergedHistory.merge(new GameHistory(toReturn.c().d()));
+                    mergedHistory = mergedHistory.merge(new GameHistory(toReturn.getSnapshotContents().readFully()));
 
                 } catch (IOException ioe) {
 
@@ -309,7 +311,7 @@ public class FlashcardGameFragment
                 }// end of try / catch
 
                 // Keep the newer snapshot and write the merged data into it.
-                if (snapshot.b().j() >= toReturn.b().j()) {
+                if (snapshot.getMetadata().getLastModifiedTimestamp() >= toReturn.getMetadata().getLastModifiedTimestamp()) {
 
                     toReturn = snapshot;
 
@@ -319,7 +321,7 @@ public class FlashcardGameFragment
                 // unchanged.
                 if (mergedHistory != null) {
 
-                    toReturn.c().a(mergedHistory.toBytes());
+                    toReturn.getSnapshotContents().writeBytes(mergedHistory.toBytes());
 
                 }// end of if()
 
@@ -335,10 +337,10 @@ public class FlashcardGameFragment
      * @param saveData
      * @throws IOException
      */
-    private void setSaveData(Snapshot saveData) throws IOException {
+    void setSaveData(Snapshot saveData) throws IOException {
 
         // Replaces the whole in-memory history, including local progress not yet saved.
-        history = new GameHistory(saveData.c().d());
+        history = new GameHistory(saveData.getSnapshotContents().readFully());
 
     }// end of setSaveData
 
@@ -374,19 +376,19 @@ public class FlashcardGameFragment
      *
      * @param snapshot
      */
-    private String writeSnapshot(Snapshot snapshot) {
+    String writeSnapshot(Snapshot snapshot) {
 
         // Set the data payload for the snapshot.
-        snapshot.c().a(history.toBytes());
+        snapshot.getSnapshotContents().writeBytes(history.toBytes());
 
         // Create the change operation.
         SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
-                .a(takeScreenshot())
-                .a("Modified data at: " + Calendar.getInstance().getTime())
-                .a();
+                .setCoverImage(takeScreenshot())
+                .setDescription("Modified data at: " + Calendar.getInstance().getTime())
+                .build();
 
         // Commit the operation.
-        Games.s.a(apiClient, snapshot, metadataChange);
+        Games.Snapshots.commitAndClose(apiClient, snapshot, metadataChange);
 
         // Everything the caller needs has already been committed. The string only identifies the
         // snapshot.
@@ -414,11 +416,11 @@ public class FlashcardGameFragment
         for (Participant p : participants) {
 
             // Get the participant's id.
-            String pid = p.i();
+            String pid = p.getParticipantId();
 
             // If the participant is the user then do nothing, if the participant has not
             // accepted the invitation to play then do nothing.
-            if (pid.equals(myParticipantId) || p.b() != 2) {
+            if (pid.equals(myParticipantId) || p.getStatus() != 2) {
 
                 continue;
 
@@ -489,11 +491,11 @@ public class FlashcardGameFragment
             for (Participant p : participants) {
 
                 // Get the participant's id.
-                String pid = p.i();
+                String pid = p.getParticipantId();
 
                 // If the participant is the user then do nothing, if the participant has not
                 // accepted the invitation to play then do nothing.
-                if (pid.equals(myParticipantId) || p.b() != 2) {
+                if (pid.equals(myParticipantId) || p.getStatus() != 2) {
 
                     continue;
 
@@ -503,11 +505,11 @@ public class FlashcardGameFragment
                 // written above.
                 if (finalScore) {
 
-                    Games.m.a(apiClient, null, messageBuffer, roomId, p.i());
+                    Games.RealTimeMultiplayer.sendReliableMessage(apiClient, null, messageBuffer, roomId, p.getParticipantId());
 
                 } else {
 
-                    Games.m.a(apiClient, null, messageBuffer, roomId, p.i());
+                    Games.RealTimeMultiplayer.sendReliableMessage(apiClient, null, messageBuffer, roomId, p.getParticipantId());
 
                 }// end of if / else
 
@@ -527,8 +529,8 @@ public class FlashcardGameFragment
         waitingForRoom = false;
 
         // And start the activity
-        Intent intent = Games.m
-                .a(apiClient, room, 2);
+        Intent intent = Games.RealTimeMultiplayer
+                .getWaitingRoomIntent(apiClient, room, 2);
         gameActivity.startActivityForResult(intent, RC_WAITING_ROOM);
 
     }// end of startWaitingRoom()
@@ -542,7 +544,7 @@ public class FlashcardGameFragment
 
         // The list is replaced on every room change, so scoreboard indexes always follow the
         // latest room order.
-        participants = room.l();
+        participants = room.getParticipants();
 
         refreshScores();
 
@@ -573,11 +575,11 @@ public class FlashcardGameFragment
             for (Participant p : participants) {
 
                 // Get the participant's id.
-                String pid = p.i();
+                String pid = p.getParticipantId();
 
                 // If the participant is the user then do nothing, if the participant has not
                 // accepted the invitation to play then do nothing.
-                if (pid.equals(myParticipantId) || p.b() != 2) {
+                if (pid.equals(myParticipantId) || p.getStatus() != 2) {
 
                     continue;
 
@@ -585,7 +587,7 @@ public class FlashcardGameFragment
 
                 // Make PlayerProgress.
                 int score = scoreByParticipant.containsKey(pid) ? scoreByParticipant.get(pid) : 0;
-                PlayerProgress progress = new PlayerProgress(p.f(), formatScore(score));
+                PlayerProgress progress = new PlayerProgress(p.getDisplayName(), formatScore(score));
                 // The slot is the participant's index in the full room list, which includes the
                 // player and anyone skipped above, so filled slots can have gaps.
                 gameActivity.updateScoreboard(participants.indexOf(p), progress);
@@ -607,7 +609,7 @@ public class FlashcardGameFragment
 
         gameActivity.showSignInPrompt();
         // The same client call that signIn and onStart use.
-        apiClient.e();
+        apiClient.connect();
 
     }// end of onConnectionSuspended()
 
@@ -649,7 +651,7 @@ public class FlashcardGameFragment
 
                 // Criteria are built only when the picker asked for at least one automatch player.
                 // Both extras default to 0 when absent.
-                autoMatchCriteria = RoomConfig.a(minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
+                autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
                 Log.d(getString(R.string.log_tag), "Automatch criteria: " + autoMatchCriteria);
 
             }// end of if()
@@ -659,16 +661,16 @@ public class FlashcardGameFragment
 
             // This fragment is passed as the room update listener here, and below as the message
             // and room status listener as well.
-            RoomConfig.Builder builder = RoomConfig.a(this);
+            RoomConfig.Builder builder = RoomConfig.builder(this);
 
-            builder.a(invitees);
+            builder.addPlayersToInvite(invitees);
 
-            builder.a((RealTimeMessageReceivedListener) this);
-            builder.a((RoomStatusUpdateListener) this);
+            builder.setMessageReceivedListener(this);
+            builder.setRoomStatusUpdateListener(this);
 
             if (autoMatchCriteria != null) {
 
-                builder.a(autoMatchCriteria);
+                builder.setAutoMatchCriteria(autoMatchCriteria);
 
             }// end of if()
 
@@ -677,7 +679,7 @@ public class FlashcardGameFragment
             // Reset before the room request, so updates that arrive while the room forms fill a
             // clean score map.
             resetGameState();
-            Games.m.a(apiClient, builder.a());
+            Games.RealTimeMultiplayer.create(apiClient, builder.build());
             Log.d(getString(R.string.log_tag), "Room created, waiting for it to be ready...");
 
         }// end of if / else
@@ -691,7 +693,7 @@ public class FlashcardGameFragment
      * @param room - Unique room number.
      */
     @Override
-    public void a(int statusCodeRoom, Room room) {
+    public void onRoomCreated(int statusCodeRoom, Room room) {
 
         Log.d(getString(R.string.log_tag), "onRoomCreated(" + statusCodeRoom + ", " + room +
                 ")");
@@ -711,7 +713,7 @@ public class FlashcardGameFragment
 
         }// end of if / else
 
-    }// end of a()
+    }// end of onRoomCreated()
 
     /**
      * Called when the client leaves a room.
@@ -740,7 +742,7 @@ public class FlashcardGameFragment
         // Remembered as true after any successful connect. onPause writes it, so the next launch
         // reconnects by itself.
         autoSignIn = true;
-        Games.k.a(apiClient, this);
+        Games.Invitations.registerInvitationListener(apiClient, this);
 
         // The connection hint may carry an invitation.
         if (bundle != null) {
@@ -750,12 +752,12 @@ public class FlashcardGameFragment
             // The hint bundle is only checked for an invitation. Any other contents are ignored.
             Invitation invitation = bundle.getParcelable("invitation");
 
-            if (invitation != null && invitation.e() != null) {
+            if (invitation != null && invitation.getInvitationId() != null) {
 
                 // Accept the invitation.
                 Log.d(getString(R.string.log_tag),
                         "onConnected: connection hint has a room invite!");
-                acceptInvitation(invitation.e());
+                acceptInvitation(invitation.getInvitationId());
                 // Returning here skips loadSnapshot, so joining from an invitation does not load
                 // cloud save data on this connect.
                 return;
@@ -797,7 +799,7 @@ public class FlashcardGameFragment
             signInRequested = false;
             // resolvingConnection takes the returned boolean. If false, the next failure may try
             // again once sign-in is requested.
-            resolvingConnection = com.google.b.a.a.a.a(gameActivity,
+            resolvingConnection = BaseGameUtils.resolveConnectionFailure(gameActivity,
                     apiClient, connectionResult, RC_SIGN_IN, getString(R.string.sign_in_error));
 
         }// end of if / else
@@ -814,7 +816,7 @@ public class FlashcardGameFragment
 
         // Only the latest invitation is remembered. A newer one overwrites an unanswered older
         // one.
-        pendingInviteId = invitation.e();
+        pendingInviteId = invitation.getInvitationId();
         gameActivity.showIncomingInvitation(invitation);
 
     }// end of onInvitationReceived()
@@ -827,8 +829,8 @@ public class FlashcardGameFragment
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage message) {
 
-        byte[] buf = message.b();
-        String sender = message.a();
+        byte[] buf = message.getMessageData();
+        String sender = message.getSenderParticipantId();
 
         // Every message carries a type byte and a value byte.
         if (buf == null || buf.length < 2) {
@@ -875,7 +877,7 @@ public class FlashcardGameFragment
      * @param room - Current room playing.
      */
     @Override
-    public void a(Room room) {
+    public void onRoomConnecting(Room room) {
 
         updateParticipants(room);
     }
@@ -888,15 +890,15 @@ public class FlashcardGameFragment
      * @param participantIds
      */
     @Override
-    public void a(Room room, List<String> participantIds) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 
         updateParticipants(room);
 
-    }// end of a()
+    }// end of onPeerInvitedToRoom()
 
 
     @Override
-    public void a(String participantId) {
+    public void onP2PConnected(String participantId) {
     }
 
     /**
@@ -917,6 +919,8 @@ public class FlashcardGameFragment
         useSharedDeck = quickGameStartActivity;
         // The setting to use.
         gameSettings = settings;
+        // Each round starts from zero, as a room does.
+        resetGameState();
         // false means single player, so no messages are sent and no participant list is used.
         beginGame(false);
 
@@ -929,7 +933,7 @@ public class FlashcardGameFragment
      */
 
     @Override
-    public void b(int statusCode, Room room) {
+    public void onJoinedRoom(int statusCode, Room room) {
 
 
         Log.d(getString(R.string.log_tag), "onRoomCreated(" + statusCode + ", " + room +
@@ -946,13 +950,13 @@ public class FlashcardGameFragment
             startWaitingRoom(room);
         }// end of if / else
 
-    }//end of b()
+    }//end of onJoinedRoom()
 
     /**
      * Updates the participants of the changed room.
      */
     @Override
-    public void b(Room room) {
+    public void onRoomAutoMatching(Room room) {
 
         updateParticipants(room);
     }
@@ -965,14 +969,14 @@ public class FlashcardGameFragment
      * @param participantIds
      */
     @Override
-    public void b(Room room, List<String> participantIds) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
 
         updateParticipants(room);
 
-    }// end of b()
+    }// end of onPeerDeclined()
 
     @Override
-    public void b(String participantId) {
+    public void onP2PDisconnected(String participantId) {
     }
 
     /* Game Logic */
@@ -1000,15 +1004,15 @@ public class FlashcardGameFragment
 
                 // Checks to see if the user has a score yet or not and adds it if not,
                 // but wont overwrite it if it does.
-                if(scoreByParticipant.get(p.i()) == null){
+                if(scoreByParticipant.get(p.getParticipantId()) == null){
                     // Only missing entries get a 0. A progress message received before the start
                     // keeps its score.
-                    scoreByParticipant.put(p.i(), 0);
+                    scoreByParticipant.put(p.getParticipantId(), 0);
                 }// end of if()
 
                 // Names are added for every participant, including the player and anyone not yet
                 // joined.
-                playerNames.add(p.f());
+                playerNames.add(p.getDisplayName());
 
             }// end of for()
 
@@ -1017,8 +1021,8 @@ public class FlashcardGameFragment
             String defaultPlayerName = getString(R.string.player);
             // The signed-in player's name is used when the client reports connected, otherwise the
             // default string.
-            playerNames.add(apiClient.i() ?
-                    Games.o.b(apiClient).c() : defaultPlayerName);
+            playerNames.add(apiClient.isConnected() ?
+                    Games.Players.getCurrentPlayer(apiClient).getDisplayName() : defaultPlayerName);
 
 
         }// end of if / else
@@ -1032,9 +1036,9 @@ public class FlashcardGameFragment
         // Get the flashcard deck you're going to be using.
         if (useSharedDeck) {
 
-            cursor = database.getSharedDeckCards();
+            cursor = database.queryAll();
         } else {
-            cursor = database.getCards(gameSettings, true);
+            cursor = database.query(gameSettings, true);
 
         }// end of if / else
 
@@ -1073,7 +1077,7 @@ public class FlashcardGameFragment
      * @param room - Room.
      */
     @Override
-    public void c(int statusCode, Room room) {
+    public void onRoomConnected(int statusCode, Room room) {
 
         Log.d(getString(R.string.log_tag), "onRoomConnected(" + statusCode + ", " + room + ")");
 
@@ -1085,12 +1089,12 @@ public class FlashcardGameFragment
         } else {
 
             // On success only the participant list is refreshed. roomId and the player's own ID
-            // are set in c(Room).
+            // are set in onConnectedToRoom.
             updateParticipants(room);
 
         }// end of if / else
 
-    }// end of c()
+    }// end of onRoomConnected()
 
     /**
      * Called when connected to a room. Remembers the room, participants and own participant ID.
@@ -1098,18 +1102,18 @@ public class FlashcardGameFragment
      * @param room - Active room.
      */
     @Override
-    public void c(Room room) {
+    public void onConnectedToRoom(Room room) {
 
         Log.d(getString(R.string.log_tag), "onConnectedToRoom.");
         // From here on refreshScores updates the scoreboard, and leaveRoom leaves this room.
-        roomId = room.b();
-        participants = room.l();
-        myParticipantId = room.a(Games.o.a(apiClient));
+        roomId = room.getRoomId();
+        participants = room.getParticipants();
+        myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(apiClient));
         Log.d(getString(R.string.log_tag), "Room ID: " + roomId);
         Log.d(getString(R.string.log_tag), "My ID " + myParticipantId);
         Log.d(getString(R.string.log_tag), "<< CONNECTED TO ROOM>>");
 
-    }// end of c()
+    }// end of onConnectedToRoom()
 
     /**
      * Updates the participants of the changed room.
@@ -1118,14 +1122,14 @@ public class FlashcardGameFragment
      * @param peers
      */
     @Override
-    public void c(Room room, List<String> peers) {
+    public void onPeerJoined(Room room, List<String> peers) {
 
         updateParticipants(room);
 
-    }// end of c()
+    }// end of onPeerJoined()
 
     @Override
-    public void c(String participantId) {
+    public void onInvitationRemoved(String invitationId) {
     }
 
     /**
@@ -1134,13 +1138,13 @@ public class FlashcardGameFragment
      * @param room - Room.
      */
     @Override
-    public void d(Room room) {
+    public void onDisconnectedFromRoom(Room room) {
 
         // Clearing roomId stops scoreboard updates, and a later leaveRoom only switches screens.
         roomId = null;
         showGameError();
 
-    }// end of d()
+    }// end of onDisconnectedFromRoom()
 
     /**
      * Checks the given answer against the current card, updates the score and moves on to the
@@ -1171,13 +1175,13 @@ public class FlashcardGameFragment
         // Read for every answer, so signing in or out during a game changes the name shown on the
         // next update.
         String defaultPlayerName = getString(R.string.player);
-        String playerName = apiClient.i() ?
-                Games.o.b(apiClient).c() : defaultPlayerName;
+        String playerName = apiClient.isConnected() ?
+                Games.Players.getCurrentPlayer(apiClient).getDisplayName() : defaultPlayerName;
 
         // Update the scoreboard.
         PlayerProgress progress = new PlayerProgress(playerName,
                 formatScore(correctAnswers));
-        gameActivity.updateScoreboard(progress);
+        gameActivity.showScoreEntry(progress);
 
         // Move to the next card or show the end of the game.
         if (cursor.moveToNext()) { // Your not at the end of the game.
@@ -1214,11 +1218,11 @@ public class FlashcardGameFragment
     }// end of submitAnswer()
 
     @Override
-    public void d(Room room, List<String> peers) {
+    public void onPeerLeft(Room room, List<String> peers) {
 
         updateParticipants(room);
 
-    }// end of d()
+    }// end of onPeerLeft()
 
     /**
      * Accepts the given invitation.
@@ -1227,15 +1231,15 @@ public class FlashcardGameFragment
 
         // Accept the invitation
         Log.d(getString(R.string.log_tag), "Accepting invitation: " + invitationId);
-        RoomConfig.Builder roomConfigBuilder = RoomConfig.a(this);
-        roomConfigBuilder.a(invitationId)
-                .a((RealTimeMessageReceivedListener) this)
-                .a((RoomStatusUpdateListener) this);
+        RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
+        roomConfigBuilder.setInvitationIdToAccept(invitationId)
+                .setMessageReceivedListener(this)
+                .setRoomStatusUpdateListener(this);
         gameActivity.setScreen(FlashcardGameActivity.Screen.WAITING_SCREEN);
         gameActivity.keepScreenOn();
         // Scores are reset before the join request for the same reason as in onPlayersSelected.
         resetGameState();
-        Games.m.b(apiClient, roomConfigBuilder.a());
+        Games.RealTimeMultiplayer.join(apiClient, roomConfigBuilder.build());
 
         // The pending ID is cleared only when this is the same invitation, compared ignoring case.
         // Accepting any other invitation leaves it set.
@@ -1254,11 +1258,11 @@ public class FlashcardGameFragment
      * @param peers
      */
     @Override
-    public void e(Room room, List<String> peers) {
+    public void onPeersConnected(Room room, List<String> peers) {
 
         updateParticipants(room);
 
-    }//end of e()
+    }//end of onPeersConnected()
 
     /**
      * Updates the participants of the changed room.
@@ -1267,11 +1271,11 @@ public class FlashcardGameFragment
      * @param peers
      */
     @Override
-    public void f(Room room, List<String> peers) {
+    public void onPeersDisconnected(Room room, List<String> peers) {
 
         updateParticipants(room);
 
-    }//end of f()
+    }//end of onPeersDisconnected()
 
     /* Voice Input Methods */
 
@@ -1319,7 +1323,7 @@ public class FlashcardGameFragment
     public void signIn() {
 
         signInRequested = true;
-        apiClient.e();
+        apiClient.connect();
 
     }// end of signIn()
 
@@ -1329,7 +1333,7 @@ public class FlashcardGameFragment
     public void signOut() {
 
         autoSignIn = false;
-        apiClient.g();
+        apiClient.disconnect();
 
     }// end of signOut()
 
@@ -1353,10 +1357,10 @@ public class FlashcardGameFragment
             // Built only once. Because the fragment is retained, the same client and its callbacks
             // survive activity re-creation.
             apiClient = new GoogleApiClient.Builder(getContext()).
-                    a((GoogleApiClient.ConnectionCallbacks) this).
-                    a((GoogleApiClient.OnConnectionFailedListener) this).
-                    a(Plus.c).a(Plus.d).
-                    a(Games.c).a(Games.b).a(Drive.f).a(Drive.c).b();
+                    addConnectionCallbacks(this).
+                    addOnConnectionFailedListener(this).
+                    addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN).
+                    addApi(Games.API).addScope(Games.SCOPE_GAMES).addApi(Drive.API).addScope(Drive.SCOPE_APPFOLDER).build();
         }// end of if()
 
     }// end of onAttach()
@@ -1401,7 +1405,7 @@ public class FlashcardGameFragment
                 false);
 
         // Shows the user that they are connected or not.
-        gameActivity.showWelcome(apiClient.i());
+        gameActivity.showWelcome(apiClient.isConnected());
 
         // Pull the game data from disk.
         loadLocalSaveData();
@@ -1532,12 +1536,12 @@ public class FlashcardGameFragment
         if (apiClient != null) {
 
             // This attempts to sign the current user in automatically
-            if(!apiClient.i() && autoSignIn){
+            if(!apiClient.isConnected() && autoSignIn){
                 gameActivity.clearWelcome();
 
                 // Marked as requested so that a connection failure from this attempt is resolved.
                 signInRequested = true;
-                apiClient.e();
+                apiClient.connect();
             }// end of if()
 
         }// end of if()
@@ -1588,13 +1592,13 @@ public class FlashcardGameFragment
 
             for (Participant p : participants) {
 
-                if (p.i().equals(myParticipantId)) {
+                if (p.getParticipantId().equals(myParticipantId)) {
 
                     continue;
 
                 }// end of if()
 
-                if (p.b() != 2) {
+                if (p.getStatus() != 2) {
 
                     continue;
 
@@ -1602,8 +1606,8 @@ public class FlashcardGameFragment
 
                 // Sent to joined participants other than the player, the same filter the progress
                 // messages use.
-                Games.m
-                        .a(apiClient, null, messageBuffer, roomId, p.i());
+                Games.RealTimeMultiplayer
+                        .sendReliableMessage(apiClient, null, messageBuffer, roomId, p.getParticipantId());
 
             }// end of for()
 
@@ -1623,7 +1627,7 @@ public class FlashcardGameFragment
 
         if (roomId != null) {
 
-            Games.m.a(apiClient, this, roomId);
+            Games.RealTimeMultiplayer.leave(apiClient, this, roomId);
             roomId = null;
             // Shows the waiting screen until onLeftRoom switches to home.
             gameActivity.setScreen(FlashcardGameActivity.Screen.WAITING_SCREEN);
@@ -1653,13 +1657,13 @@ public class FlashcardGameFragment
 
             // Unlock the achievement for first place if not unlocked yet.
             if(placeText.equalsIgnoreCase(getString(R.string.first_place)) &&
-                    !history.isHeadOfTheClassUnlocked()){
+                    !history.isHeadOfTheClass()){
 
                 // Unlocked and stored as unlocked even without checking that the client is
                 // connected, unlike the other achievements.
-                Games.g
-                        .a(apiClient, getString(R.string.achievement_head_of_the_class));
-                history.setHeadOfTheClassUnlocked(true);
+                Games.Achievements
+                        .unlock(apiClient, getString(R.string.achievement_head_of_the_class));
+                history.setHeadOfTheClass(true);
             }// end of if()
 
         }// end of if()
@@ -1669,106 +1673,106 @@ public class FlashcardGameFragment
                 placeText);
 
         // Update leaderboard.
-        if(apiClient.i()) {
+        if(apiClient.isConnected()) {
 
-            Games.j.a(apiClient,
+            Games.Leaderboards.submitScore(apiClient,
                     getString(R.string.single_round_leaderboard_key), correctAnswers);
 
         }// end of if()
 
         // For achievement checking.
-        int totalToMet = history.getTotalAnswered();
+        int totalToMet = history.getAskedCount();
 
         // Update the career's stats.
-        history.addCorrectAnswers(correctAnswers);
+        history.addAnswered(correctAnswers);
         // Career totals are updated before the leaderboards and saves, so both read the new
         // numbers.
-        history.addTotalAnswers(totalQuestions);
+        history.addAsked(totalQuestions);
 
         // Update leaderboard for highest total correct answers.
-        if(apiClient.i()) {
+        if(apiClient.isConnected()) {
 
-            Games.j.a(apiClient,
-                    getString(R.string.total_correct_leaderboard_key), history.getTotalCorrect());
+            Games.Leaderboards.submitScore(apiClient,
+                    getString(R.string.total_correct_leaderboard_key), history.getAnsweredCount());
         }// end of if()
 
 
         // Update leaderboard for highest accuracy.
-        int accuracy = (int)(((float)history.getTotalCorrect()/ (float)history.getTotalAnswered()) * 100.0f);
-        if(apiClient.i()) {
+        int accuracy = (int)(((float)history.getAnsweredCount()/ (float)history.getAskedCount()) * 100.0f);
+        if(apiClient.isConnected()) {
 
-            Games.j.a(apiClient,
+            Games.Leaderboards.submitScore(apiClient,
                     getString(R.string.career_accuracy_leaderboard_key), accuracy);
         }// end of if()
 
 
-        if (totalToMet == 0 && !history.isGreenLearnerUnlocked()) {
+        if (totalToMet == 0 && !history.isGreenhorn()) {
 
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
 
-                Games.g.a(apiClient, getString(R.string.achievement_green_learner));
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_green_learner));
 
             }// end of if()
 
             // The local flag is set even when offline, so this achievement is never submitted
             // later.
-            history.setGreenLearnerUnlocked(true);
+            history.setGreenhorn(true);
 
         }// end of if()
 
         // Also true for a game with 0 questions, since 0 equals 0.
         if(correctAnswers == totalQuestions &&
-                !history.isAceTheTestUnlocked()){
+                !history.isAcedTheTest()){
 
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
 
-                Games.g.a(apiClient, getString(R.string.achievement_ace_the_test));
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_ace_the_test));
 
             }// end of if()
 
-            history.setAceTheTestUnlocked(true);
+            history.setAcedTheTest(true);
 
         }// end of if()
 
-        if (!history.isTeachersPetUnlocked()) {
+        if (!history.isTeachersPet()) {
 
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
 
                 // The achievement is sent this game's correct count each time, while the local
                 // flag waits for 100 career correct answers.
                 if (correctAnswers > 0) {
-                    Games.g
-                            .a(apiClient,
+                    Games.Achievements
+                            .increment(apiClient,
                                     getString(R.string.achievement_teachers_pet),
                                     correctAnswers);
                 }// end of if()
             }// end of if()
 
             // Once set, later games stop sending to this achievement.
-            if (history.getTotalCorrect() >= 100) {
+            if (history.getAnsweredCount() >= 100) {
 
-                history.setTeachersPetUnlocked(true);
+                history.setTeachersPet(true);
 
             }// end of if()
 
         }// end of if()
 
-        if (!history.isValedictorianUnlocked()) {
+        if (!history.isValedictorian()) {
 
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
 
                 if (correctAnswers > 0) {
-                    Games.g
-                            .a(apiClient,
+                    Games.Achievements
+                            .increment(apiClient,
                                     getString(R.string.achievement_valedictorian),
                                     correctAnswers);
                 }// end of if()
             }// end of if()
 
             // Same pattern as teacher's pet, with a career threshold of 1000.
-            if (history.getTotalCorrect() >= 1000) {
+            if (history.getAnsweredCount() >= 1000) {
 
-                history.setValedictorianUnlocked(true);
+                history.setValedictorian(true);
 
             }// end of if()
 
@@ -1776,21 +1780,21 @@ public class FlashcardGameFragment
 
         // Needs at least 20 correct in a single game. As with the others, the local flag is set
         // even when offline.
-        if(correctAnswers >= 20 && !history.isToughTestUnlocked()) {
+        if(correctAnswers >= 20 && !history.isToughTest()) {
 
-            if(apiClient.i()) {
+            if(apiClient.isConnected()) {
 
-                Games.g.a(apiClient, getString(R.string.achievement_tough_test));
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_tough_test));
 
             }// end of if()
 
-            history.setToughTestUnlocked(true);
+            history.setToughTest(true);
 
         }// end of if()
 
 
         // Save the game history to the cloud when signed in and always on the local device.
-        if(apiClient.i()) {
+        if(apiClient.isConnected()) {
 
             // The cloud save runs only when connected. The local save below always runs and holds
             // the same updated history.

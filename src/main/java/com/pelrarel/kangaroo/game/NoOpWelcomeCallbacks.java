@@ -22,5 +22,5 @@ final class NoOpWelcomeCallbacks implements WelcomeFragment.WelcomeCallbacks {
 	@Override
 	public void onShowAchievements() { }
 	@Override
-	public void onAcceptInvitation() { }
+	public void onAcceptInvitation(boolean allFlashcards, TypedId subjectId) { }
 }

@@ -135,10 +135,10 @@ public class ScoreboardFragment extends Fragment {
 				// Splits the score into two digits, so 47 shows 4 then 7. Scores below 10 set only
 				// the ones image.
 				if (intScore >= 10) {
-					((ImageView)root.findViewById(R.id.score_tens_value)).setImageResource(digitDrawable(intScore / 10));
+					((ImageView)scoreboard.findViewById(R.id.score_tens_value)).setImageResource(digitDrawable(intScore / 10));
 					intScore = (int) (intScore % 10.0);
 				}
-				((ImageView)root.findViewById(R.id.score_ones_value)).setImageResource(digitDrawable(intScore));
+				((ImageView)scoreboard.findViewById(R.id.score_ones_value)).setImageResource(digitDrawable(intScore));
 			}
 		}
 

@@ -47,9 +47,9 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         if (snapshot != null) {
             try {
-                // A write failure is only logged. The status is returned unchanged, so the UI
+                // A read failure is only logged. The status is returned unchanged, so the UI
                 // still reports a load.
-                owner.writeSnapshot(snapshot);
+                owner.setSaveData(snapshot);
             } catch (IOException ioe) {
                 Log.e(owner.getString(R.string.log_tag), owner.getString(R.string.load_game_error) + ioe.getMessage());
             }
@@ -61,20 +61,20 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		Log.i(owner.getString(R.string.log_tag), "Snapshot loaded: "+result);
 		// Dismissed before branching, so the progress dialog closes on every outcome.
-		owner.dialogHelper.getProgressDialog().dismiss();
+		owner.gameActivity.getProgressDialog().dismiss();
 		int status = result.intValue();
         if (status == 4000) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot not found");
-            owner.dialogHelper.showErrorMessage(R.string.snapshot_not_found);
+            owner.gameActivity.setWelcomeState(R.string.snapshot_not_found);
         } else if (status == 4002) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot contents unavailable");
-            owner.dialogHelper.showErrorMessage(R.string.snapshot_unavailable);
+            owner.gameActivity.setWelcomeState(R.string.snapshot_unavailable);
         } else if (status == 4005) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot folder unavailable");
-            owner.dialogHelper.showErrorMessage(R.string.snapshot_folder_unavailable);
+            owner.gameActivity.setWelcomeState(R.string.snapshot_folder_unavailable);
         } else {
             // Every other status ends here, including 4004 and any code not listed above.
-            owner.dialogHelper.onSnapshotLoaded();
+            owner.gameActivity.clearWelcomeMessage();
         }
 	}
 

@@ -9,8 +9,8 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 /**
- * Opens the saved game, creating it if absent, and only logs the result. Nothing is written into
- * the owner.
+ * Opens the saved game, creating it if absent, writes the owner's history into it and logs the
+ * result. Nothing is written into the owner.
  */
 class SnapshotOpenTask extends AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> {
 	
@@ -31,7 +31,7 @@ class SnapshotOpenTask extends AsyncTask<Void, Void, Snapshots.OpenSnapshotResul
         // Runs on the UI thread here. A null return means no usable snapshot was obtained.
         Snapshot snapshot = owner.resolveSaveResult(result);
         if (snapshot != null) {
-            Log.i(owner.getString(R.string.log_tag), owner.describeSnapshot(snapshot));
+            Log.i(owner.getString(R.string.log_tag), owner.writeSnapshot(snapshot));
         } else {
             Log.e(owner.getString(R.string.log_tag), "Error opening snapshot: " + result.toString());
         }

@@ -50,7 +50,7 @@ public class WelcomeFragment extends Fragment {
 		public void onSignOut();
 		public void onShowLeaderboard();
 		public void onShowAchievements();
-		public void onAcceptInvitation();
+		public void onAcceptInvitation(boolean allFlashcards, TypedId subjectId);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class WelcomeFragment extends Fragment {
 		achievementsButton.setOnClickListener(new ShowAchievementsClickListener(this));
 		
 		Button acceptInvitationButton = (Button) fragmentView.findViewById(R.id.button_accept_popup_invitation);
-		acceptInvitationButton.setOnClickListener(new AcceptInvitationClickListener(this));
+		acceptInvitationButton.setOnClickListener(new AcceptInvitationClickListener(this, allFlashcards, spinner));
 		
 		// The instance is retained but its views are rebuilt. This restores the sign-in state from
 		// the kept fields and must match updateSignInState.

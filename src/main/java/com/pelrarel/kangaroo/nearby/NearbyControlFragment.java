@@ -119,7 +119,7 @@ public class NearbyControlFragment extends Fragment
             resetQuiz(true);
         } else {
             Toast.makeText(getActivity().getApplicationContext(),
-                    "Unsuccessful: " + status.c(), Toast.LENGTH_LONG).show();
+                    "Unsuccessful: " + status.getStatusMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

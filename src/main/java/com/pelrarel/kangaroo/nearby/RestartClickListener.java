@@ -19,7 +19,7 @@ class RestartClickListener implements View.OnClickListener {
 		fragment.incorrectButton.setVisibility(View.VISIBLE);
 		
 		if (fragment.listener != null) {
-			fragment.listener.onRestart();
+			fragment.listener.onHostSelected();
 		}
 	}
 }

@@ -20,7 +20,7 @@ import com.pelrarel.kangaroo.id.TypedId;
  * swaps the visible fragment.
  */
 public class StudyNearbyActivity extends NavigationDrawerActivity
-        implements HostFragment.AnswerListener, RoleSelectFragment.RoleListener {
+        implements HostFragment.AnswerListener, MainMenuFragment.MainMenuListener {
 
     DrawerLayout drawerLayout;
 
@@ -62,7 +62,7 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onRoleChosen(String role) {
+    public void onModeSelected(String role) {
         // Any role other than "HOST" (any case) makes this device a guest. setHosting also marks
         // the control fragment ready.
         nearbyControl.setHosting(role.equalsIgnoreCase("HOST"));
@@ -78,8 +78,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
         if(guestFragment == null) {
             guestFragment = GuestFragment.newInstance(term, image);
         }
-        getSupportFragmentManager().a().a(R.id.fragment_content, guestFragment,
-                getString(R.string.nearby_host_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, guestFragment,
+                getString(R.string.nearby_host_tag)).commit();
     }
 
     @Override
@@ -88,17 +88,17 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
     }
 
     public void updateHostTerm(String text) {
-        hostFragment.setTermText(text);
+        hostFragment.showFinished(text);
     }
 
     public void showRoleSelect() {
-        RoleSelectFragment frag = (RoleSelectFragment) getSupportFragmentManager()
+        MainMenuFragment frag = (MainMenuFragment) getSupportFragmentManager()
                 .findFragmentByTag(getString(R.string.nearby_role_select_tag));
         if(frag == null) {
-            frag = RoleSelectFragment.newInstance();
+            frag = MainMenuFragment.newInstance();
         }
-        getSupportFragmentManager().a().a(R.id.fragment_content, frag,
-                getString(R.string.nearby_role_select_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, frag,
+                getString(R.string.nearby_role_select_tag)).commit();
     }
 
     /**
@@ -115,12 +115,12 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
             hostFragment = HostFragment.newInstance(nearbyControl.getCurrentTerm(),
                     nearbyControl.getCurrentDefinition());
         } else {
-            hostFragment.updateCard(nearbyControl.getCurrentTerm(),
+            hostFragment.showCard(nearbyControl.getCurrentTerm(),
                     nearbyControl.getCurrentDefinition());
         }
-        getSupportFragmentManager().a().a(R.id.fragment_content, hostFragment,
-                getString(R.string.nearby_host_tag)).a();
-        hostFragment.setQuizStarted(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, hostFragment,
+                getString(R.string.nearby_host_tag)).commit();
+        hostFragment.setButtonsEnabled(true);
     }
 
     /**
@@ -134,11 +134,11 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
             hostFragment = HostFragment.newInstance(nearbyControl.getCurrentTerm(),
                     nearbyControl.getCurrentDefinition());
         } else {
-            hostFragment.updateCard(nearbyControl.getCurrentTerm(),
+            hostFragment.showCard(nearbyControl.getCurrentTerm(),
                     nearbyControl.getCurrentDefinition());
         }
-        getSupportFragmentManager().a().a(R.id.fragment_content, hostFragment,
-                getString(R.string.nearby_host_tag)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, hostFragment,
+                getString(R.string.nearby_host_tag)).commit();
     }
 
     /**
@@ -200,7 +200,7 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                 .findFragmentByTag(getString(R.string.nearby_conrol_tag));
         if (nearbyControl == null) {
             nearbyControl = NearbyControlFragment.newInstance(study);
-            fragmentManager.a().add(nearbyControl, getString(R.string.nearby_conrol_tag)).a();
+            fragmentManager.beginTransaction().add(nearbyControl, getString(R.string.nearby_conrol_tag)).commit();
         }
 
         // A new control fragment is not ready. Its own onCreate shows role selection instead.
@@ -212,8 +212,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                     hostFragment = HostFragment.newInstance(nearbyControl.getCurrentTerm(),
                             nearbyControl.getCurrentDefinition());
                 }
-                getSupportFragmentManager().a().a(R.id.fragment_content, hostFragment,
-                        getString(R.string.nearby_host_tag)).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, hostFragment,
+                        getString(R.string.nearby_host_tag)).commit();
             } else {
                 guestFragment = (GuestFragment) getSupportFragmentManager()
                         .findFragmentByTag(getString(R.string.nearby_guest_tag));
@@ -221,8 +221,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                     guestFragment = GuestFragment.newInstance(nearbyControl.getCurrentTerm(),
                             nearbyControl.isImageTerm());
                 }
-                getSupportFragmentManager().a().a(R.id.fragment_content, guestFragment,
-                        getString(R.string.nearby_host_tag)).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, guestFragment,
+                        getString(R.string.nearby_host_tag)).commit();
             }
         }
     }

@@ -18,13 +18,17 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.pelrarel.kangaroo.R;
-import com.google.a.a.a.b;
-import com.google.a.a.a.g;
-import com.google.a.a.a.j;
-import com.google.a.a.a.k;
-import com.google.a.a.a.m;
-import com.google.a.a.a.q;
-import com.google.a.a.d.n;
+import com.pelrarel.kangaroo.quizlet.QuizletAddress;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Key;
 
 import java.security.SecureRandom;
 
@@ -57,19 +61,19 @@ public class OauthLoginFragment extends Fragment {
         /**
          * The lifetime of the access token, in seconds.
          */
-        @n(a = "expires_in")
+        @Key("expires_in")
         public long expiration;
 
         /**
          * The access token.
          */
-        @n(a = "access_token")
+        @Key("access_token")
         public String token;
 
         /**
          * The user for which the access token was provided.
          */
-        @n(a = "user_id")
+        @Key("user_id")
         public String userId;
     }
 
@@ -80,13 +84,13 @@ public class OauthLoginFragment extends Fragment {
         /**
          * The oAuth error message.
          */
-        @n(a = "error_description")
+        @Key("error_description")
         public String errorMessage;
 
         /**
          * The oAuth error type.
          */
-        @n(a = "error")
+        @Key("error")
         public String errorType;
     }
 
@@ -111,28 +115,28 @@ public class OauthLoginFragment extends Fragment {
         protected String fetchAccessToken(final String... token) {
             // token[0] is the code taken from the redirect, so the task must be executed with at
             // least one argument.
-            final b tokenRequest = new b(getString(R.string.quizlet_token_url));
+            final GenericUrl tokenRequest = new GenericUrl(QuizletAddress.of(getString(R.string.quizlet_token_url)));
             tokenRequest.put("code", token[0]);
             tokenRequest.put("grant_type", "authorization_code");
             tokenRequest.put("redirect_uri", "flashcard-fun:/oath-callback");
 
-            m tokenResponse;
+            HttpResponse tokenResponse;
             try {
-                final j request = requestFactory.a(tokenRequest, null);
+                final HttpRequest request = requestFactory.buildPostRequest(tokenRequest, null);
 
-                final g headers = new g();
+                final HttpHeaders headers = new HttpHeaders();
                 // Client id and secret are joined by a colon and Base64-encoded with NO_WRAP for
                 // HTTP Basic, so no newline ends up in the header value.
                 final String tokenKey = getString(R.string.quizlet_client_id) + ":" + getString(R.string.quizlet_app_secret);
 
-                headers.a("Basic " + Base64.encodeToString(tokenKey.getBytes(), Base64.NO_WRAP));
-                request.a(headers);
+                headers.setAuthorization("Basic " + Base64.encodeToString(tokenKey.getBytes(), Base64.NO_WRAP));
+                request.setHeaders(headers);
 
-                tokenResponse = request.g();
+                tokenResponse = request.execute();
 
                 // Only status 200 is read as a token. Any other status is parsed as an error body.
-                if (tokenResponse.c() == 200) {
-                    final AccessTokenResponse accessToken = tokenResponse.a(AccessTokenResponse.class);
+                if (tokenResponse.getStatusCode() == 200) {
+                    final AccessTokenResponse accessToken = tokenResponse.parseAs(AccessTokenResponse.class);
                     if (accessToken != null) {
                         final Editor editor = preferences.edit();
 
@@ -151,7 +155,7 @@ public class OauthLoginFragment extends Fragment {
                         return accessToken.userId;
                     }
                 } else {
-                    final OauthError error = tokenResponse.a(OauthError.class);
+                    final OauthError error = tokenResponse.parseAs(OauthError.class);
                     if (error != null) {
                         Log.e(getString(R.string.log_tag), "Error getting access token " + error.errorType + ": " + error.errorMessage);
                         // This runs on a background thread, so the toast is posted to the UI
@@ -206,16 +210,16 @@ public class OauthLoginFragment extends Fragment {
     /**
      * Used to build the parser for the JSON responses.
      */
-    static final com.google.a.a.b.c httpTransport;
+    static final JsonFactory httpTransport;
 
     /**
      * Used to create the request factory.
      */
-    static final q jsonFactory;
+    static final HttpTransport jsonFactory;
 
     static {
-        httpTransport = new com.google.a.a.b.a.a_2();
-        jsonFactory = new com.google.a.a.a.a.e();
+        httpTransport = new GsonFactory();
+        jsonFactory = new NetHttpTransport();
     }
 
     /**
@@ -284,7 +288,7 @@ public class OauthLoginFragment extends Fragment {
     /**
      * The request factory whose requests get the JSON parser set before they are sent.
      */
-    private k requestFactory;
+    private HttpRequestFactory requestFactory;
 
     @Override
     public void onAttach(final Activity activity) {
@@ -304,7 +308,7 @@ public class OauthLoginFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // create request factory with initializer that sets the JSON parser
-        this.requestFactory = jsonFactory.a(new OauthRequestInitializer(this));
+        this.requestFactory = jsonFactory.createRequestFactory(new OauthRequestInitializer(this));
     }
 
     @Override
@@ -324,7 +328,7 @@ public class OauthLoginFragment extends Fragment {
         this.oauthState = Base64.encodeToString(stateBytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         // create the authorization URL
-        final String authorizationUrl = "https://quizlet.com/authorize?response_type=code&client_id=" + getString(R.string.quizlet_client_id) + "&scope=read%20write_set&state=" + this.oauthState;
+        final String authorizationUrl = QuizletAddress.of("https://quizlet.com/authorize?response_type=code&client_id=" + getString(R.string.quizlet_client_id) + "&scope=read%20write_set&state=" + this.oauthState);
 
         // update layout to display the web view where OAuth2 handshake takes place
         final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.oauth_login_fragment, null);

@@ -1,13 +1,13 @@
 package com.pelrarel.kangaroo.oauth;
 
-import com.google.a.a.a.j;
-import com.google.a.a.a.l;
-import com.google.a.a.b.e;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.json.JsonObjectParser;
 
 /**
  * Initializer that sets the JSON parser on each request before it is sent.
  */
-class OauthRequestInitializer implements l {
+class OauthRequestInitializer implements HttpRequestInitializer {
 
     /**
      * The fragment that is making requests.
@@ -23,9 +23,9 @@ class OauthRequestInitializer implements l {
     }
 
     @Override
-    public void initialize(final j request) {
+    public void initialize(final HttpRequest request) {
         // Every request from the factory gets a parser built on the shared
         // OauthLoginFragment.httpTransport. The stored fragment is not used here.
-        request.a(new e(OauthLoginFragment.httpTransport));
+        request.setParser(new JsonObjectParser(OauthLoginFragment.httpTransport));
     }
 }

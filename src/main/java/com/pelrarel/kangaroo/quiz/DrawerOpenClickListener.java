@@ -14,7 +14,7 @@ class DrawerOpenClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Gravity.START makes the drawer side follow the right-to-left layout direction.
-		activity.drawerLayout.d(Gravity.START);
+		activity.drawerLayout.openDrawer(Gravity.START);
 	}
 	
 };

@@ -56,7 +56,7 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 		args.putInt(getString(R.string.quiz_question_count_arg), questionCount);
 		quizFragment.setArguments(args);
 
-		getSupportFragmentManager().a().b(R.id.quiz_container, quizFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.quiz_container, quizFragment).commit();
 
 		// Rebuilds the menu so grade and change-type appear now that quizStarted is true.
 		invalidateOptionsMenu();
@@ -83,15 +83,15 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 		if (getIntent().hasExtra(getString(R.string.study_id))) {
 			studyId = IdGenerator.parse(getIntent().getStringExtra(getString(R.string.study_id)));
 		} else {
-			Snackbar.a(drawerLayout, R.string.quiz_no_subjects, Snackbar.LENGTH_LONG).a();
+			Snackbar.make(drawerLayout, R.string.quiz_no_subjects, Snackbar.LENGTH_LONG).show();
 		}
 
 		// After recreation the container's fragment is restored. Only a fresh start adds a type
 		// picker, so two fragments are never stacked.
-		quizFragment = (QuizPageFragment) getSupportFragmentManager().a(R.id.quiz_container);
+		quizFragment = (QuizPageFragment) getSupportFragmentManager().findFragmentById(R.id.quiz_container);
 		if (quizFragment == null) {
 			typeFragment = new QuizTypeFragment();
-			getSupportFragmentManager().a().b(R.id.quiz_container, typeFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.quiz_container, typeFragment).commit();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 
 				String value = String.format(getString(R.string.quiz_score), score, total);
 				if (getSupportActionBar() != null) {
-					getSupportActionBar().b(value);
+					getSupportActionBar().setSubtitle(value);
 				}
 
 				item.setVisible(false);
@@ -137,7 +137,7 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 				// Reset hides itself and brings grade back, the reverse of grading.
 				item.setVisible(false);
 				if (getSupportActionBar() != null) {
-					getSupportActionBar().b("");
+					getSupportActionBar().setSubtitle("");
 				}
 
 				menu.findItem(R.id.grade_quiz).setVisible(true);
@@ -150,7 +150,7 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 				quizStarted = false;
 
 				typeFragment = new QuizTypeFragment();
-				getSupportFragmentManager().a().b(R.id.quiz_container, typeFragment).a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.quiz_container, typeFragment).commit();
 
 				invalidateOptionsMenu();
 				break;

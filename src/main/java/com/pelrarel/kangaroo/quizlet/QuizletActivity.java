@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -20,14 +20,16 @@ import com.pelrarel.kangaroo.model.FlashcardSet;
 import com.pelrarel.kangaroo.model.Subject;
 import com.pelrarel.kangaroo.storage.SubjectManager;
 import com.pelrarel.kangaroo.oauth.OauthLoginFragment;
-import com.google.a.a.a.a.e;
-import com.google.a.a.a.b;
-import com.google.a.a.a.j;
-import com.google.a.a.a.k;
-import com.google.a.a.a.l;
-import com.google.a.a.a.m;
-import com.google.a.a.a.q;
-import com.google.a.a.b.c;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 import java.util.ArrayList;
 
@@ -35,7 +37,7 @@ import java.util.ArrayList;
  * Runs in one of two modes. If the intent carries quizlet_export_arg, it exports that set.
  * Otherwise it runs search, then the set list, then import of the checked sets.
  */
-public class QuizletActivity extends n implements OnSharedPreferenceChangeListener, 
+public class QuizletActivity extends AppCompatActivity implements OnSharedPreferenceChangeListener, 
 				OauthLoginFragment.OauthCallbacks, QuizletExportFragment.QuizletExportResult, QuizletFragment.QuizletQueryResult,
 				QuizletListFragment.QuizletSetSelectedCallback {
 
@@ -60,9 +62,9 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
     	showingSetList = false;
     }
 	
-	final static q HTTP_TRANSPORT = new e();
-    final static c JSON_FACTORY = new com.google.a.a.b.a.a_2();
-    private k requestFactory;
+	final static HttpTransport HTTP_TRANSPORT = new NetHttpTransport();
+    final static JsonFactory JSON_FACTORY = new GsonFactory();
+    private HttpRequestFactory requestFactory;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,10 +74,10 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
     	// open.
     	prefs.registerOnSharedPreferenceChangeListener(this);
     	
-    	this.requestFactory = HTTP_TRANSPORT.a(new l() {
+    	this.requestFactory = HTTP_TRANSPORT.createRequestFactory(new HttpRequestInitializer() {
     	  @Override
-    	  public void initialize(j request) {
-    	    request.a(new com.google.a.a.b.e(JSON_FACTORY));
+    	  public void initialize(HttpRequest request) {
+    	    request.setParser(new JsonObjectParser(JSON_FACTORY));
     	  }
     	});
     	
@@ -122,20 +124,20 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
         if (this.exportMode) {
         	//Check to see if there is already a quizlet export fragment added if so there is nothing
         	//to do
-        	QuizletExportFragment currentFragment = (QuizletExportFragment) this.getSupportFragmentManager().a(this.getString(R.string.quizlet_export_tag));
+        	QuizletExportFragment currentFragment = (QuizletExportFragment) this.getSupportFragmentManager().findFragmentByTag(this.getString(R.string.quizlet_export_tag));
         	if (currentFragment == null) {
         		currentFragment = new QuizletExportFragment();
         		Bundle args = new Bundle();
         		args.putString(this.getString(R.string.quizlet_export_arg), this.exportSetId);
         		currentFragment.setArguments(args);
-        		this.getSupportFragmentManager().a()
-        			.a(R.id.quizlet_content, currentFragment, this.getString(R.string.quizlet_export_tag))
-        			.a("export")
-        			.a();
+        		this.getSupportFragmentManager().beginTransaction()
+        			.add(R.id.quizlet_content, currentFragment, this.getString(R.string.quizlet_export_tag))
+        			.addToBackStack("export")
+        			.commit();
         	}
         } else if (!QuizletActivity.showingSetList) {
         	QuizletFragment quizletFragment = new QuizletFragment();
-        	this.getSupportFragmentManager().a().b(R.id.quizlet_content, quizletFragment).a();
+        	this.getSupportFragmentManager().beginTransaction().replace(R.id.quizlet_content, quizletFragment).commit();
     	}
     }
     
@@ -146,6 +148,8 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
     	
     	if (QuizletActivity.showingSetList) {
     		QuizletActivity.showingSetList = false;
+    		// hides the import item again
+    		this.invalidateOptionsMenu();
     	}
     }
     
@@ -155,7 +159,7 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
      */
     private String buildSetUrl(int setId) {
     	StringBuilder buff = new StringBuilder();
-    	buff.append(BASE_SET_CALL).append(setId).append("?access_token=");
+    	buff.append(QuizletAddress.of(BASE_SET_CALL)).append(setId).append("?access_token=");
     	if (this.accessToken != null && !this.accessToken.isEmpty()) {
     		buff.append(this.accessToken);
     	}
@@ -227,11 +231,11 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
 				Subject parent = SubjectManager.getInstance().getSubject(QuizletActivity.this.subjectId);
 				for (int selectedId : QuizletActivity.this.selectedSets) {
 					String setUrl = buildSetUrl(selectedId);
-					b request = new b(setUrl);
+					GenericUrl request = new GenericUrl(setUrl);
 					
-					m response = QuizletActivity.this.requestFactory.a(request).g();
-					if (response.c() == 200) {
-						QuizletFlashcardSet quizlet = response.a(QuizletFlashcardSet.class);
+					HttpResponse response = QuizletActivity.this.requestFactory.buildGetRequest(request).execute();
+					if (response.getStatusCode() == 200) {
+						QuizletFlashcardSet quizlet = response.parseAs(QuizletFlashcardSet.class);
 						FlashcardSet fcs = quizlet.asFlashcardSet(QuizletActivity.this.subjectId, QuizletActivity.this.noteId, QuizletActivity.this.examId);
 						fcs.setQuizlet(true);
 						this.publishProgress(fcs.getTitle());
@@ -241,7 +245,7 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
 					} else {
 						// Each failure overwrites the message, so only the last status text
 						// reaches the user.
-						this.errorMessage = "Error importing quizlet sets: " + response.d();
+						this.errorMessage = "Error importing quizlet sets: " + response.getStatusMessage();
 						continue;
 					}
 					
@@ -299,7 +303,7 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
 	@Override
 	public void loginRequest() {
         OauthLoginFragment oauthFragment = new OauthLoginFragment();
-        this.getSupportFragmentManager().a().b(R.id.quizlet_content, oauthFragment).a();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.quizlet_content, oauthFragment).commit();
     }
 
 	@Override
@@ -311,10 +315,10 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
     		Bundle args = new Bundle();
     		args.putString(this.getString(R.string.quizlet_export_arg), this.exportSetId);
     		exportFragment.setArguments(args);
-    		this.getSupportFragmentManager().a().b(R.id.quizlet_content, exportFragment).a("content").a();
+    		this.getSupportFragmentManager().beginTransaction().replace(R.id.quizlet_content, exportFragment).addToBackStack("content").commit();
     	} else {
     		QuizletFragment quizletFragment = new QuizletFragment();
-    		this.getSupportFragmentManager().a().b(R.id.quizlet_content, quizletFragment).a("content").a();
+    		this.getSupportFragmentManager().beginTransaction().replace(R.id.quizlet_content, quizletFragment).addToBackStack("content").commit();
     	}
     }
 
@@ -333,7 +337,7 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
 	public void queryResult(QuizletMode mode, QuizletList result, String callUrl) {
 		// If a list fragment with this tag already exists, it is kept and the new result, mode and
 		// URL are not applied to it.
-		QuizletListFragment currentFragment = (QuizletListFragment) this.getSupportFragmentManager().a(this.getString(R.string.quizlet_list_tag));
+		QuizletListFragment currentFragment = (QuizletListFragment) this.getSupportFragmentManager().findFragmentByTag(this.getString(R.string.quizlet_list_tag));
     	if (currentFragment == null) {
     		currentFragment = new QuizletListFragment();
 	    	currentFragment.setQuizletResultList(result);
@@ -343,8 +347,8 @@ public class QuizletActivity extends n implements OnSharedPreferenceChangeListen
 	    	args.putString("quizlet_call_url", callUrl);
 	    	currentFragment.setArguments(args);
 	    	
-	    	this.getSupportFragmentManager().a().a(R.id.quizlet_content, currentFragment, this.getString(R.string.quizlet_list_tag))
-	    		.a("results").a();
+	    	this.getSupportFragmentManager().beginTransaction().add(R.id.quizlet_content, currentFragment, this.getString(R.string.quizlet_list_tag))
+	    		.addToBackStack("results").commit();
 	    	// Set only when a new list is added. This is what makes the import menu item visible.
 	    	QuizletActivity.showingSetList = true;
     	}

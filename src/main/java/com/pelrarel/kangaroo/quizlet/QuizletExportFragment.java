@@ -22,15 +22,19 @@ import com.pelrarel.kangaroo.id.IdGenerator;
 import com.pelrarel.kangaroo.id.TypedId;
 import com.pelrarel.kangaroo.model.FlashcardSet;
 import com.pelrarel.kangaroo.storage.FlashcardSetManager;
-import com.google.a.a.a.a.e;
-import com.google.a.a.a.b;
-import com.google.a.a.a.g;
-import com.google.a.a.a.j;
-import com.google.a.a.a.k;
-import com.google.a.a.a.l;
-import com.google.a.a.a.m;
-import com.google.a.a.a.q;
-import com.google.a.a.d.n;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Key;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -46,7 +50,7 @@ public class QuizletExportFragment extends Fragment {
 	private static final String USER_URL = "https://api.quizlet.com/2.0/users/";
 	
 	private TextView messageView;
-	private k requestFactory;
+	private HttpRequestFactory requestFactory;
 	
 	private FlashcardSet setToExport = null;
 	
@@ -66,8 +70,8 @@ public class QuizletExportFragment extends Fragment {
 	//field to store the parent activity callback handler
     QuizletExportResult exportCallback = dummyResultHandler;
 	
-	final static q HTTP_TRANSPORT = new e();
-    final static com.google.a.a.b.c JSON_FACTORY = new com.google.a.a.b.a.a_2();
+	final static HttpTransport HTTP_TRANSPORT = new NetHttpTransport();
+    final static JsonFactory JSON_FACTORY = new GsonFactory();
 	
 	String accessToken;
 	boolean accessGranted;
@@ -97,10 +101,10 @@ public class QuizletExportFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        this.requestFactory = HTTP_TRANSPORT.a(new l() {
+        this.requestFactory = HTTP_TRANSPORT.createRequestFactory(new HttpRequestInitializer() {
       	  @Override
-      	  public void initialize(j request) {
-      	    request.a(new com.google.a.a.b.e(JSON_FACTORY));
+      	  public void initialize(HttpRequest request) {
+      	    request.setParser(new JsonObjectParser(JSON_FACTORY));
       	  }
       	});
         
@@ -171,7 +175,7 @@ public class QuizletExportFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				new QuizletExportTask().execute(EXPORT_URL);
+				new QuizletExportTask().execute(QuizletAddress.of(EXPORT_URL));
 			}
 		});
 		
@@ -180,31 +184,31 @@ public class QuizletExportFragment extends Fragment {
 		return layout;
 	}
 	
-	public static class QuizletResponse extends com.google.a.a.b.b {
-		@n(a = "error_description") public String errorDescription;
-		@n(a = "error") public String errorType;
+	public static class QuizletResponse extends GenericJson {
+		@Key("error_description") public String errorDescription;
+		@Key("error") public String errorType;
 	}
 	
-	public static class User extends com.google.a.a.b.b {
-		@n(a = "account_type") public String accountType;
+	public static class User extends GenericJson {
+		@Key("account_type") public String accountType;
 	}
 	
 	public static class ImageResponse {
-		@n(a = "id") public String id;
-		@n(a = "imageUrl") public String url;
+		@Key("id") public String id;
+		@Key("imageUrl") public String url;
 	}
 	
 	class QuizletExportTask extends AsyncTask<String, Void, String> {
 		
 		private String uploadImage(String filePath) throws IOException {
 			String retVal = "";
-			b imageRequest = new b(IMAGE_URL);
+			GenericUrl imageRequest = new GenericUrl(QuizletAddress.of(IMAGE_URL));
 			imageRequest.put("access_token", QuizletExportFragment.this.accessToken);
 			imageRequest.put("imageData[0]", filePath);
 			
-			j request = QuizletExportFragment.this.requestFactory.a(imageRequest, null);
-			m imageResponse = request.g();
-			ImageResponse imageRes = imageResponse.a(ImageResponse.class);
+			HttpRequest request = QuizletExportFragment.this.requestFactory.buildPostRequest(imageRequest, null);
+			HttpResponse imageResponse = request.execute();
+			ImageResponse imageRes = imageResponse.parseAs(ImageResponse.class);
 			// Returns "" when the response parses to null.
 			if (imageRes != null) {
 				retVal = imageRes.id;
@@ -220,7 +224,7 @@ public class QuizletExportFragment extends Fragment {
 			// onPostExecute treats that as success.
 			if (params.length > 0) {
 				try {
-					b request = new b(params[0]);
+					GenericUrl request = new GenericUrl(params[0]);
 					request.put("access_token", QuizletExportFragment.this.accessToken);
 					request.put("title", QuizletExportFragment.this.setToExport.getTitle());
 					// Terms and definitions are both tagged with the device language.
@@ -232,15 +236,16 @@ public class QuizletExportFragment extends Fragment {
 					
 					// The user lookup supplies the account type, which decides below whether
 					// images may be uploaded.
-					b userRequest = new b(USER_URL + QuizletExportFragment.this.quizletUserId);
-					j intermediate = requestFactory.a(userRequest);
-					g headers = new g();
-					headers.b("application/json");
-					intermediate.a(headers);
+					GenericUrl userRequest = new GenericUrl(QuizletAddress.of(USER_URL + QuizletExportFragment.this.quizletUserId));
+					userRequest.put("access_token", QuizletExportFragment.this.accessToken);
+					HttpRequest intermediate = requestFactory.buildGetRequest(userRequest);
+					HttpHeaders headers = new HttpHeaders();
+					headers.setAccept("application/json");
+					intermediate.setHeaders(headers);
 					
-					m userResponse = intermediate.g();
+					HttpResponse userResponse = intermediate.execute();
 					
-					User userdata = userResponse.a(User.class);
+					User userdata = userResponse.parseAs(User.class);
 					
 					// cardIndex keeps terms[i], definitions[i] and images[i] aligned. Example: 3
 					// cards give indexes 0 to 2 in all three arrays.
@@ -271,18 +276,18 @@ public class QuizletExportFragment extends Fragment {
 					
 					dao.close();
 	
-					m response = QuizletExportFragment.this.requestFactory.a(request, null).g();
+					HttpResponse response = QuizletExportFragment.this.requestFactory.buildPostRequest(request, null).execute();
 					// 201 is the only status treated as success. Any other status has its body
 					// parsed for an error type and description.
-					if (response.c() == 201) {
+					if (response.getStatusCode() == 201) {
 						//Yeaaaaa everything worked fine.
 					} else {
-						QuizletResponse quizRes = response.a(QuizletResponse.class);
+						QuizletResponse quizRes = response.parseAs(QuizletResponse.class);
 						if (quizRes != null) {
 							Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error getting access token " + quizRes.errorType + ": " + quizRes.errorDescription);
 							error = "Error exporting flashcards to quizlet " + quizRes.errorType + ": " + quizRes.errorDescription;
 						} else {
-							Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error submitting flashcard set: " + response.d());
+							Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error submitting flashcard set: " + response.getStatusMessage());
 						}
 					}
 				} catch (Exception e) {

@@ -10,7 +10,7 @@ import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.id.TypedId;
 import com.pelrarel.kangaroo.model.FlashcardSet;
 import com.pelrarel.kangaroo.storage.FlashcardSetManager;
-import com.google.a.a.d.n;
+import com.google.api.client.util.Key;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +26,13 @@ import java.util.Locale;
  *
  */
 public class QuizletFlashcardSet {
-    @n(a="terms")
+    @Key("terms")
     public List<QuizletFlashcard> flashcards;
-    @n(a="id")
+    @Key("id")
     public int setId;
-    @n(a="title")
+    @Key("title")
     public String setTitle;
-    @n(a="term_count")
+    @Key("term_count")
     public int termCount;
 
 
@@ -52,7 +52,7 @@ public class QuizletFlashcardSet {
         FlashcardSet flashcardSet = new FlashcardSet(setTitle);
         // The set is registered before any card is read, so it stays registered even if no card
         // gets inserted.
-        FlashcardSetManager.getInstance().addFlashcardSet(flashcardSet);
+        FlashcardSetManager.getInstance().saveFlashcardSet(flashcardSet);
 
         if (flashcards != null && flashcards.size() > 0) {
             String fcTerm;
@@ -131,17 +131,17 @@ public class QuizletFlashcardSet {
     }
 
     public static class QuizletFlashcard {
-        @n(a="term")
+        @Key("term")
         public String term;
-        @n(a="definition")
+        @Key("definition")
         public String definition;
 
-        @n(a="image")
+        @Key("image")
         public QuizletImage image;
     }
 
     public static class QuizletImage {
-        @n(a="url")
+        @Key("url")
         public String imageUrl;
     }
 }

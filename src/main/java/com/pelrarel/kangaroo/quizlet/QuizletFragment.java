@@ -20,14 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrarel.kangaroo.R;
-import com.google.a.a.a.a.e;
-import com.google.a.a.a.b;
-import com.google.a.a.a.j;
-import com.google.a.a.a.k;
-import com.google.a.a.a.l;
-import com.google.a.a.a.m;
-import com.google.a.a.a.q;
-import com.google.a.a.b.c;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 import java.net.HttpURLConnection;
 
@@ -43,12 +45,12 @@ public class QuizletFragment extends Fragment {
     private static final String SEARCH_CALL = "https://api.quizlet.com/2.0/search/sets?client_id=" + QUIZLET_CLIENT_ID + "&time_format=fuzzy_date";
 
     /** Global instance of the HTTP transport. */
-    static final q transport = new e();
+    static final HttpTransport transport = new NetHttpTransport();
 
     /** Global instance of the JSON factory. */
-    static final c JSON_FACTORY = new com.google.a.a.b.a.a_2();
+    static final JsonFactory JSON_FACTORY = new GsonFactory();
 
-    private k requestFactory;
+    private HttpRequestFactory requestFactory;
 
     QuizletMode mode;
     private EditText searchQuery;
@@ -104,10 +106,10 @@ public class QuizletFragment extends Fragment {
         // The factory is built once per fragment, and every request made from it passes through
         // initialize with JSON_FACTORY.
         requestFactory =
-                transport.a(new l() {
+                transport.createRequestFactory(new HttpRequestInitializer() {
                     @Override
-                    public void initialize(j request) {
-                        request.a(new com.google.a.a.b.e(JSON_FACTORY));
+                    public void initialize(HttpRequest request) {
+                        request.setParser(new JsonObjectParser(JSON_FACTORY));
                     }
                 });
     }
@@ -224,7 +226,7 @@ public class QuizletFragment extends Fragment {
      */
     final String buildSetUrl(final String urlEnd) {
         final StringBuilder callUrl = new StringBuilder();
-        callUrl.append(BASE_SET_CALL);
+        callUrl.append(QuizletAddress.of(BASE_SET_CALL));
         if (quizletUserId != null && !quizletUserId.isEmpty()) {
             callUrl.append(quizletUserId);
         }
@@ -244,7 +246,7 @@ public class QuizletFragment extends Fragment {
     final String getSearchUrl() {
         int searchPage = 1;
 
-        StringBuilder url =new StringBuilder(SEARCH_CALL);
+        StringBuilder url =new StringBuilder(QuizletAddress.of(SEARCH_CALL));
         url.append("&q=");
         url.append(Uri.encode(searchQuery.getText().toString()));
         url.append("&page=");
@@ -281,17 +283,17 @@ public class QuizletFragment extends Fragment {
                     // The URL is kept on the fragment so onPostExecute can pass it to the host
                     // with the result.
                     callUrl = callUrls[0];
-                    final m response = requestFactory.a(new b(callUrl)).g();
+                    final HttpResponse response = requestFactory.buildGetRequest(new GenericUrl(callUrl)).execute();
 
                     // Any status of 400 or above is reported as an error, and the body is not
                     // parsed.
-                    if (response.c() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                        final String error = "Error querying quizlet " + response.d();
+                    if (response.getStatusCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                        final String error = "Error querying quizlet " + response.getStatusMessage();
                         Log.e(getString(R.string.log_tag), error);
-                        errorMessage = "Error reading quizlet json response " + response.c() + ": " + response.d();
+                        errorMessage = "Error reading quizlet json response " + response.getStatusCode() + ": " + response.getStatusMessage();
                     }
                     else {
-                        quizletList = response.a(QuizletList.class);
+                        quizletList = response.parseAs(QuizletList.class);
                     }
                 }
             } catch (final Exception ex) {

@@ -1,6 +1,6 @@
 package com.pelrarel.kangaroo.quizlet;
 
-import com.google.a.a.d.n;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -11,15 +11,15 @@ public class QuizletList {
     /**
      * One page of results; page and totalPages place it among all result pages.
      */
-    @n(a="sets")
+    @Key("sets")
     public List<QuizletFlashcardSet> flashcardSets;
-    @n(a="total_results")
+    @Key("total_results")
     public int totalSets;
-    @n(a="image_set_count")
+    @Key("image_set_count")
     public int imageSetCount;
-    @n(a="page")
+    @Key("page")
     public int page;
-    @n(a="total_pages")
+    @Key("total_pages")
     public int totalPages;
 
     public QuizletList() {

@@ -18,14 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrarel.kangaroo.R;
-import com.google.a.a.a.a.e;
-import com.google.a.a.a.b;
-import com.google.a.a.a.j;
-import com.google.a.a.a.k;
-import com.google.a.a.a.l;
-import com.google.a.a.a.m;
-import com.google.a.a.a.q;
-import com.google.a.a.b.c;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +42,9 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     public static final String QUIZLET_CALL_URL = "quizlet_call_url";
 
     private String callUrl;
-    static final q transport = new e();
-    static final c jsonFactory = new com.google.a.a.b.a.a_2();
-    private k requestFactory;
+    static final HttpTransport transport = new NetHttpTransport();
+    static final JsonFactory jsonFactory = new GsonFactory();
+    private HttpRequestFactory requestFactory;
 
     private ArrayList<QuizletFlashcardSet> sets;
 
@@ -102,10 +104,10 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
 
         // Every request built by this factory passes through this initializer with the shared
         // jsonFactory.
-        this.requestFactory = transport.a(new l() {
+        this.requestFactory = transport.createRequestFactory(new HttpRequestInitializer() {
             @Override
-            public void initialize(j request) {
-                request.a(new com.google.a.a.b.e(jsonFactory));
+            public void initialize(HttpRequest request) {
+                request.setParser(new JsonObjectParser(jsonFactory));
             }
         });
 
@@ -269,17 +271,17 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
                 // "page=2" becomes "page=3". If callUrl lacks that exact text, it stays unchanged.
                 int nextPage = page + 1;
                 callUrl = callUrl.replace("page=" + page, "page=" + nextPage);
-                b url = new b(callUrl);
-                m rsp = requestFactory.a(url).g();
+                GenericUrl url = new GenericUrl(callUrl);
+                HttpResponse rsp = requestFactory.buildGetRequest(url).execute();
 
                 // Values of 400 or above are treated as failures. The message is shown by
                 // onPostExecute instead of adding sets.
-                if (rsp.c() >= 400) {
-                    Log.e(getString(R.string.log_tag), "Error querying quizlet " + rsp.d());
-                    errorMessage = "Error reading quizlet json response " + rsp.c() + ": " + rsp.d();
+                if (rsp.getStatusCode() >= 400) {
+                    Log.e(getString(R.string.log_tag), "Error querying quizlet " + rsp.getStatusMessage());
+                    errorMessage = "Error reading quizlet json response " + rsp.getStatusCode() + ": " + rsp.getStatusMessage();
                     result = null;
                 } else {
-                    result = rsp.a(QuizletList.class);
+                    result = rsp.parseAs(QuizletList.class);
                 }
             } catch (Exception e) {
                 Log.e(getString(R.string.log_tag), "Error reading quizlet json response " + e.getMessage());

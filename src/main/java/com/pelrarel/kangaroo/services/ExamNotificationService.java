@@ -92,7 +92,7 @@ public class ExamNotificationService extends IntentService {
                 // count of 0.
                 int max = 5;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                List<TypedId> flashcardIds = SubjectManager.getInstance().getFlashcardIds(exam);
+                List<TypedId> flashcardIds = SubjectManager.getInstance().getFlashcardSetsForExam(exam);
                 if (flashcardIds.size() < max) {
                     max = flashcardIds.size();
                 } else {

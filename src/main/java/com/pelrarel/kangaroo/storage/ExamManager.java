@@ -153,13 +153,15 @@ public class ExamManager
             {
                 Intent intent = new Intent(Intent.ACTION_INSERT);
                 intent.setData(CalendarContract.Events.CONTENT_URI);
+                // Started from the application context, which needs a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (exam.getExamDate() != null)
                 {
                     // The begin time is read before the hour is added below, so a 9:00 exam yields
                     // a calendar event from 9:00 to 10:00.
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, exam.getExamDate().getTimeInMillis());
-                    Calendar endDate = exam.getExamDate();
+                    Calendar endDate = (Calendar) exam.getExamDate().clone();
                     endDate.add(Calendar.HOUR_OF_DAY, 1);
 
                     intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate.getTimeInMillis());

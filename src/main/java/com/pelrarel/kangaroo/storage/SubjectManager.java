@@ -152,7 +152,7 @@ public class SubjectManager
             {
                 FlashcardSet s = FlashcardSetManager.getInstance().getFlashcardSet(flashcardSetId);
 
-                if (s.getCreationDate().before(previousExamDate) && s.getCreationDate().after(thisExamDate))
+                if (s.getCreationDate().after(previousExamDate) && s.getCreationDate().before(thisExamDate))
                 {
                     flashcardSets.add(flashcardSetId);
                 }

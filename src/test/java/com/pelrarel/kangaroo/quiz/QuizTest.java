@@ -1,0 +1,173 @@
+package com.pelrarel.kangaroo.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.DragEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelrarel.kangaroo.R;
+import com.pelrarel.kangaroo.database.FlashcardDao;
+import com.pelrarel.kangaroo.id.TypedId;
+import com.pelrarel.kangaroo.model.FlashcardSet;
+import com.pelrarel.kangaroo.model.Subject;
+import com.pelrarel.kangaroo.storage.FlashcardSetManager;
+import com.pelrarel.kangaroo.storage.SubjectManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.DragEventBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+    private static final int[] CARDS = {R.id.multiple_choice_answer_one, R.id.multiple_choice_answer_two,
+            R.id.multiple_choice_answer_three, R.id.multiple_choice_answer_four};
+    private static final int[] TEXTS = {R.id.multiple_choice_answer_one_text, R.id.multiple_choice_answer_two_text,
+            R.id.multiple_choice_answer_three_text, R.id.multiple_choice_answer_four_text};
+
+    private QuizActivity activity;
+
+    /** A subject with five cards (termN / definitionN), made current, as the main screen leaves it. */
+    @Before
+    public void addSubjectWithFiveCards() {
+        TypedId subjectId = SubjectManager.getInstance().addSubject(new Subject("Biology"));
+        SubjectManager.getInstance().setCurrentSubjectId(subjectId);
+        TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
+        FlashcardDao dao = new FlashcardDao();
+        dao.open();
+        for (int i = 1; i <= 5; i++) {
+            dao.insert(subjectId, null, setId, null, "term" + i, "definition" + i, 0);
+        }
+        dao.close();
+    }
+
+    /** Opens the quiz through the drawer's take_quiz item and starts a quiz from the type picker. */
+    private LinearLayout startQuiz(int typeButton, String count) {
+        QuizActivity from = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        assertTrue(from.onNavigationItemSelected(new RoboMenuItem(R.id.take_quiz)));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        idle();
+        ((TextView) activity.findViewById(R.id.question_count_entry)).setText(count);
+        activity.findViewById(typeButton).performClick();
+        idle();
+        return (LinearLayout) activity.findViewById(R.id.quiz_form);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.quiz_toolbar)).getMenu().findItem(id);
+    }
+
+    private String grade() {
+        MenuItem grade = menuItem(R.id.grade_quiz);
+        assertTrue(grade.isVisible());
+        activity.onOptionsItemSelected(grade);
+        return String.valueOf(activity.getSupportActionBar().getSubtitle());
+    }
+
+    /** Clicks the right (or a wrong) choice of a multiple-choice row. */
+    private static void answer(View row, boolean right) {
+        String definition = ((TextView) row.findViewById(R.id.multiple_choice_question)).getText().toString();
+        String term = "term" + definition.substring("definition".length());
+        for (int i = 0; i < 4; i++) {
+            String text = ((TextView) row.findViewById(TEXTS[i])).getText().toString();
+            if (!text.isEmpty() && text.endsWith(") " + term) == right) {
+                row.findViewById(CARDS[i]).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no choice for " + term);
+    }
+
+    /** Drags a term onto a matching row: the row's drag listener gets the drag's start and the drop. */
+    private static void drop(View row, String term) {
+        ClipData clip = ClipData.newPlainText("0", term);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            row.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setClipDescription(clip.getDescription()).setClipData(clip).build());
+        }
+    }
+
+    private static String termOf(View matchingRow) {
+        String question = ((TextView) matchingRow.findViewById(R.id.matching_question)).getText().toString();
+        return "term" + question.substring(question.indexOf("definition") + "definition".length());
+    }
+
+    @Test
+    public void multipleChoiceOfThreeAnsweredTwoRightGradesTwoOfThreeThenResets() {
+        LinearLayout form = startQuiz(R.id.choose_multiple_choice_quiz, "3");
+        assertEquals(3, form.getChildCount());
+        answer(form.getChildAt(0), true);
+        answer(form.getChildAt(1), false);
+        answer(form.getChildAt(2), true);
+
+        assertEquals("2 / 3", grade());
+        assertTrue(menuItem(R.id.reset_quiz).isVisible());
+
+        activity.onOptionsItemSelected(menuItem(R.id.reset_quiz));
+        assertEquals("", String.valueOf(activity.getSupportActionBar().getSubtitle()));
+        assertTrue(menuItem(R.id.grade_quiz).isVisible());
+        assertEquals(3, form.getChildCount());
+        assertEquals("0 / 3", grade());
+    }
+
+    @Test
+    public void multipleChoiceUnansweredQuestionCountsWrong() {
+        LinearLayout form = startQuiz(R.id.choose_multiple_choice_quiz, "2");
+        answer(form.getChildAt(0), true);
+        assertEquals("1 / 2", grade());
+    }
+
+    @Test
+    public void matchingWithBlankCountAndEveryTermDroppedRightGradesAllRight() {
+        LinearLayout form = startQuiz(R.id.choose_matching_quiz, "");
+        assertEquals(5, form.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            drop(form.getChildAt(i), termOf(form.getChildAt(i)));
+        }
+        assertEquals("5 / 5", grade());
+    }
+
+    @Test
+    public void matchingWrongDropCountsWrongAndShowsTheRightTerm() {
+        LinearLayout form = startQuiz(R.id.choose_matching_quiz, "2");
+        View first = form.getChildAt(0);
+        drop(first, termOf(form.getChildAt(1)));
+        drop(form.getChildAt(1), termOf(form.getChildAt(1)));
+        assertEquals("1 / 2", grade());
+        assertEquals(termOf(first), ((TextView) first.findViewById(R.id.answer_text)).getText().toString());
+    }
+
+    @Test
+    public void countOfZeroStartsAnEmptyQuiz() {
+        LinearLayout form = startQuiz(R.id.choose_multiple_choice_quiz, "0");
+        assertEquals(0, form.getChildCount());
+        assertEquals("0 / 0", grade());
+    }
+
+    @Test
+    public void noSubjectShowsSnackbar() {
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        idle();
+        TextView text = (TextView) quiz.findViewById(android.support.design.R.id.snackbar_text);
+        assertNotNull(text);
+        assertEquals(quiz.getString(R.string.quiz_no_subjects), text.getText().toString());
+    }
+}
