@@ -137,6 +137,7 @@ public class ExamsTest {
 
     @Test
     public void addExamWithReminderAndCalendarEvent() {
+        prefs().edit().putBoolean(app.getString(R.string.show_next_exam_countdown_key), true).commit();
         Subject biology = subject("Biology");
         MainFlashcardSetListActivity main = Robolectric.setupActivity(MainFlashcardSetListActivity.class);
         shadowOf(main).clickMenuItem(R.id.add_exam);
@@ -152,6 +153,10 @@ public class ExamsTest {
         Exam exam = ExamManager.getInstance().getExam(biology.getExams().get(0));
         assertEquals("Midterm", exam.getTitle());
         assertEquals(biology.getId(), exam.getSubjectId());
+        View header = main.findViewById(R.id.exam_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("Next exam: Midterm",
+                ((TextView) header.findViewById(R.id.exam_header_title)).getText().toString());
         // The calendar event ends an hour after the exam, which itself keeps its own time.
         assertEquals(examAt, exam.getExamDate().getTimeInMillis());
         Intent calendar = shadowOf(app).getNextStartedActivity();

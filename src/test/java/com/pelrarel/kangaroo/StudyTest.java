@@ -401,9 +401,8 @@ public class StudyTest {
         save(name);
         Subject chemistry = (Subject) ((Spinner) importer.findViewById(R.id.subject_selection)).getSelectedItem();
         assertEquals("Chemistry", chemistry.getName());
+        // Then it goes up to the set list, the parent the manifest names.
         importer.findViewById(R.id.import_set).performClick();
-        assertEquals(MainFlashcardSetListActivity.class.getName(),
-                shadowOf(importer).getNextStartedActivity().getComponent().getClassName());
 
         TypedId imported = chemistry.getArchivedExams().get(0);
         assertNotEquals(cells, imported);

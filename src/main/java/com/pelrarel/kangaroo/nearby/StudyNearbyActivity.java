@@ -200,7 +200,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                 .findFragmentByTag(getString(R.string.nearby_conrol_tag));
         if (nearbyControl == null) {
             nearbyControl = NearbyControlFragment.newInstance(study);
-            fragmentManager.beginTransaction().add(nearbyControl, getString(R.string.nearby_conrol_tag)).commit();
+            fragmentManager.beginTransaction().add(nearbyControl,
+                    getString(R.string.nearby_conrol_tag)).commit();
         }
 
         // A new control fragment is not ready. Its own onCreate shows role selection instead.
@@ -212,8 +213,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                     hostFragment = HostFragment.newInstance(nearbyControl.getCurrentTerm(),
                             nearbyControl.getCurrentDefinition());
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, hostFragment,
-                        getString(R.string.nearby_host_tag)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,
+                        hostFragment, getString(R.string.nearby_host_tag)).commit();
             } else {
                 guestFragment = (GuestFragment) getSupportFragmentManager()
                         .findFragmentByTag(getString(R.string.nearby_guest_tag));
@@ -221,8 +222,8 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                     guestFragment = GuestFragment.newInstance(nearbyControl.getCurrentTerm(),
                             nearbyControl.isImageTerm());
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, guestFragment,
-                        getString(R.string.nearby_host_tag)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,
+                        guestFragment, getString(R.string.nearby_host_tag)).commit();
             }
         }
     }

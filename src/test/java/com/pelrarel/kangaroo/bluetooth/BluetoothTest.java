@@ -186,6 +186,29 @@ public class BluetoothTest {
     assertEquals("mitochondria", text(guest, R.id.bluetooth_guest_term));
   }
 
+  /** A scan that ends empty shows a snackbar; an unpaired device found later is listed. */
+  @Test
+  public void deviceDialogScansAndListsFoundDevices() {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+    DeviceDialog dialog = Robolectric.buildActivity(DeviceDialog.class).setup().get();
+    click(dialog, R.id.scan_button);
+    assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    assertEquals(View.GONE, dialog.findViewById(R.id.scan_button).getVisibility());
+
+    dialog.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    idle();
+    TextView snack = (TextView) dialog.findViewById(android.support.design.R.id.snackbar_text);
+    assertEquals(dialog.getString(R.string.no_devices), snack.getText().toString());
+
+    BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+    shadowOf(found).setName("Phone");
+    dialog.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+        .putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+    idle();
+    ListView list = (ListView) dialog.findViewById(R.id.device_list);
+    assertEquals("Phone\n" + ADDRESS, list.getAdapter().getItem(0));
+  }
+
   @Test
   public void decliningBluetoothClosesTheScreen() {
     BluetoothStudyActivity activity = open(false, subjectWithThreeCards());

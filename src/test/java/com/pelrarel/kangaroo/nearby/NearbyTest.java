@@ -53,7 +53,8 @@ public class NearbyTest {
     private static void addSubjectWithThreeCards() {
         TypedId subjectId = SubjectManager.getInstance().addSubject(new Subject("Biology"));
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
-        TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
+        TypedId setId =
+                FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
         FlashcardDao dao = new FlashcardDao();
         dao.open();
         for (int i = 1; i <= 3; i++) {
@@ -142,7 +143,7 @@ public class NearbyTest {
         assertNotNull(host.findViewById(R.id.host_button));
     }
 
-    /** Skipped cards come round before incorrect ones; the answered count stops at the card count. */
+    /** Skipped cards come round before incorrect ones; the answered count stops at the cards'. */
     @Test
     public void recordAnswerReplaysSkippedBeforeIncorrectAndCapsTheCount() {
         addSubjectWithThreeCards();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.DragEvent;
 import android.view.MenuItem;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.DragEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,8 @@ public class QuizTest {
     /** Opens the quiz through the drawer's take_quiz item and starts a quiz from the type picker. */
     private LinearLayout startQuiz(int typeButton, String count) {
         QuizActivity from = Robolectric.buildActivity(QuizActivity.class).setup().get();
-        assertTrue(from.onNavigationItemSelected(new RoboMenuItem(R.id.take_quiz)));
+        NavigationView drawer = (NavigationView) from.findViewById(R.id.left_drawer);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.take_quiz, 0));
         Intent intent = shadowOf(from).getNextStartedActivity();
         activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
         idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,6 +26,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelrarel.kangaroo.FlashcardActivity;
+import com.pelrarel.kangaroo.MainFlashcardSetListActivity;
+import com.pelrarel.kangaroo.MainScreenTest;
 import com.pelrarel.kangaroo.R;
 import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.id.TypedId;
@@ -68,10 +71,10 @@ public class QuizletTest {
     private Context context;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Granted on the main screen; new ids are counted only with it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainScreenTest.restartProcess();
+        MainScreenTest.grantStorage();
         if (server == null) {
             server = new QuizletServer(0, context.getString(R.string.quizlet_client_id),
                     context.getString(R.string.quizlet_app_secret), context.getString(R.string.quizlet_redirect_uri));
@@ -153,9 +156,12 @@ public class QuizletTest {
     @Test
     public void importsTheCheckedSetsWithTheirCardsAndPictures() throws IOException {
         Subject subject = new Subject("Botany");
-        TypedId subjectId = SubjectManager.getInstance().addSubject(subject);
-        Intent intent = new Intent().putExtra(context.getString(R.string.study_subject_id), subjectId.toString());
-        QuizletActivity activity = open(intent);
+        SubjectManager.getInstance().addSubject(subject);
+        SubjectManager.getInstance().setCurrentSubjectId(subject.getId());
+        MainFlashcardSetListActivity main = Robolectric.buildActivity(MainFlashcardSetListActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.import_from_quizlet_button).performClick();
+        QuizletActivity activity = open(shadowOf(main).getNextStartedActivity());
         signIn(activity, R.id.quizlet_login_button, "dave", "free");
 
         ((EditText) activity.findViewById(R.id.quizlet_search_box)).setText("cell");
@@ -189,21 +195,28 @@ public class QuizletTest {
         }
         dao.close();
         assertEquals(List.of("Plant cell in pictures", "picture", "Cell biology 1"), titles);
+        ViewPager cards = study(subject.getArchivedExams().get(0)).findViewById(R.id.flashcard_pager);
+        assertEquals(2, cards.getAdapter().getCount());
     }
 
     @Test
     public void exportsATextAndAPictureCardOfAPlusAccount() throws Exception {
         File picture = File.createTempFile("card", ".png");
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        FlashcardSet set = new FlashcardSet("Leaves");
-        TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(set);
+        Subject subject = new Subject("Botany");
+        SubjectManager.getInstance().addSubject(subject);
+        TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Leaves"));
+        subject.addArchivedExam(setId);
         FlashcardDao dao = new FlashcardDao();
         dao.open();
-        dao.insert(null, null, setId, null, "stoma", "pore in a leaf", 0);
-        dao.insert(null, null, setId, null, Uri.fromFile(picture).toString(), "a leaf", 1);
+        dao.insert(subject.getId(), null, setId, null, "stoma", "pore in a leaf", 0);
+        dao.insert(subject.getId(), null, setId, null, Uri.fromFile(picture).toString(), "a leaf", 1);
         dao.close();
 
-        QuizletActivity activity = open(new Intent().putExtra(context.getString(R.string.quizlet_export_arg), setId.toString()));
+        FlashcardActivity study = study(setId);
+        study.findViewById(R.id.export_to_quizlet_button).performClick();
+        Intent export = shadowOf(study).getNextStartedActivity();
+        QuizletActivity activity = open(export);
         assertFalse(activity.findViewById(R.id.quizlet_export_set_button).isEnabled());
         signIn(activity, R.id.quizlet_export_login_button, "erin", "plus");
         activity.findViewById(R.id.quizlet_export_set_button).performClick();
@@ -223,13 +236,22 @@ public class QuizletTest {
 
         // With a token the server does not know, the export fails and says so in red.
         prefs().edit().putString(context.getString(R.string.quizlet_token_key), "unknown").commit();
-        activity = open(new Intent().putExtra(context.getString(R.string.quizlet_export_arg), setId.toString()));
+        activity = open(export);
         activity.findViewById(R.id.quizlet_export_set_button).performClick();
         idle();
         assertFalse(activity.isFinishing());
         TextView error = activity.findViewById(R.id.quizlet_export_error_message);
         assertEquals(Color.RED, error.getCurrentTextColor());
         assertTrue(error.getText().toString().contains("401"));
+    }
+
+    /** Opens the study screen as a set's note on the main screen does. */
+    private FlashcardActivity study(TypedId set) {
+        Intent intent = new Intent(context, FlashcardActivity.class).putExtra(context.getString(R.string.study_id), set.toString())
+                .putExtra(context.getString(R.string.flashcard_calling_activity), "subject_list");
+        FlashcardActivity activity = Robolectric.buildActivity(FlashcardActivity.class, intent).setup().get();
+        idle();
+        return activity;
     }
 
     private QuizletActivity open(Intent intent) {
