@@ -124,6 +124,7 @@ public class SubjectContentFragment extends ListFragment {
                         return;
                     }
                     examHeader = (LinearLayout) photoLayout.findViewById(R.id.exam_header);
+                    examHeader.setVisibility(View.VISIBLE);
                     TextView title = (TextView) examHeader.findViewById(R.id.exam_header_title);
                     title.setText(getString(R.string.next_exam) + " " + examSubject.getTitle());
                     long timeRemaining = examSubject.getExamDate().getTimeInMillis() - Calendar.getInstance().getTimeInMillis();

@@ -3,6 +3,7 @@ package com.pelrarel.kangaroo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,7 +251,7 @@ public class StudyTest {
         assertEquals("cell", text(page(activity, 0), R.id.flashcard_front_term));
 
         menu(activity, R.id.clear_all_incorrect_menu_item);
-        assertEquals(new ArrayList<>(Arrays.asList("-1", "-1", "-1")), new ArrayList<>(rows(cells, "correct").values()));
+        assertEquals(Arrays.asList("-1", "-1", "-1"), new ArrayList<>(rows(cells, "correct").values()));
         assertEquals(Color.WHITE, color(page(activity, 1)));
         menu(activity, R.id.show_incorrect_menu_item);
         assertEquals(0, pager(activity).getAdapter().getCount());
@@ -330,7 +331,7 @@ public class StudyTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
 
         // A spoken "12" is rewritten in words before it is compared.
         speak("12");
