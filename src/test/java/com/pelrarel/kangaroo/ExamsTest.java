@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -31,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -56,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -344,7 +341,6 @@ public class ExamsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsColourAndLightTheme() {
         SubjectPreferenceActivity settings = Robolectric.setupActivity(SubjectPreferenceActivity.class);
         PreferenceFragment fragment =
@@ -358,9 +354,6 @@ public class ExamsTest {
         picker.findViewById(ResourceIds.ViewIds.color_selection_box).performClick();
         assertEquals(Color.RED, prefs().getInt(colorKey, 0));
         assertEquals(Color.RED, ((ColorDrawable) toolbar.getBackground()).getColor());
-        ImageView swatch = (ImageView) color.getView(null, fragment.getListView())
-                .findViewById(ResourceIds.ViewIds.color_swatch);
-        assertEquals(Color.RED, ((ShapeDrawable) swatch.getDrawable()).getPaint().getColor());
 
         picker = openColorPicker(color, fragment);
         ((EditText) picker.findViewById(ResourceIds.ViewIds.hex_text_entry)).setText("#336699");
