@@ -95,6 +95,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         if (SubjectManager.getInstance().getCurrentSubjectId() != null) {
             args.putString(getString(R.string.study_subject_id), String.valueOf(SubjectManager.getInstance().getCurrentSubjectId()));
             studyFragment.setArguments(args);
+            subjectSpinner.setSelection(subjects.indexOf(SubjectManager.getInstance().getCurrentSubject()));
         }
         getFragmentManager().beginTransaction().replace(R.id.main_content, studyFragment).commit();
         // This runs on every creation, including the restart after a theme change, so the request
@@ -128,8 +129,8 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -159,15 +160,19 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         // superclass.
         if (requestCode == 0) {
             // Received permission result for storage permission.
-            // Check if the only required permission has been granted
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Check if every requested permission has been granted
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 // Storage permission has been granted
                 Snackbar.make(drawerLayout, R.string.storage_permission_granted,
                         Snackbar.LENGTH_SHORT)
                         .show();
             } else {
-                // Any result other than a single grant counts as a rejection, including an empty
-                // array from an interrupted request.
+                // Any denied result counts as a rejection, and so does an empty array from an
+                // interrupted request.
                 Log.e(getString(R.string.log_tag), "Storage permission was NOT granted.");
                 Snackbar.make(drawerLayout,
                         R.string.storage_permission_rejected,

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.pelrarel.app.NumberWords;
+import com.pelrarel.kangaroo.bluetooth.BluetoothStudyActivity;
 import com.pelrarel.kangaroo.game.FlashcardGameActivity;
 import com.pelrarel.kangaroo.storage.SubjectManager;
 import com.pelrarel.kangaroo.nearby.StudyNearbyActivity;
@@ -52,6 +53,12 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
                 break;
             case R.id.study_game:
                 startIntent = new Intent(this, FlashcardGameActivity.class);
+                break;
+            case R.id.study_bluetooth:
+                startIntent = new Intent(this, BluetoothStudyActivity.class);
+                if (SubjectManager.getInstance().getCurrentSubjectId() != null) {
+                    startIntent.putExtra(getString(R.string.study_subject_id), SubjectManager.getInstance().getCurrentSubjectId().toString());
+                }
                 break;
             case R.id.take_quiz:
                 startIntent = new Intent(this, QuizActivity.class);

@@ -17,6 +17,7 @@ class StoragePermissionClickListener implements View.OnClickListener {
         // with that code.
         ActivityCompat.requestPermissions(
                 activity,
-                new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
+                new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
     }
 }

@@ -60,9 +60,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -248,6 +251,32 @@ public class ExamsTest {
                 n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 
+    @Test
+    public void firstExamListsTheSetsMadeBeforeIt() {
+        Subject biology = subject("Biology");
+        set(biology, "Cells", 0);
+        Exam quiz = exam(biology, "Quiz", DAY, false);
+        assertEquals(biology.getArchivedExams(), SubjectManager.getInstance().getFlashcardSetsForExam(quiz));
+    }
+
+    @Test
+    public void eachReminderHasItsOwnAlarm() {
+        List<String> examIds = new ArrayList<>();
+        for (String title : new String[] {"Midterm", "Final"}) {
+            Exam exam = new Exam(title);
+            exam.setReminderDate(new GregorianCalendar());
+            examIds.add(ExamManager.getInstance().saveExam(exam, true, false).toString());
+        }
+        List<String> alarmed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm :
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarmed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("EXAM_ID"));
+        }
+        Collections.sort(alarmed);
+        Collections.sort(examIds);
+        assertEquals(examIds, alarmed);
+    }
+
     /** The rows of the goal dialog, after its subject name and goal entry. */
     private static ViewGroup goalRow(AlertDialog dialog, int index) {
         ViewGroup root = (ViewGroup) dialog.findViewById(R.id.goal_entry).getParent();
@@ -270,21 +299,24 @@ public class ExamsTest {
     }
 
     @Test
-    public void goalDialogShowsGradeNeededAndSavesGoal() {
+    public void goalDialogShowsGradeNeededAndKeepsItWhenReopened() {
         Subject biology = subject("Biology");
         Exam midterm = exam(biology, "Midterm", DAY, false);
         exam(biology, "Final", 5 * DAY, true);
         AlertDialog dialog = openGoalDialog();
         assertEquals("Goal for Biology",
                 ((TextView) dialog.findViewById(R.id.goal_subject_name)).getText().toString());
+        EditText goal = (EditText) dialog.findViewById(R.id.goal_entry);
+        assertEquals("", goal.getText().toString());
 
-        ((EditText) dialog.findViewById(R.id.goal_entry)).setText("90");
+        goal.setText("90");
         grade(dialog, 0, "80");
         assertEquals(80, midterm.getGrade());
         assertEquals("Goal: 100", goalLabel(dialog, 1));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(90, biology.getPosition());
+        assertEquals("Goal: 100", goalLabel(openGoalDialog(), 1));
     }
 
     @Test

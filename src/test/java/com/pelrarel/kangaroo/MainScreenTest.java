@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -111,17 +113,42 @@ public class MainScreenTest {
         assertTrue(screen(activity).contains(activity.getString(R.string.welcome)));
         assertNotNull(activity.findViewById(R.id.main_toolbar));
         assertTrue(activity.findViewById(R.id.subject_spinner) instanceof Spinner);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
-        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(screen(activity).contains(activity.getString(R.string.storage_permission_rejected)));
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         MainFlashcardSetListActivity again = start().get();
         assertTrue(screen(again).contains(again.getString(R.string.storage_reason_phrase)));
+
+        // The user allows exactly what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(screen(activity).contains(activity.getString(R.string.storage_permission_granted)));
+        addSubject(activity, "Music");
+        addSet(activity, "Chords");
+        addSet(activity, "Scales");
+        List<TypedId> sets = SubjectManager.getInstance().getCurrentSubject().getArchivedExams();
+        assertNotEquals(sets.get(0), sets.get(1));
+    }
+
+    @Test
+    public void listOpenedThroughTheDrawerShowsTheCurrentSubject() {
+        grantStorage();
+        MainFlashcardSetListActivity activity = start().get();
+        addSubject(activity, "Biology");
+        addSubject(activity, "Chemistry");
+        NavigationView drawer = activity.findViewById(R.id.left_drawer);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.subject_list));
+        MainFlashcardSetListActivity list = Robolectric.buildActivity(MainFlashcardSetListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen(list);
+        assertEquals("Chemistry", ((Subject) ((Spinner) list.findViewById(R.id.subject_spinner)).getSelectedItem()).getName());
+        assertEquals("Chemistry", SubjectManager.getInstance().getCurrentSubject().getName());
     }
 
     @Test
@@ -168,7 +195,6 @@ public class MainScreenTest {
         assertTrue(texts.contains("Rome"));
         assertTrue(texts.contains(activity.getString(R.string.flashcards) + " 0"));
         Subject subject = SubjectManager.getInstance().getCurrentSubject();
-        assertNotEquals(subject.getArchivedExams().get(0), subject.getArchivedExams().get(1));
 
         ListView list = activity.findViewById(android.R.id.list);
         View greeceRow = list.getChildAt(1);
@@ -193,8 +219,11 @@ public class MainScreenTest {
     @Test
     public void drawerItemsOpenTheirScreens() {
         MainFlashcardSetListActivity activity = start().get();
+        TypedId subject = SubjectManager.getInstance().addSubject(new Subject("Art"));
+        SubjectManager.getInstance().setCurrentSubjectId(subject);
         NavigationView drawer = activity.findViewById(R.id.left_drawer);
         Map<Integer, String> screens = new HashMap<>();
+        screens.put(R.id.study_bluetooth, "com.pelrarel.kangaroo.bluetooth.BluetoothStudyActivity");
         screens.put(R.id.settings, SubjectPreferenceActivity.class.getName());
         screens.put(R.id.subject_list, MainFlashcardSetListActivity.class.getName());
         screens.put(R.id.study_nearby, "com.pelrarel.kangaroo.nearby.StudyNearbyActivity");
@@ -202,7 +231,11 @@ public class MainScreenTest {
         screens.put(R.id.take_quiz, "com.pelrarel.kangaroo.quiz.QuizActivity");
         for (Map.Entry<Integer, String> screen : screens.entrySet()) {
             assertTrue(activity.onNavigationItemSelected(drawer.getMenu().findItem(screen.getKey())));
-            assertEquals(screen.getValue(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screen.getValue(), started.getComponent().getClassName());
+            if (screen.getKey() == R.id.study_bluetooth) {
+                assertEquals(subject.toString(), started.getStringExtra(activity.getString(R.string.study_subject_id)));
+            }
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Calendar;
 public class Subject {
   private TypedId id;
   public String name;
-  private int position = 0;
+  private int position = -1;
   private ArrayList<TypedId> exams;
   private ArrayList<TypedId> activeExams;
   private ArrayList<TypedId> archivedExams;

@@ -73,7 +73,7 @@ public class ExamManager
         Intent notificationIntent = new Intent(NumberWords.getAppContext(), ExamNotificationService.class);
         notificationIntent.putExtra("EXAM_ID", examId.toString());
 
-        PendingIntent broadcast = PendingIntent.getService(NumberWords.getAppContext(), 0, notificationIntent, 0);
+        PendingIntent broadcast = PendingIntent.getService(NumberWords.getAppContext(), examId.getSerial(), notificationIntent, 0);
         alarmManager.set(AlarmManager.RTC, timeToNotify, broadcast);
     }
 

@@ -152,7 +152,7 @@ public class SubjectManager
             {
                 FlashcardSet s = FlashcardSetManager.getInstance().getFlashcardSet(flashcardSetId);
 
-                if (s.getCreationDate().after(previousExamDate) && s.getCreationDate().before(thisExamDate))
+                if ((previousExamDate == null || s.getCreationDate().after(previousExamDate)) && s.getCreationDate().before(thisExamDate))
                 {
                     flashcardSets.add(flashcardSetId);
                 }

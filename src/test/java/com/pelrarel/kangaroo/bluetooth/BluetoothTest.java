@@ -12,10 +12,12 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelrarel.kangaroo.MainFlashcardSetListActivity;
 import com.pelrarel.kangaroo.R;
 import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.id.TypedId;
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +42,7 @@ public class BluetoothTest {
   private static final String ADDRESS = "00:11:22:33:44:55";
 
   /** A subject with three cards, saved through the app's managers and database. */
-  private static String subjectWithThreeCards() {
+  private static TypedId subjectWithThreeCards() {
     TypedId subjectId = SubjectManager.getInstance().addSubject(new Subject("Biology"));
     TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
     FlashcardDao dao = new FlashcardDao();
@@ -50,18 +51,19 @@ public class BluetoothTest {
       dao.insert(subjectId, null, setId, null, "term" + i, "definition" + i, 0);
     }
     dao.close();
-    return subjectId.toString();
+    return subjectId;
   }
 
-  private static BluetoothStudyActivity open(boolean enabled, String subjectId) {
+  /** Opens the screen through the main screen's drawer, on the current subject. */
+  private static BluetoothStudyActivity open(boolean enabled, TypedId subjectId) {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
-    Intent intent = new Intent();
-    if (subjectId != null) {
-      intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.study_subject_id),
-          subjectId);
-    }
-    BluetoothStudyActivity activity =
-        Robolectric.buildActivity(BluetoothStudyActivity.class, intent).setup().get();
+    SubjectManager.getInstance().setCurrentSubjectId(subjectId);
+    MainFlashcardSetListActivity main =
+        Robolectric.buildActivity(MainFlashcardSetListActivity.class).setup().get();
+    NavigationView drawer = main.findViewById(R.id.left_drawer);
+    main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.study_bluetooth));
+    BluetoothStudyActivity activity = Robolectric.buildActivity(BluetoothStudyActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
     idle();
     return activity;
   }
@@ -133,6 +135,7 @@ public class BluetoothTest {
     BluetoothSocket socket = connect(host, pick, picked);
     assertEquals(ADDRESS, socket.getRemoteDevice().getAddress());
     String first = text(host, R.id.flashcard_host_term);
+    assertTrue(first.startsWith("term"));
     assertEquals(first, sent(socket));
 
     click(host, R.id.flashcard_host_correct);
