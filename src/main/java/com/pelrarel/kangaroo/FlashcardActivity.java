@@ -211,13 +211,13 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
     }
 
     /**
-     * Reloads the full, unfiltered list for the current study unit in the current order. The count
-     * label is taken from getFlashcardSet(studyUnit).
+     * Reloads the full, unfiltered list for the current study unit in the current order. Title,
+     * count and icon follow the set of the card on screen, as onPageSelected sets them.
      */
     public void refreshCards()
     {
         cursor = flashcardDatabase.query(studyUnit, shuffled);
-        countView.setText(FlashcardSetManager.getInstance().getFlashcardSet(studyUnit).getFlashcardCount() + " " + getString(R.string.flashcards));
+        onPageSelected(viewPager.getCurrentItem());
         // Tell the pager that the data set changed
         pagerAdapter.notifyDataSetChanged();
         viewPager.postInvalidate();
@@ -264,7 +264,6 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         if (viewPager.getCurrentItem() == 0)
         {
             super.onBackPressed();
@@ -855,6 +854,11 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 {
                     Log.e(getString(R.string.log_tag), getString(R.string.flashcard_delete_error));
                 }
+                // Its set drops the id too, so the count here and on the main screen goes down.
+                TypedId setId = IdGenerator.parse(cursor.getString(cursor.getColumnIndex("flashcard_set_id")));
+                FlashcardSet set = FlashcardSetManager.getInstance().getFlashcardSet(setId);
+                set.getFlashcardIds().remove((Long) id);
+                countView.setText(set.getFlashcardCount() + " " + getString(R.string.flashcards));
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
                 pagerAdapter.notifyDataSetChanged();
                 viewPager.postInvalidate();

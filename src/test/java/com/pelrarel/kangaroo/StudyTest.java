@@ -307,6 +307,57 @@ public class StudyTest {
         assertTrue(rows(cells, "term").containsKey("cell"));
     }
 
+    private void threeCards() {
+        card(cells, "cell", "unit of life");
+        card(cells, "atom", "unit of matter");
+        card(cells, "gene", "unit of heredity");
+    }
+
+    /** Picks an item of the card popup on a page. */
+    private static void popup(View page, int item) {
+        page.findViewById(R.id.flashcard_menu_button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
+    }
+
+    private static String count(FlashcardActivity activity) {
+        return text(activity.findViewById(android.R.id.content), R.id.flashcard_count);
+    }
+
+    @Test
+    public void backStepsToThePreviousCard() {
+        threeCards();
+        FlashcardActivity activity = study(cells);
+        page(activity, 2);
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("atom", text(fragment(activity).getView(), R.id.flashcard_front_term));
+    }
+
+    @Test
+    public void deletingACardTakesItOutOfItsSetsCount() {
+        threeCards();
+        FlashcardActivity activity = study(cells);
+        popup(page(activity, 1), R.id.delete_flashcard_menu_item);
+        assertEquals("2 " + activity.getString(R.string.flashcards), count(activity));
+        // The main screen's note shows the set's count.
+        assertEquals(2, FlashcardSetManager.getInstance().getFlashcardSet(cells).getFlashcardCount());
+    }
+
+    @Test
+    public void editsACardWhileStudyingTheWholeSubject() {
+        threeCards();
+        FlashcardActivity activity = study(biology.getId());
+        popup(page(activity, 0), R.id.edit_flashcard_menu_item);
+        DialogFragment edit = dialog(activity, R.string.add_flashcard_dialog_tag);
+        fill(edit, R.id.flashcard_definition, "smallest unit of life");
+        save(edit);
+        assertEquals("smallest unit of life", text(page(activity, 0), R.id.flashcard_back_defintion));
+        assertEquals("3 " + activity.getString(R.string.flashcards), count(activity));
+    }
+
     private static void speak(String answer) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(answer, "other")));

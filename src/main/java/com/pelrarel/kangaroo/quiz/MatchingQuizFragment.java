@@ -356,6 +356,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
             if (layout != null) {
                 CardView boxView = (CardView)layout.findViewById(R.id.matching_answer);
                 boxView.setVisibility(View.INVISIBLE);
+                boxView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
                 TextView boxText = (TextView)boxView.findViewById(R.id.answer_text);
                 if (boxText != null) {
                     boxText.setText("");

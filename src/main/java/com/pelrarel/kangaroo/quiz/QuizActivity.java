@@ -148,6 +148,10 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 				// Cleared before invalidateOptionsMenu so grade and change-type are hidden while
 				// the picker shows.
 				quizStarted = false;
+				// The last grade goes with the quiz it scored, as on reset.
+				if (getSupportActionBar() != null) {
+					getSupportActionBar().setSubtitle("");
+				}
 
 				typeFragment = new QuizTypeFragment();
 				getSupportFragmentManager().beginTransaction().replace(R.id.quiz_container, typeFragment).commit();

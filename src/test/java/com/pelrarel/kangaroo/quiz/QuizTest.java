@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -62,6 +64,11 @@ public class QuizTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
         idle();
+        return choose(typeButton, count);
+    }
+
+    /** Starts a quiz from the type picker on screen. */
+    private LinearLayout choose(int typeButton, String count) {
         ((TextView) activity.findViewById(R.id.question_count_entry)).setText(count);
         activity.findViewById(typeButton).performClick();
         idle();
@@ -80,7 +87,15 @@ public class QuizTest {
         MenuItem grade = menuItem(R.id.grade_quiz);
         assertTrue(grade.isVisible());
         activity.onOptionsItemSelected(grade);
+        return subtitle();
+    }
+
+    private String subtitle() {
         return String.valueOf(activity.getSupportActionBar().getSubtitle());
+    }
+
+    private static int boxColor(View matchingRow) {
+        return ((ColorDrawable) matchingRow.findViewById(R.id.matching_answer).getBackground()).getColor();
     }
 
     /** Clicks the right (or a wrong) choice of a multiple-choice row. */
@@ -112,7 +127,7 @@ public class QuizTest {
     }
 
     @Test
-    public void multipleChoiceOfThreeAnsweredTwoRightGradesTwoOfThreeThenResets() {
+    public void multipleChoiceOfThreeAnsweredTwoRightGradesTwoOfThreeThenResetsThenMatchingResetsPlain() {
         LinearLayout form = startQuiz(R.id.choose_multiple_choice_quiz, "3");
         assertEquals(3, form.getChildCount());
         answer(form.getChildAt(0), true);
@@ -123,10 +138,23 @@ public class QuizTest {
         assertTrue(menuItem(R.id.reset_quiz).isVisible());
 
         activity.onOptionsItemSelected(menuItem(R.id.reset_quiz));
-        assertEquals("", String.valueOf(activity.getSupportActionBar().getSubtitle()));
+        assertEquals("", subtitle());
         assertTrue(menuItem(R.id.grade_quiz).isVisible());
         assertEquals(3, form.getChildCount());
         assertEquals("0 / 3", grade());
+
+        // A new type starts without the old grade; its reset takes the grading colours away.
+        activity.onOptionsItemSelected(menuItem(R.id.change_quiz_type));
+        idle();
+        LinearLayout matching = choose(R.id.choose_matching_quiz, "2");
+        assertEquals("", subtitle());
+        drop(matching.getChildAt(0), termOf(matching.getChildAt(0)));
+        assertEquals("1 / 2", grade());
+        assertEquals(Color.RED, boxColor(matching.getChildAt(1)));
+        activity.onOptionsItemSelected(menuItem(R.id.reset_quiz));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(activity.getResources().getColor(R.color.transparent_color), boxColor(matching.getChildAt(i)));
+        }
     }
 
     @Test
