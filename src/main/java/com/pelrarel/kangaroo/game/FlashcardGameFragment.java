@@ -1419,6 +1419,8 @@ public class FlashcardGameFragment
         // Any cursor still open from the last game comes from this database, so no cards can be
         // read afterward.
         database.close();
+        // Signs out with the screen, so the player it held is free for the next sign-in.
+        apiClient.disconnect();
 
     }// end of onDestroy()
 

@@ -32,6 +32,7 @@ public class ScoreboardFragment extends Fragment {
 	private ImageView minutesImage;
 	private ImageView tensSecondsImage;
 	ImageView secondsImage;
+	private CountDownTimer timer;
 	/**
 	 * Set through setPlayerNames before onCreateView to label the slots. Indices 0 to 3 map to
 	 * slots one to four.
@@ -102,7 +103,7 @@ public class ScoreboardFragment extends Fragment {
 	 * Ticks once per second. Each tick redraws the clock, and the finish is reported to the host.
 	 */
 	public void startCountdown(int durationMillis) {
-		CountDownTimer timer = new ClockCountDownTimer(this, durationMillis, 1000);
+		timer = new ClockCountDownTimer(this, durationMillis, 1000);
 		timer.start();
 	}
 
@@ -209,6 +210,7 @@ public class ScoreboardFragment extends Fragment {
 	}
 
 	public void hideClock() {
+		timer.cancel();
 		clockLayout.setVisibility(View.INVISIBLE);
 	}
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -162,6 +163,32 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("1", text(a, R.id.game_final_score));
         assertEquals(1, localHistory(a).getAskedCount());
+    }
+
+    @Test
+    public void aRoundThatRunsOutOfCardsStopsItsClock() {
+        FlashcardGameActivity a = start();
+        click(a, R.id.play_now);
+        answerAll(a, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertEquals(4, localHistory(a).getAskedCount());
+    }
+
+    @Test
+    public void aScreenOpenedAgainIsTheSamePlayer() {
+        ActivityController<FlashcardGameActivity> first =
+                Robolectric.buildActivity(FlashcardGameActivity.class).setup();
+        idle();
+        click(first.get(), R.id.sign_in_button);
+        String welcome = text(first.get(), R.id.sign_in_explanation);
+        click(first.get(), R.id.play_now);
+        answerAll(first.get(), 4);
+        first.pause().stop().destroy();
+
+        FlashcardGameActivity a = start();
+        assertEquals(welcome, text(a, R.id.sign_in_explanation));
+        assertEquals(4, savedHistory(session(a).getApiClient(), a.getString(R.string.saved_game_name))
+                .getAskedCount());
     }
 
     @Test
