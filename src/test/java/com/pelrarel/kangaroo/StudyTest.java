@@ -191,7 +191,7 @@ public class StudyTest {
         save(second);
 
         assertEquals(2, pager(activity).getAdapter().getCount());
-        assertEquals("2 " + activity.getString(R.string.flashcards), text(activity.findViewById(android.R.id.content), R.id.flashcard_count));
+        assertEquals("2 " + activity.getString(R.string.flashcards), count(activity));
         assertEquals("cell", text(page(activity, 0), R.id.flashcard_front_term));
         assertEquals("unit of matter", text(page(activity, 1), R.id.flashcard_back_defintion));
         assertEquals("unit of life", rows(cells, "definition").get("cell"));
@@ -288,9 +288,7 @@ public class StudyTest {
         card(cells, "atom", "unit of matter");
         FlashcardActivity activity = study(cells);
 
-        page(activity, 0).findViewById(R.id.flashcard_menu_button).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.edit_flashcard_menu_item));
+        popup(page(activity, 0), R.id.edit_flashcard_menu_item);
         DialogFragment edit = dialog(activity, R.string.add_flashcard_dialog_tag);
         assertEquals("cell", ((EditText) edit.getDialog().findViewById(R.id.flashcard_term)).getText().toString());
         fill(edit, R.id.flashcard_definition, "smallest unit of life");
@@ -298,10 +296,7 @@ public class StudyTest {
         assertEquals("smallest unit of life", rows(cells, "definition").get("cell"));
         assertEquals("smallest unit of life", text(page(activity, 0), R.id.flashcard_back_defintion));
 
-        page(activity, 1).findViewById(R.id.flashcard_menu_button).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_flashcard_menu_item));
-        idle();
+        popup(page(activity, 1), R.id.delete_flashcard_menu_item);
         assertEquals(1, pager(activity).getAdapter().getCount());
         assertEquals(1, rows(cells, "term").size());
         assertTrue(rows(cells, "term").containsKey("cell"));
