@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.pelrarel.app.NumberWords;
 import com.pelrarel.res.ResourceIds;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -89,7 +89,6 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 	 * 
 	 * @return the loaded and decoded bitmap
 	 */
-	@SuppressWarnings("resource")
 	protected Bitmap decodeBitmap(Uri... uris) {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -99,23 +98,19 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 		// Bounds pass: decodeStream only fills outWidth and outHeight here, without allocating
 		// pixels, so a sample size can be chosen before the full decode.
 		options.inJustDecodeBounds = true;
-		try {
-			final InputStream inputStream = NumberWords.getAppContext().getContentResolver().openInputStream(uri);
+		try (final InputStream inputStream = NumberWords.getAppContext().getContentResolver().openInputStream(uri)) {
 			BitmapFactory.decodeStream(inputStream, null, options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(NumberWords.getAppContext().getString(ResourceIds.StringIds.log_tag), "Error loading bitmap: " + e.getMessage());
 		}
 		
 		options.inSampleSize = BitmapUtils.calculateInSampleSize(options, reqWidth, reqHeight);
 		
 		options.inJustDecodeBounds = false;
-		try {
-			// A second stream is opened because the bounds pass has already consumed the first
-			// one.
-			final InputStream inputStream = NumberWords.getAppContext().getContentResolver().openInputStream(uri);
-			
+		// A second stream is opened because the bounds pass has already consumed the first one.
+		try (final InputStream inputStream = NumberWords.getAppContext().getContentResolver().openInputStream(uri)) {
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(NumberWords.getAppContext().getString(ResourceIds.StringIds.log_tag), "Error loading bitmap: " + e.getMessage());
 		}
 		

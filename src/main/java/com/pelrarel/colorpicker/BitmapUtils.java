@@ -14,6 +14,7 @@ import com.pelrarel.res.ResourceIds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,10 +83,23 @@ public final class BitmapUtils {
         options.inJustDecodeBounds = true;
         InputStream bounds = activity.getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(bounds, null, options);
+        close(bounds);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         InputStream pixels = activity.getContentResolver().openInputStream(uri);
-        return BitmapFactory.decodeStream(pixels, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
+        close(pixels);
+        return bitmap;
+    }
+
+    /** Closes a stream that has been read to the end; a failure to close loses nothing. */
+    private static void close(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public static String encodeBitmapToBase64(Bitmap bitmap) {

@@ -386,9 +386,9 @@ public class ColorPickerDialog extends Dialog {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			listener.onColorChanged(selectedPaint.getColor());
 			dismiss();
+			return true;
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -427,4 +427,32 @@ public class ExamsTest {
             assertEquals(forms[i], expected[i], chosen[0]);
         }
     }
+
+    @Test
+    public void pictureLoadsCloseTheirStreams() throws Exception {
+        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/21");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        int[] open = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> {
+            open[0]++;
+            return new java.io.ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    open[0]--;
+                }
+            };
+        });
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        android.widget.ImageView view = new android.widget.ImageView(activity);
+        com.pelrarel.colorpicker.BitmapUtils.loadImageInto(picture, 200, 200, activity, view);
+        idle();
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) view.getDrawable())
+                .getBitmap().getWidth());
+        com.pelrarel.colorpicker.BitmapUtils.decodeSampledBitmap(picture, 200, 200, activity);
+        // Both passes of both loaders open a stream; none is left open.
+        assertEquals(0, open[0]);
+    }
 }
