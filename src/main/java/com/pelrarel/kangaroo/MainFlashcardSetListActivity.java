@@ -240,6 +240,8 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
     protected void onDestroy() {
         // Data is saved on every destroy, including the finish done for a theme restart.
         super.onDestroy();
+        getSharedPreferences(getString(R.string.preferences_key), Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(this);
         SubjectManager.getInstance().saveSubjects();
         ExamManager.getInstance().saveExams();
         FlashcardSetManager.getInstance().saveFlashcardSets();

@@ -339,6 +339,8 @@ public class SubjectContentFragment extends ListFragment {
                     holder.titleView.setText(set.getTitle());
                     holder.textView.setText(getString(R.string.flashcards) +
                             " " + set.getFlashcardCount());
+                    // A row reused from a placeholder note has its delete button hidden.
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                     if (set.isQuizlet()) {
                         holder.quizletIcon.setVisibility(View.VISIBLE);
                     } else {

@@ -59,4 +59,11 @@ public class SubjectPreferenceActivity extends NavigationDrawerActivity implemen
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getSharedPreferences(getString(R.string.preferences_key), Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(this);
+    }
 }

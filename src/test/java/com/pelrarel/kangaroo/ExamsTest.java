@@ -277,6 +277,23 @@ public class ExamsTest {
         assertEquals(examIds, alarmed);
     }
 
+    @Test
+    public void examsLastWithoutStoragePermission() throws Exception {
+        // The app's own files need no storage permission.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs().edit().putBoolean(app.getString(R.string.show_next_exam_countdown_key), true).commit();
+        Subject biology = subject("Biology");
+        Exam midterm = exam(biology, "Midterm", DAY, false);
+        Exam exam = exam(biology, "Final", 2 * DAY, false);
+        assertNotEquals(midterm.getId(), exam.getId());
+        Robolectric.buildActivity(MainFlashcardSetListActivity.class).setup().pause().stop().destroy();
+        MainScreenTest.restartProcess();
+        MainFlashcardSetListActivity main = Robolectric.setupActivity(MainFlashcardSetListActivity.class);
+        assertEquals("Next exam: Final",
+                ((TextView) main.findViewById(R.id.exam_header_title)).getText().toString());
+    }
+
     /** The rows of the goal dialog, after its subject name and goal entry. */
     private static ViewGroup goalRow(AlertDialog dialog, int index) {
         ViewGroup root = (ViewGroup) dialog.findViewById(R.id.goal_entry).getParent();
@@ -338,6 +355,10 @@ public class ExamsTest {
         // A goal already beaten needs less than the goal.
         goal.setText("80");
         assertEquals("Goal: 75", goalLabel(dialog, 3));
+        // With every exam graded none remains, and the labels show the goal itself.
+        grade(dialog, 2, "70");
+        grade(dialog, 3, "70");
+        assertEquals("Goal: 80", goalLabel(dialog, 3));
         // No goal, nothing to compute.
         goal.setText("");
         assertEquals("Goal: ", goalLabel(dialog, 3));
@@ -352,13 +373,14 @@ public class ExamsTest {
                 + "{\"id\":\"exam:2\",\"title\":\"Bad reminder\",\"examDate\":\"" + date
                 + "\",\"reminderDate\":\"soon\",\"subjectId\":\"subject:0\"},"
                 + "{\"id\":\"exam:3\",\"title\":\"Good\",\"examDate\":\"" + date
-                + "\",\"subjectId\":\"subject:0\"}]}"));
+                + "\",\"subjectId\":\"subject:0\"},"
+                + "{\"id\":\"exam:4\",\"title\":\"Bad date\",\"examDate\":\"someday\"}]}"));
         assertEquals(2, exams.size());
         Exam bad = null, good = null;
         for (Exam e : exams.values()) {
             if (e.getTitle().equals("Bad reminder")) bad = e; else good = e;
         }
-        // A missing exam date drops the exam; a bad reminder stops reading at that field.
+        // A missing or bad exam date drops the exam; a bad reminder stops reading at that field.
         assertEquals("Good", good.getTitle());
         assertEquals(new GregorianCalendar(2030, 5, 1, 9, 30).getTimeInMillis(),
                 good.getExamDate().getTimeInMillis());

@@ -197,6 +197,8 @@ public class MainScreenTest {
         Subject subject = SubjectManager.getInstance().getCurrentSubject();
 
         ListView list = activity.findViewById(android.R.id.list);
+        // The first set takes the empty notebook's row, and its delete button shows there too.
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.delete_item).getVisibility());
         View greeceRow = list.getChildAt(1);
         greeceRow.findViewById(R.id.delete_item).performClick();
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -214,6 +216,29 @@ public class MainScreenTest {
         assertEquals(FlashcardActivity.class.getName(), study.getComponent().getClassName());
         assertEquals(subject.getArchivedExams().get(0).toString(),
                 study.getStringExtra(activity.getString(R.string.study_id)));
+    }
+
+    @Test
+    public void deletedLastSetStaysDeletedAfterRestart() throws Exception {
+        grantStorage();
+        ActivityController<MainFlashcardSetListActivity> controller = start();
+        addSubject(controller.get(), "History");
+        addSet(controller.get(), "Rome");
+        TypedId rome = SubjectManager.getInstance().getCurrentSubject().getArchivedExams().get(0);
+        controller.pause().stop().destroy();
+        restartProcess();
+        controller = start();
+        assertTrue(screen(controller.get()).contains("Rome"));
+
+        ListView list = controller.get().findViewById(android.R.id.list);
+        list.getChildAt(0).findViewById(R.id.delete_item).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(screen(controller.get()).contains("Rome"));
+        controller.pause().stop().destroy();
+        restartProcess();
+        assertFalse(screen(start().get()).contains("Rome"));
+        assertNull(FlashcardSetManager.getInstance().getFlashcardSet(rome));
     }
 
     @Test

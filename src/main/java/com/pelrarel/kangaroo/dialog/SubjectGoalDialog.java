@@ -54,8 +54,9 @@ public class SubjectGoalDialog extends DialogFragment {
             }
         }
         goalText = goalValue;
-        // Without a subject goal there is nothing to calculate.
-        if (!grades.isEmpty() && goalValue != null && !goalValue.isEmpty()) {
+        // Without a subject goal, or with no ungraded exam left, there is nothing to calculate.
+        if (!grades.isEmpty() && grades.size() < subject.getExams().size()
+                && goalValue != null && !goalValue.isEmpty()) {
 
             // Get fraction of exam grades remaining.
             float examsRemaining = subject.getExams().size();

@@ -1,9 +1,6 @@
 package com.pelrarel.kangaroo.id;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.pelrarel.app.NumberWords;
@@ -34,38 +31,35 @@ public class IdGenerator {
     /**
      * The file "generatedId" holds the last issued number as decimal text, and the result is that
      * plus one. E.g. "41" gives 42, and the file is rewritten to "42". A missing or unreadable
-     * file gives 0. Without read permission this returns 0 and writes nothing.
+     * file gives 0.
      */
     private static int nextId() {
         int result = 0;
         FileInputStream in = null;
 
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(),
-                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        try {
+            in = NumberWords.getAppContext().openFileInput("generatedId");
+        } catch (FileNotFoundException e) {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening id file: "
+                    + e.getMessage());
+        }
+
+        if (in != null) {
             try {
-                in = NumberWords.getAppContext().openFileInput("generatedId");
-            } catch (FileNotFoundException e) {
-                Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening id file: "
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                String idString = reader.readLine();
+                reader.close();
+
+                result = Integer.parseInt(idString) + 1;
+            } catch (Exception e) {
+                Log.d(NumberWords.getAppContext().getString(R.string.log_tag), "Id file couldn't be read starting id count at 0"
                         + e.getMessage());
             }
-
-            if (in != null) {
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                    String idString = reader.readLine();
-                    reader.close();
-
-                    result = Integer.parseInt(idString) + 1;
-                } catch (Exception e) {
-                    Log.d(NumberWords.getAppContext().getString(R.string.log_tag), "Id file couldn't be read starting id count at 0"
-                            + e.getMessage());
-                }
-            }
-
-            // Saving even after a failed read lets the next call continue from the value returned
-            // here.
-            saveLastId(result);
         }
+
+        // Saving even after a failed read lets the next call continue from the value returned
+        // here.
+        saveLastId(result);
 
         return result;
     }
@@ -98,24 +92,17 @@ public class IdGenerator {
         return id;
     }
 
-    /**
-     * Skipped without write permission, so the next call reads the old value and returns the same
-     * number again.
-     */
     private static void saveLastId(int num) {
         FileOutputStream out;
         String idString;
 
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            try {
-                out = NumberWords.getAppContext().openFileOutput("generatedId", Context.MODE_PRIVATE);
-                idString = String.valueOf(num);
-                out.write(idString.getBytes());
-                out.close();
-            } catch (Exception e) {
-                Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error saving id file: " + e.getMessage());
-            }
+        try {
+            out = NumberWords.getAppContext().openFileOutput("generatedId", Context.MODE_PRIVATE);
+            idString = String.valueOf(num);
+            out.write(idString.getBytes());
+            out.close();
+        } catch (Exception e) {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error saving id file: " + e.getMessage());
         }
     }
 }

@@ -129,21 +129,23 @@ public class ExamJson {
         DateFormat format = new SimpleDateFormat(NumberWords.getAppContext().getString(R.string.date_format),
                                                  Locale.getDefault());
         String date = examObj.getString("examDate");
-        examDate = new GregorianCalendar();
+        Calendar parsed = new GregorianCalendar();
         // An empty string leaves the date at the current time rather than rejecting the exam.
         if (!date.isEmpty()) {
-          examDate.setTime(format.parse(date));
+          parsed.setTime(format.parse(date));
         }
+        examDate = parsed;
       }
       if (examObj.has("reminderDate")) {
         DateFormat format = new SimpleDateFormat(NumberWords.getAppContext().getString(R.string.date_format),
                                                  Locale.getDefault());
         String date = examObj.getString("reminderDate");
-        reminderDate = new GregorianCalendar();
+        Calendar parsed = new GregorianCalendar();
         // As with examDate, an empty string gives the current time instead of no reminder.
         if (!date.isEmpty()) {
-          reminderDate.setTime(format.parse(date));
+          parsed.setTime(format.parse(date));
         }
+        reminderDate = parsed;
       }
       if (examObj.has("subjectId")) {
         String idString = examObj.getString("subjectId");

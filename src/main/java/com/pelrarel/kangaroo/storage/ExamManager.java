@@ -1,13 +1,10 @@
 package com.pelrarel.kangaroo.storage;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.pelrarel.app.NumberWords;
@@ -78,55 +75,52 @@ public class ExamManager
     }
 
     /**
-     * Without the permission, or with a missing file or bad JSON, the map stays empty. On success
-     * it is replaced by the parsed map.
+     * With a missing file or bad JSON, the map stays empty. On success it is replaced by the
+     * parsed map.
      */
     private void loadExams()
     {
         String data = null;
 
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-        {
-            FileInputStream fis = null;
+        FileInputStream fis = null;
 
+        try
+        {
             try
             {
-                try
+                if (NumberWords.getAppContext() != null)
                 {
-                    if (NumberWords.getAppContext() != null)
-                    {
-                        fis = NumberWords.getAppContext().openFileInput("examData");
+                    fis = NumberWords.getAppContext().openFileInput("examData");
 
-                        data = IOUtils.toString(fis, "UTF-8");
-                    }
-                }
-                catch (FileNotFoundException e)
-                {
-                    Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening exams file: " + e.getMessage());
-                }
-
-                if (fis != null)
-                {
-                    fis.close();
+                    data = IOUtils.toString(fis, "UTF-8");
                 }
             }
-            catch (Exception e)
+            catch (FileNotFoundException e)
             {
                 Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening exams file: " + e.getMessage());
             }
 
-            if (data != null)
+            if (fis != null)
             {
-                try
-                {
-                    JSONObject jsonExams = new JSONObject(data);
+                fis.close();
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening exams file: " + e.getMessage());
+        }
 
-                    exams = ExamJson.parseExams(jsonExams);
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
+        if (data != null)
+        {
+            try
+            {
+                JSONObject jsonExams = new JSONObject(data);
+
+                exams = ExamJson.parseExams(jsonExams);
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
             }
         }
     }
@@ -191,8 +185,7 @@ public class ExamManager
     public void saveExams()
     {
         // An empty map writes nothing, so any earlier file is left as it was.
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                !exams.isEmpty())
+        if (!exams.isEmpty())
         {
             JSONObject examData = ExamJson.examsToJson(exams);
 

@@ -1,10 +1,7 @@
 package com.pelrarel.kangaroo.storage;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.pelrarel.app.NumberWords;
@@ -61,60 +58,57 @@ public class FlashcardSetManager
     }
 
     /**
-     * Without the permission, or with a missing file or bad JSON, the map stays empty. A repeated
+     * With a missing file or bad JSON, the map stays empty. A repeated
      * id keeps the later set.
      */
     private void loadFlashcardSets()
     {
         String data = null;
 
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-        {
-            FileInputStream fis = null;
+        FileInputStream fis = null;
 
+        try
+        {
             try
             {
-                try
+                if (NumberWords.getAppContext() != null)
                 {
-                    if (NumberWords.getAppContext() != null)
-                    {
-                        fis = NumberWords.getAppContext().openFileInput("flashcardsetData");
+                    fis = NumberWords.getAppContext().openFileInput("flashcardsetData");
 
-                        data = IOUtils.toString(fis, "UTF-8");
-                    }
-                }
-                catch (FileNotFoundException e)
-                {
-                    Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening flashcard sets file: " + e.getMessage());
-                }
-
-                if (fis != null)
-                {
-                    fis.close();
+                    data = IOUtils.toString(fis, "UTF-8");
                 }
             }
-            catch (Exception e)
+            catch (FileNotFoundException e)
             {
                 Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening flashcard sets file: " + e.getMessage());
             }
 
-            if (data != null)
+            if (fis != null)
             {
-                try
-                {
-                    JSONObject jsonFlashcards = new JSONObject(data);
+                fis.close();
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening flashcard sets file: " + e.getMessage());
+        }
 
-                    List<FlashcardSet> fs = FlashcardSetJson.flashcardSetsFromJson(jsonFlashcards, null);
+        if (data != null)
+        {
+            try
+            {
+                JSONObject jsonFlashcards = new JSONObject(data);
 
-                    for (FlashcardSet flashcardSet : fs)
-                    {
-                        flashcardSets.put(flashcardSet.getId(), flashcardSet);
-                    }
-                }
-                catch (JSONException e)
+                List<FlashcardSet> fs = FlashcardSetJson.flashcardSetsFromJson(jsonFlashcards, null);
+
+                for (FlashcardSet flashcardSet : fs)
                 {
-                    e.printStackTrace();
+                    flashcardSets.put(flashcardSet.getId(), flashcardSet);
                 }
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
             }
         }
     }
@@ -144,35 +138,31 @@ public class FlashcardSetManager
     }
 
     /**
-     * An empty map writes nothing, so any earlier file is left as it was. The values are copied
+     * An empty map is written too, so a deleted last set stays deleted. The values are copied
      * into a list because flashcardSetsToJson takes a list.
      */
     public void saveFlashcardSets()
     {
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                !flashcardSets.isEmpty())
+        List<FlashcardSet> ff = new ArrayList<>();
+
+        for (Map.Entry<TypedId, FlashcardSet> map : flashcardSets.entrySet())
         {
-            List<FlashcardSet> ff = new ArrayList<>();
+            ff.add(map.getValue());
+        }
 
-            for (Map.Entry<TypedId, FlashcardSet> map : flashcardSets.entrySet())
-            {
-                ff.add(map.getValue());
-            }
+        JSONObject flashcardSetData = FlashcardSetJson.flashcardSetsToJson(ff, false, null);
 
-            JSONObject flashcardSetData = FlashcardSetJson.flashcardSetsToJson(ff, false, null);
+        try
+        {
+            FileOutputStream outputStream;
 
-            try
-            {
-                FileOutputStream outputStream;
-
-                outputStream = NumberWords.getAppContext().openFileOutput("flashcardsetData", Context.MODE_PRIVATE);
-                outputStream.write(flashcardSetData.toString().getBytes());
-                outputStream.close();
-            }
-            catch (Exception e)
-            {
-                Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error saving flashcard sets file: " + e.getMessage());
-            }
+            outputStream = NumberWords.getAppContext().openFileOutput("flashcardsetData", Context.MODE_PRIVATE);
+            outputStream.write(flashcardSetData.toString().getBytes());
+            outputStream.close();
+        }
+        catch (Exception e)
+        {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error saving flashcard sets file: " + e.getMessage());
         }
     }
 
@@ -202,6 +192,10 @@ public class FlashcardSetManager
                         Log.e(NumberWords.getAppContext().getString(R.string.log_tag), NumberWords.getAppContext().getString(R.string.flashcard_delete_error));
                     }
                 }
+            }
+            if (cursor != null)
+            {
+                cursor.close();
             }
 
             flashcardDao.close();

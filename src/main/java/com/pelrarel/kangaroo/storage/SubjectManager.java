@@ -1,9 +1,6 @@
 package com.pelrarel.kangaroo.storage;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.pelrarel.app.NumberWords;
@@ -57,60 +54,57 @@ public class SubjectManager
     }
 
     /**
-     * Without the permission, or with a missing file or bad JSON, the map stays empty. On success
-     * it is replaced by the parsed map, which is never null.
+     * With a missing file or bad JSON, the map stays empty. On success it is replaced by the
+     * parsed map, which is never null.
      */
     private void loadSubjects()
     {
         String data = null;
 
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-        {
-            FileInputStream fis = null;
+        FileInputStream fis = null;
 
+        try
+        {
             try
             {
-                try
+                if (NumberWords.getAppContext() != null)
                 {
-                    if (NumberWords.getAppContext() != null)
-                    {
-                        fis = NumberWords.getAppContext().openFileInput("subjectData");
+                    fis = NumberWords.getAppContext().openFileInput("subjectData");
 
-                        data = IOUtils.toString(fis, "UTF-8");
-                    }
-                    else
-                    {
-                        // The log tag resource needs a context, so this branch uses a literal tag.
-                        Log.e("StudyLog", "Context is null");
-                    }
+                    data = IOUtils.toString(fis, "UTF-8");
                 }
-                catch (FileNotFoundException e)
+                else
                 {
-                    Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening subjects file: " + e.getMessage());
-                }
-
-                if (fis != null)
-                {
-                    fis.close();
+                    // The log tag resource needs a context, so this branch uses a literal tag.
+                    Log.e("StudyLog", "Context is null");
                 }
             }
-            catch (Exception e)
+            catch (FileNotFoundException e)
             {
                 Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening subjects file: " + e.getMessage());
             }
 
-            if (data != null)
+            if (fis != null)
             {
-                try
-                {
-                    JSONObject jsonSubjects = new JSONObject(data);
+                fis.close();
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e(NumberWords.getAppContext().getString(R.string.log_tag), "Error opening subjects file: " + e.getMessage());
+        }
 
-                    subjects = SubjectJson.parseSubjects(jsonSubjects);
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
+        if (data != null)
+        {
+            try
+            {
+                JSONObject jsonSubjects = new JSONObject(data);
+
+                subjects = SubjectJson.parseSubjects(jsonSubjects);
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
             }
         }
     }
@@ -188,8 +182,7 @@ public class SubjectManager
     public void saveSubjects()
     {
         // An empty map writes nothing, so any earlier file is left as it was.
-        if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                !subjects.isEmpty())
+        if (!subjects.isEmpty())
         {
             JSONObject subjectData = SubjectJson.toJson(subjects);
 
