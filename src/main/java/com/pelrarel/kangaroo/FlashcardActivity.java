@@ -468,6 +468,8 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         switch (item.getItemId())
         {
             case R.id.delete_flashcard_menu_item:
+                // Reposition so the card on screen is the one deleted.
+                cursor.moveToPosition(viewPager.getCurrentItem());
                 Log.e(getString(R.string.log_tag), cursor.getString(cursor.getColumnIndex("term")));
                 long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 boolean result = flashcardDatabase.delete(id);
@@ -717,7 +719,9 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         // pages.
         cursor.moveToPosition(viewPager.getCurrentItem());
 
-        String correctDef = cursor.getString(cursor.getColumnIndex("definition"));
+        // The answer is the back of the card: the term when the toggle puts the definition on the
+        // front.
+        String correctDef = cursor.getString(cursor.getColumnIndex(showingTerms ? "term" : "definition"));
 
         /* Checks to see if speech recognition put in the digits when the correct definition
            has them spelled out (e.g. 1 vs one). If the definition is digits, allow them.

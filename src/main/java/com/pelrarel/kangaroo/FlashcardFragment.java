@@ -224,6 +224,10 @@ public class FlashcardFragment extends Fragment {
 
         // flipper is assigned only here; flipCard and FlipClickListener rely on it.
         flipper = (ViewFlipper) viewLayout.findViewById(R.id.flashcard_flipper);
+        // A card asked to open on its back starts flipped.
+        if (!frontFirst) {
+            flipper.setDisplayedChild(1);
+        }
 
         viewLayout.setOnClickListener(new FlipClickListener(this));
 

@@ -3,6 +3,7 @@ package com.pelrarel.kangaroo;
 import android.net.Uri;
 import android.support.v4.app.NavUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pelrarel.kangaroo.database.FlashcardDao;
 import com.pelrarel.kangaroo.id.TypedId;
@@ -31,6 +32,11 @@ class ImportClickListener implements View.OnClickListener {
                 = (Subject) activity.subjectSpinner
                 .getSelectedItem();
         FlashcardSet newSet = activity.readFlashcardSet(uri);
+        // A file that cannot be read or parsed gives no set, so nothing is imported.
+        if (newSet == null) {
+            Toast.makeText(activity, R.string.study_import_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         TypedId setId =
                 FlashcardSetManager.getInstance().saveFlashcardSet(newSet);
         selectedSubject.addArchivedExam(setId);

@@ -51,9 +51,9 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
                     // The file name is fixed, so each share overwrites the previous file.
                     tmp = new File(cachePath, "flashcards.json");
                     tmp.deleteOnExit();
-                    FileWriter fw = new FileWriter(tmp);
-                    fw.write(flashcardJson);
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(tmp)) {
+                        fw.write(flashcardJson);
+                    }
                 }
                 else {
                     Snackbar.make(activity.findViewById(android.R.id.content), R.string.error_saving_flashcard_file, Snackbar.LENGTH_SHORT)
@@ -61,8 +61,11 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 Log.e(activity.getString(R.string.log_tag), "Error saving tmp flashcard file for sharing " + e.getMessage());
+                tmp = null;
+                Snackbar.make(activity.findViewById(android.R.id.content), R.string.error_saving_flashcard_file, Snackbar.LENGTH_SHORT)
+                        .show();
             }
-            // tmp stays null when the folder could not be created.
+            // tmp is null when the folder could not be created or the file could not be written.
             if (tmp != null) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 // This authority must match a FileProvider declared in the manifest whose paths

@@ -9,7 +9,8 @@ import com.pelrarel.kangaroo.quizlet.QuizletActivity;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
- * Responds to a user clicking the button to begin studying.
+ * Responds to a user clicking the main screen's import from Quizlet button: it opens the Quizlet
+ * search for the current subject.
  */
 class StudyClickListener implements View.OnClickListener {
     /** The subject content fragment associated with this listener. */
@@ -31,7 +32,7 @@ class StudyClickListener implements View.OnClickListener {
 
 
     /**
-     * Start studying the appropriate exam.
+     * Open the Quizlet search; imported sets go to the current subject and its next exam.
      * @param view the view clicked
      */
     @Override

@@ -12,14 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -403,17 +408,53 @@ public class StudyTest {
         assertEquals(Color.RED, color(page));
         menu(activity, R.id.show_incorrect_menu_item);
         assertEquals(1, pager(activity).getAdapter().getCount());
+
+        // With the definition on the front, the term is the answer.
+        menu(activity, R.id.toggle_term_menu_item);
+        page(activity, 0).findViewById(R.id.flashcard_voice_button).performClick();
+        speak("dozen");
+        assertEquals("1", rows(cells, "correct").get("dozen"));
+    }
+
+    @Test
+    public void takesAPictureOnceStorageIsAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        FlashcardActivity activity = study(cells);
+        addDialog(activity).getDialog().findViewById(R.id.take_picture_button).performClick();
+
+        // The user allows storage in the system prompt, and the camera opens.
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void addsAPictureCardFromAPickedImage() {
         FlashcardActivity activity = study(cells);
         DialogFragment add = addDialog(activity);
+        fill(add, R.id.flashcard_term, "organelle");
         add.getDialog().findViewById(R.id.select_picture_button).performClick();
         assertEquals(View.GONE, add.getDialog().findViewById(R.id.flashcard_term).getVisibility());
         assertEquals(View.VISIBLE, add.getDialog().findViewById(R.id.flashcard_term_image).getVisibility());
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        // No picture picked: the hidden typed term does not count.
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        fill(add, R.id.flashcard_definition, "mitochondrion");
+        save(add);
+        assertEquals(activity.getString(R.string.term_and_definition_must_be_entered), ShadowToast.getTextOfLatestToast());
+        add.getDialog().findViewById(R.id.select_picture_button).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
 
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
@@ -459,5 +500,17 @@ public class StudyTest {
         assertEquals("Cells", text(studied.findViewById(android.R.id.content), R.id.flashcard_set_title));
         assertEquals("unit of life", text(page(studied, 0), R.id.flashcard_back_defintion));
         assertEquals(2, rows(cells, "term").size());
+    }
+
+    @Test
+    public void aFileThatIsNoSetIsNotImported() throws Exception {
+        File file = new File(app.getCacheDir(), "notes.json");
+        Files.write(file.toPath(), "shopping list".getBytes());
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/json")
+                .setClass(app, ImportFlashcardSetActivity.class);
+        ImportFlashcardSetActivity importer = Robolectric.buildActivity(ImportFlashcardSetActivity.class, open).setup().get();
+        importer.findViewById(R.id.import_set).performClick();
+        assertEquals(importer.getString(R.string.study_import_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(cells), biology.getArchivedExams());
     }
 }

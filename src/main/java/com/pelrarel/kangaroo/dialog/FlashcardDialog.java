@@ -81,9 +81,8 @@ public class FlashcardDialog extends DialogFragment implements ActivityCompat.On
                     .setAction(android.R.string.ok, new RequestPermissionClickListener(this))
                     .show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    0);
+            // Asked by this fragment, so the result comes back to its onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -150,7 +149,7 @@ public class FlashcardDialog extends DialogFragment implements ActivityCompat.On
         } else if (requestCode == 2002 && resultCode == Activity.RESULT_OK) {
             // The picked URI replaces any earlier camera or picker image.
             imageUri = data.getData();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (imageUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // Keeps only the read and write grant bits, the form takePersistableUriPermission
                 // accepts, so access survives an app restart. Persistable grants need API 19.

@@ -1,7 +1,6 @@
 package com.pelrarel.kangaroo.dialog;
 
 import android.Manifest;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 /**
@@ -17,8 +16,6 @@ class RequestPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityCompat.requestPermissions(dialog.getActivity(),
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                0);
+        dialog.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
     }
 }

@@ -21,10 +21,10 @@ class SaveFlashcardClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Needs a definition plus either term text or a non-empty imageUri. Otherwise a toast
-        // appears and the dialog stays open.
-        if ((dialog.termInput.getText().toString().isEmpty()
-                && (dialog.imageUri == null || dialog.imageUri.toString().isEmpty()))
+        // Needs a definition plus the term of the current mode: a non-empty imageUri in picture
+        // mode, term text otherwise. Otherwise a toast appears and the dialog stays open.
+        if ((dialog.pictureMode ? dialog.imageUri == null || dialog.imageUri.toString().isEmpty()
+                : dialog.termInput.getText().toString().isEmpty())
                 || dialog.definitionInput.getText().toString().isEmpty()) {
             Toast.makeText(dialog.getActivity(), dialog.getString(R.string.term_and_definition_must_be_entered), Toast.LENGTH_SHORT).show();
         } else {
