@@ -70,8 +70,8 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
 
     @Override
     public void onExitRequested() {
-        // welcomeFragment must already have been set by showWelcome, because it is reused here
-        // without a lookup.
+        // welcomeFragment was set by showWelcome or by onCreate, and is reused here without a
+        // lookup.
         Bundle args = new Bundle();
         args.putBoolean(getString(R.string.logged_in_argument), gameSession.getApiClient().isConnected());
         welcomeFragment.setArguments(args);
@@ -214,6 +214,12 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
             // Added without a container id, because the session fragment has no view in the
             // layout.
             fragmentManager.beginTransaction().add(this.gameSession, getString(R.string.game_status_tag)).commit();
+        }
+        // A retained session does not call showWelcome again, so a recreated activity takes the
+        // welcome fragment it still has, or a new one when a game had replaced it.
+        this.welcomeFragment = (WelcomeFragment) fragmentManager.findFragmentByTag(getString(R.string.game_welcome_tag));
+        if (this.welcomeFragment == null) {
+            this.welcomeFragment = new WelcomeFragment();
         }
 
         // If there is already a game in progress, reload the scoreboard and flashcard fragments.

@@ -1033,7 +1033,10 @@ public class FlashcardGameFragment
         // Update the basic setup.
         gameActivity.setScreen(FlashcardGameActivity.Screen.GAME_SCREEN);
 
-        // Get the flashcard deck you're going to be using.
+        // Get the flashcard deck you're going to be using, closing the last game's deck.
+        if (cursor != null) {
+            cursor.close();
+        }// end of if()
         if (useSharedDeck) {
 
             cursor = database.queryAll();
@@ -1042,10 +1045,14 @@ public class FlashcardGameFragment
 
         }// end of if / else
 
-        // Move to the first card.
-        cursor.moveToFirst();
-        // moveToFirst is called for its positioning; the term is read from whatever row the cursor
-        // now points at.
+        // Move to the first card. A deck with no cards starts no game: the room is left and an
+        // error shown.
+        if (!cursor.moveToFirst()) {
+            gameInProgress = false;
+            leaveRoom();
+            showGameError();
+            return;
+        }// end of if()
         String firstTerm = cursor.getString(cursor.getColumnIndex("term"));
 
         // Show that you're starting the game and the choices.
@@ -1416,9 +1423,12 @@ public class FlashcardGameFragment
     public void onDestroy() {
         super.onDestroy();
 
-        // Any cursor still open from the last game comes from this database, so no cards can be
-        // read afterward.
+        // The last game's cursor comes from this database, so it is closed first.
+        if (cursor != null) {
+            cursor.close();
+        }// end of if()
         database.close();
+        speechRecognizer.destroy();
         // Signs out with the screen, so the player it held is free for the next sign-in.
         apiClient.disconnect();
 

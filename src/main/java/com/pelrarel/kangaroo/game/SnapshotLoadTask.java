@@ -47,11 +47,11 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         if (snapshot != null) {
             try {
-                // A read failure is only logged. The status is returned unchanged, so the UI
-                // still reports a load.
                 owner.setSaveData(snapshot);
             } catch (IOException ioe) {
                 Log.e(owner.getString(R.string.log_tag), owner.getString(R.string.load_game_error) + ioe.getMessage());
+                // A read failure is reported as contents unavailable, not as a load.
+                status = 4002;
             }
         }
         return Integer.valueOf(status);
@@ -72,9 +72,11 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
         } else if (status == 4005) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot folder unavailable");
             owner.gameActivity.setWelcomeState(R.string.snapshot_folder_unavailable);
-        } else {
-            // Every other status ends here, including 4004 and any code not listed above.
+        } else if (status == 0) {
             owner.gameActivity.clearWelcomeMessage();
+        } else {
+            // An unresolved conflict (4004) or any code not listed above: nothing was loaded.
+            owner.gameActivity.setWelcomeState(R.string.snapshot_unavailable);
         }
 	}
 

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -59,6 +60,9 @@ public class GameTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Granted as at the app's start, so each new subject or set gets its own id.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         subjectId = SubjectManager.getInstance().addSubject(new Subject("Game subject"));
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
         setId = IdGenerator.newTypedId(new FlashcardSetType());
@@ -136,6 +140,16 @@ public class GameTest {
     }
 
     @Test
+    public void aSavedGameThatCannotBeOpenedShowsAnError() {
+        FlashcardGameActivity a = start();
+        Games.Snapshots.failNextOpen(4); // network error, no data
+        click(a, R.id.sign_in_button);
+        View error = a.findViewById(R.id.game_error_message);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(a.getString(R.string.snapshot_unavailable), text(a, R.id.game_error_message));
+    }
+
+    @Test
     public void leaderboardsAndAchievementsOpen() {
         FlashcardGameActivity a = start();
         click(a, R.id.sign_in_button);
@@ -172,6 +186,33 @@ public class GameTest {
         answerAll(a, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertEquals(4, localHistory(a).getAskedCount());
+    }
+
+    @Test
+    public void aGameGoesOnWhenTheScreenTurns() {
+        ActivityController<FlashcardGameActivity> controller =
+                Robolectric.buildActivity(FlashcardGameActivity.class).setup();
+        idle();
+        click(controller.get(), R.id.play_now);
+        controller.recreate();
+        idle();
+        FlashcardGameActivity a = controller.get();
+        answerAll(a, 4);
+        assertEquals("4", text(a, R.id.game_final_score));
+        click(a, R.id.exit_game);
+        assertNotNull(a.findViewById(R.id.play_now));
+    }
+
+    @Test
+    public void aSubjectWithNoCardsStartsNoGame() {
+        SubjectManager.getInstance().setCurrentSubjectId(
+                SubjectManager.getInstance().addSubject(new Subject("No cards")));
+        FlashcardGameActivity a = start();
+        click(a, R.id.play_now);
+        assertNotNull(a.findViewById(R.id.play_now));
+        assertNull(a.findViewById(R.id.game_clock));
+        assertEquals(a.getString(R.string.game_problem),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

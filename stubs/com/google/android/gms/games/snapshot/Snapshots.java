@@ -1,6 +1,7 @@
 // Stand-in for Google Play services (not served here): each player's saved games, kept in
 // memory. A commit from a snapshot opened before the last commit is kept as a conflict: the next
 // open then reports it (status 4004) with both versions, and the next commit settles it.
+// failNextOpen (not a Play services member) lets a run have the next open fail with a status.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -64,12 +65,18 @@ public final class Snapshots {
     }
 
     private final Map<String, Map<String, Stored>> savedByPlayer = new HashMap<>();
+    private int nextOpenStatus = STATUS_OK;
 
     public Snapshots() {
     }
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName,
                                                                boolean createIfNotFound) {
+        if (nextOpenStatus != STATUS_OK) {
+            int status = nextOpenStatus;
+            nextOpenStatus = STATUS_OK;
+            return new PendingResult<>(new OpenSnapshotResult(status, null, null));
+        }
         Map<String, Stored> saved = saved(client);
         Stored stored = saved.get(fileName);
         if (stored == null) {
@@ -106,6 +113,11 @@ public final class Snapshots {
             stored.conflictMetadata = metadata;
         }
         return new PendingResult<>(new CommitSnapshotResult());
+    }
+
+    /** The next open answers with this status and no saved game. */
+    public synchronized void failNextOpen(int statusCode) {
+        nextOpenStatus = statusCode;
     }
 
     private Map<String, Stored> saved(GoogleApiClient client) {
