@@ -39,7 +39,8 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 
 	/**
 	 * Picks the word of the definition to hide. Words of 5 or more letters are preferred, falling back to shorter
-	 * ones, and stop words are skipped. The first candidate is always used.
+	 * ones, and stop words are skipped. The first candidate is always used. Adds the hidden word to
+	 * hiddenWords, or an empty one if none was found, so every definition has its entry.
 	 * 
 	 * @return index of the hidden word in the definition, or 0 if none was found
 	 */
@@ -97,12 +98,13 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 			
 		Random r = new Random();
 		int index = 0;
-		// hiddenWords gains an entry only when a candidate exists. An empty definition, or one
-		// made only of stop words, adds nothing and returns 0.
+		// An empty definition, or one made only of stop words, hides an empty word at 0.
 		if (eightOrMore.size() > 0) {
 			r.nextInt(eightOrMore.size());
 			hiddenWords.add(eightOrMore.get(0));
 			index = str.indexOf(eightOrMore.get(0));
+		} else {
+			hiddenWords.add("");
 		}
 		
 		return index;
@@ -142,8 +144,8 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 
 			String definition = cursor.getString(cursor.getColumnIndex("definition"));
 
-			// chooseBlankIndex appends this row's hidden word, so hiddenWords index i is expected
-			// to line up with cursor row i.
+			// chooseBlankIndex appends this row's hidden word, so hiddenWords index i lines up
+			// with cursor row i.
 			int index = chooseBlankIndex(definition);
 			String pre = definition.substring(0, index);
 
@@ -163,6 +165,7 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 			line.addView(label);
 			
 			EditText answer = new EditText(getActivity());
+			answer.setId(R.id.matching_answer);
 			// The field width follows the hidden word: a 3 letter word gets 8 ems.
 			answer.setEms(len + 5);
 			answer.setLayoutParams(params);
@@ -180,12 +183,12 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 	@Override
 	public int getTitleResId() {
 		int score = 0;
-		// Grades row i against cursor row i. A wrong answer turns red and is replaced with the
-		// expected text. Returns the number of matches.
+		// Grades row i against the word hidden in row i. A wrong answer turns red and is replaced
+		// with the hidden word. Returns the number of matches.
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 
-			String definition = cursor.getString(cursor.getColumnIndex("term"));
+			String hiddenWord = hiddenWords.get(i);
 
 			LinearLayout row = (LinearLayout) formLayout.getChildAt(i);	
 			TextView textView = (TextView) row.findViewById(R.id.matching_answer);
@@ -197,12 +200,12 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 			}			
 
 			// Case is ignored, so "Cat" matches "cat".
-			if (definition.equalsIgnoreCase(answer)) {
+			if (hiddenWord.equalsIgnoreCase(answer)) {
 				textView.setTextColor(Color.GREEN);
 				score++;
 			} else {
 				textView.setTextColor(Color.RED);
-				textView.setText(definition);
+				textView.setText(hiddenWord);
 			}
 		}
 		
@@ -241,6 +244,7 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cursor.close();
 		database.close();
 	}
 

@@ -29,7 +29,6 @@ class ItemTouchListener implements View.OnTouchListener {
                 view.startDrag(dragData, shadow, view, 0);
                 view.setVisibility(View.INVISIBLE);
                 adapter.fragment.draggedView = view;
-                view.startDrag(dragData, shadow, null, 0);
             }
             touched = true;
         }

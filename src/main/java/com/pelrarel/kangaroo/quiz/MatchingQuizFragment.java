@@ -107,7 +107,11 @@ public class MatchingQuizFragment extends QuizPageFragment {
         }
 
         // Shuffled so that the bank order differs from the question order. placedPositions and the
-        // clip label hold positions in this shuffled list, not cursor rows.
+        // clip label hold positions in this shuffled list, not cursor rows. The rows above are
+        // built empty, so nothing is placed or scored yet, even when a retained instance rebuilds
+        // its views.
+        placedPositions.clear();
+        answered = false;
         long seed = System.nanoTime();
         Collections.shuffle(choices, new Random(seed));
         adapter = new AnswerAdapter(getActivity(), choices);
@@ -266,16 +270,16 @@ public class MatchingQuizFragment extends QuizPageFragment {
     }
 
     /**
-     * Removes the answer's position from placedPositions and shows it in the bank. getChildAt
-     * indexes the grid's current child views. When it returns null, getView applies the visibility
-     * the next time it binds that position.
+     * Removes the answer's position from placedPositions and shows it in the bank. The grid's
+     * child views start at its first visible position. When the position is off screen, getView
+     * applies the visibility the next time it binds that position.
      */
     private void returnToBank(String item) {
         int position = adapter.getPosition(item);
         if (position != -1) {
             // The cast to Integer makes remove drop the value, not the element at that index.
             placedPositions.remove((Integer) position);
-            View toReturn = answerBank.getChildAt(position);
+            View toReturn = answerBank.getChildAt(position - answerBank.getFirstVisiblePosition());
             if (toReturn != null)
                 toReturn.setVisibility(View.VISIBLE);
         }
@@ -415,7 +419,9 @@ public class MatchingQuizFragment extends QuizPageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the database that onCreate opened.
+        // Closes the cursor and the database that onCreate opened.
+        if (cursor != null)
+            cursor.close();
         database.close();
     }
 

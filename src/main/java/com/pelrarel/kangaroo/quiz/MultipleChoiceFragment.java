@@ -350,6 +350,8 @@ public class MultipleChoiceFragment extends QuizPageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cursor != null)
+            cursor.close();
         database.close();
     }
 }

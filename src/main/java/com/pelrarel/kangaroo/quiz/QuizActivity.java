@@ -1,6 +1,7 @@
 package com.pelrarel.kangaroo.quiz;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -86,10 +87,12 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 			Snackbar.make(drawerLayout, R.string.quiz_no_subjects, Snackbar.LENGTH_LONG).show();
 		}
 
-		// After recreation the container's fragment is restored. Only a fresh start adds a type
-		// picker, so two fragments are never stacked.
-		quizFragment = (QuizPageFragment) getSupportFragmentManager().findFragmentById(R.id.quiz_container);
-		if (quizFragment == null) {
+		// After recreation the container's fragment is restored: a running quiz or the type picker.
+		// Only a fresh start adds a type picker, so two fragments are never stacked.
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.quiz_container);
+		quizFragment = shown instanceof QuizPageFragment ? (QuizPageFragment) shown : null;
+		quizStarted = quizFragment != null;
+		if (shown == null) {
 			typeFragment = new QuizTypeFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.quiz_container, typeFragment).commit();
 		}

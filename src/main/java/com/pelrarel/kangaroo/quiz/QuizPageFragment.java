@@ -9,14 +9,14 @@ import android.support.v4.app.Fragment;
 public abstract class QuizPageFragment extends Fragment {
 	
 	/**
-	 * Called to ask the fragment which title to display in the action bar for this page.
-	 * @return Resource ID for the title string to display.
+	 * Called when the user grades the quiz: scores the page and marks its answers.
+	 * @return Number of questions answered right.
 	 */
 	public abstract int getTitleResId();
 	
 	/**
-	 * Called to ask the fragment for the current position (index) of the question.
-	 * @return Current position of the question.
+	 * Called with the grade to ask the fragment how many questions it holds.
+	 * @return Number of questions on the page.
 	 */
 	public abstract int getPosition();
 	

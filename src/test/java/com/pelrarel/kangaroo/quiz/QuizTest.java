@@ -14,7 +14,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.DragEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +45,16 @@ public class QuizTest {
     private static final int[] TEXTS = {R.id.multiple_choice_answer_one_text, R.id.multiple_choice_answer_two_text,
             R.id.multiple_choice_answer_three_text, R.id.multiple_choice_answer_four_text};
 
+    private ActivityController<QuizActivity> controller;
     private QuizActivity activity;
+    private TypedId setId;
 
     /** A subject with five cards (termN / definitionN), made current, as the main screen leaves it. */
     @Before
     public void addSubjectWithFiveCards() {
         TypedId subjectId = SubjectManager.getInstance().addSubject(new Subject("Biology"));
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
-        TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
+        setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Cells"));
         FlashcardDao dao = new FlashcardDao();
         dao.open();
         for (int i = 1; i <= 5; i++) {
@@ -58,13 +65,44 @@ public class QuizTest {
 
     /** Opens the quiz through the drawer's take_quiz item and starts a quiz from the type picker. */
     private LinearLayout startQuiz(int typeButton, String count) {
+        openQuiz();
+        return choose(typeButton, count);
+    }
+
+    private void openQuiz() {
         QuizActivity from = Robolectric.buildActivity(QuizActivity.class).setup().get();
         NavigationView drawer = (NavigationView) from.findViewById(R.id.left_drawer);
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.take_quiz, 0));
         Intent intent = shadowOf(from).getNextStartedActivity();
-        activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        activity = controller.get();
         idle();
-        return choose(typeButton, count);
+    }
+
+    /** Recreates the quiz screen, as a rotation does. */
+    private void rotate() {
+        activity = controller.recreate().get();
+        idle();
+    }
+
+    /** Adds a card to the subject's set, as the study screen's add does. */
+    private void addCard(String term, String definition) {
+        FlashcardDao dao = new FlashcardDao();
+        dao.open();
+        dao.insert(SubjectManager.getInstance().getCurrentSubjectId(), null, setId, null, term, definition, 0);
+        dao.close();
+    }
+
+    private GridView bank() {
+        return (GridView) ((ViewGroup) activity.findViewById(R.id.quiz_header)).getChildAt(0);
+    }
+
+    private static int shownInBank(GridView bank) {
+        int shown = 0;
+        for (int i = 0; i < bank.getChildCount(); i++) {
+            shown += bank.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
     }
 
     /** Starts a quiz from the type picker on screen. */
@@ -182,6 +220,63 @@ public class QuizTest {
         drop(form.getChildAt(1), termOf(form.getChildAt(1)));
         assertEquals("1 / 2", grade());
         assertEquals(termOf(first), ((TextView) first.findViewById(R.id.answer_text)).getText().toString());
+    }
+
+    @Test
+    public void matchingAnswerReplacedInAScrolledBankShowsAgainThere() {
+        for (int i = 6; i <= 20; i++) {
+            addCard("term" + i, "definition" + i);
+        }
+        LinearLayout form = startQuiz(R.id.choose_matching_quiz, "");
+        GridView bank = bank();
+        bank.setSelection(19);
+        idle();
+        assertTrue(bank.getFirstVisiblePosition() > 0);
+        View dragged = bank.getChildAt(0);
+        String term = ((TextView) dragged.findViewById(R.id.answer_text)).getText().toString();
+        dragged.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, dragged.getVisibility());
+        drop(form.getChildAt(0), term);
+        drop(form.getChildAt(0), term.equals("term1") ? "term2" : "term1");
+        assertEquals(View.VISIBLE, dragged.getVisibility());
+    }
+
+    @Test
+    public void rotatedQuizScreenKeepsThePickerThenAMatchingQuizWithItsWholeBankAndGrade() {
+        openQuiz();
+        rotate();
+        LinearLayout form = choose(R.id.choose_matching_quiz, "2");
+        drop(form.getChildAt(0), termOf(form.getChildAt(0)));
+        rotate();
+        form = (LinearLayout) activity.findViewById(R.id.quiz_form);
+        assertEquals(2, shownInBank(bank()));
+        drop(form.getChildAt(0), termOf(form.getChildAt(0)));
+        assertEquals("1 / 2", grade());
+    }
+
+    /**
+     * The picker keeps its fill-in-the-blank button hidden, so no user reaches this quiz; the
+     * activity is handed the choice that button's listener would make.
+     */
+    @Test
+    public void fillInTheBlankGradesTheHiddenWordsAlsoOfACardWithOnlyStopWords() {
+        addCard("term6", "the and");
+        openQuiz();
+        activity.onQuizStarted(QuizTypeFragment.QuizType.FILL_IN_THE_BLANK, 6);
+        idle();
+        LinearLayout form = (LinearLayout) activity.findViewById(R.id.quiz_form);
+        assertEquals(6, form.getChildCount());
+        EditText wrong = null;
+        for (int i = 0; i < 6; i++) {
+            LinearLayout row = (LinearLayout) form.getChildAt(i);
+            String label = ((TextView) row.getChildAt(0)).getText().toString();
+            String n = label.substring(label.indexOf("term") + 4, label.indexOf(" - "));
+            EditText field = (EditText) row.getChildAt(1);
+            field.setText(n.equals("6") ? "" : n.equals("1") ? "wrong" : "definition" + n);
+            wrong = n.equals("1") ? field : wrong;
+        }
+        assertEquals("5 / 6", grade());
+        assertEquals("definition1", wrong.getText().toString());
     }
 
     @Test
