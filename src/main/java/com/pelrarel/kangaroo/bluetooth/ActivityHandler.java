@@ -104,8 +104,8 @@ class ActivityHandler extends Handler {
           activity.awaitingFragment.setArguments(arguments);
 
           activity.getSupportFragmentManager().beginTransaction()
-              .replace(R.id.fragment_content, activity.awaitingFragment)
               .setCustomAnimations(R.anim.grow_from_middle, R.anim.card_flip_left_out)
+              .replace(R.id.fragment_content, activity.awaitingFragment)
               .commit();
         }
         break;

@@ -36,13 +36,16 @@ class BluetoothConnectionManager {
             } catch (final IOException e) {
                 Log.e(logTag, "Socket Type listen() failed", e);
             }
-            // If listening failed, the error is only logged and serverSocket is left null.
+            // If listening failed, the error is only logged and serverSocket is left null, so run()
+            // accepts nothing and cancel() has nothing to close.
             this.serverSocket = tmp;
         }
 
         public void cancel() {
             try {
-                this.serverSocket.close();
+                if (this.serverSocket != null) {
+                    this.serverSocket.close();
+                }
             } catch (final IOException e) {
                 Log.e(logTag, "Socket close() of server failed", e);
             }
@@ -54,7 +57,7 @@ class BluetoothConnectionManager {
             BluetoothSocket socket;
             // state is read here without the lock, but the switch below checks it again under the
             // manager's lock before acting.
-            while (state != STATE_CONNECTED) {
+            while (state != STATE_CONNECTED && this.serverSocket != null) {
                 try {
                     socket = this.serverSocket.accept();
                 } catch (final IOException e) {
@@ -137,14 +140,20 @@ class BluetoothConnectionManager {
             while (true) {
                 try {
                     bytes = this.inputStream.read(buffer);
-                    // arg1 carries how many bytes of the buffer this read filled.
-                    handler.obtainMessage(MESSAGE_READ, bytes, -1, buffer).sendToTarget();
+                    // arg1 carries how many bytes of the buffer this read filled. The handler gets
+                    // a copy, as the next read refills the buffer before the handler decodes it.
+                    handler.obtainMessage(MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
                 } catch (IOException e) {
                     Log.e(logTag, "disconnected", e);
-                    // Any read failure is treated as a lost connection: the user is told and the
-                    // manager goes back to listening.
+                    // A read failure on the current connection is a lost connection: the user is
+                    // told and connectionLost() goes back to listening. One that follows stop() or
+                    // a newer connection, which cancelled this thread, is no loss.
+                    synchronized (BluetoothConnectionManager.this) {
+                        if (connectedThread != this) {
+                            break;
+                        }
+                    }
                     connectionLost();
-                    listen2();
                     break;
                 }
             }
@@ -192,6 +201,13 @@ class BluetoothConnectionManager {
                     this.socket.close();
                 } catch (final IOException e2) {
                     Log.e(logTag, "unable to close() socket during connection failure", e2);
+                }
+                // A failure that follows stop() or a newer attempt, which cancelled this thread,
+                // is not reported.
+                synchronized (BluetoothConnectionManager.this) {
+                    if (connectThread != this) {
+                        return;
+                    }
                 }
                 connectionFailed();
                 return;

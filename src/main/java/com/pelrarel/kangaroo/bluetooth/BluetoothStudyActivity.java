@@ -194,6 +194,9 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
       connection.stop();
     }
 
+    if (cursor != null) {
+      cursor.close();
+    }
     database.close();
   }
 
@@ -249,10 +252,12 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
   }
 
   /**
-   * Creates the connection manager.
+   * Creates the connection manager once; later calls, as from each onStart, keep the one there is.
    */
   private void startConnection() {
-    connection = new BluetoothConnectionManager(this, handler);
+    if (connection == null) {
+      connection = new BluetoothConnectionManager(this, handler);
+    }
   }
 
   private void showNextCard() {
@@ -265,8 +270,8 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
     quizFragment.setArguments(arguments);
     getSupportFragmentManager()
         .beginTransaction()
-        .replace(R.id.fragment_content, quizFragment)
         .setCustomAnimations(R.anim.grow_from_middle, R.anim.card_flip_left_out)
+        .replace(R.id.fragment_content, quizFragment)
         .commit();
 
     // Only the term goes to the guest, never the definition.

@@ -3,7 +3,8 @@ package com.pelrarel.kangaroo.bluetooth;
 import com.pelrarel.kangaroo.R;
 
 /**
- * Runs after the guest's wait and returns to the role screen unless a connection was made.
+ * Runs after the guest's wait and returns to the role screen unless a connection was made. The
+ * guest may have left the screen by then, so the change may be lost or dropped.
  */
 class ConnectionTimeoutTask implements Runnable {
 
@@ -18,7 +19,7 @@ class ConnectionTimeoutTask implements Runnable {
     if (!activity.connected) {
       activity.getSupportFragmentManager().beginTransaction()
           .replace(R.id.fragment_content, new StartFragment())
-          .commit();
+          .commitAllowingStateLoss();
     }
   }
 }

@@ -99,7 +99,7 @@ public class HostQuizFragment extends Fragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
 
-    if (activity instanceof StartFragment.RoleListener) {
+    if (activity instanceof QuizListener) {
       listener = (QuizListener) activity;
     } else {
       throw new IllegalStateException("Activity must implement fragment's callbacks.");
