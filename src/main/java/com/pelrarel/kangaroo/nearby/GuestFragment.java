@@ -15,8 +15,7 @@ import com.pelrarel.kangaroo.R;
 
 /**
  * Shows the term a guest received, either as text or as a Base64 JPEG decoded into an image. The
- * instance is retained, so the term survives rotation, and only a new instance shows a different
- * term.
+ * instance is retained, so the term survives rotation, and showTerm shows a different term in it.
  */
 public class GuestFragment extends Fragment {
 
@@ -44,6 +43,25 @@ public class GuestFragment extends Fragment {
             isImage = getArguments().getBoolean("arg_image");
         }
         setRetainInstance(true);
+    }
+
+    /**
+     * The term is stored before it is drawn, so a view rebuilt by onCreateView shows this term.
+     */
+    public void showTerm(String term, boolean isImage) {
+        this.term = term;
+        this.isImage = isImage;
+        View view = getView();
+        if(view != null) {
+            TextView textView = (TextView) view.findViewById(R.id.nearby_guest_term);
+            ImageView imageview = (ImageView) view.findViewById(R.id.nearby_guest_term_image);
+            textView.setVisibility(isImage ? View.GONE : View.VISIBLE);
+            imageview.setVisibility(isImage ? View.VISIBLE : View.GONE);
+            if(isImage) {
+                imageview.setImageBitmap(BitmapUtils.decodeBase64Bitmap(term));
+            }
+            textView.setText(term);
+        }
     }
 
     @Override

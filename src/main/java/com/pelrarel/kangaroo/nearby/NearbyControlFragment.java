@@ -64,6 +64,8 @@ public class NearbyControlFragment extends Fragment
     private int correctCount = 0;
     private ArrayList<Integer> incorrectPositions;
     private ArrayList<Integer> skippedPositions;
+    // Set once the last card is answered, so each replayed card is followed by the next replay
+    private boolean replaying = false;
 
     private String currentTerm;
     private String currentDefinition;
@@ -244,10 +246,10 @@ public class NearbyControlFragment extends Fragment
 
 
     /**
-     * Skips are queued and do not raise answeredCount, which is capped at the card count. When the
-     * cursor is on the last row, queued skipped positions are revisited before incorrect ones, one
-     * per call. Example with 3 cards: right, skip, right gives answeredCount 2, and the cursor
-     * returns to position 1. Answering that card gives 3/3, and the final score is shown.
+     * Skips are queued and do not raise answeredCount, which is capped at the card count. From the
+     * last row on, queued skipped positions are revisited before incorrect ones, one per call.
+     * Example with 3 cards: right, skip, right gives answeredCount 2, and the cursor returns to
+     * position 1. Answering that card gives 3/3, and the final score is shown.
      */
     protected String recordAnswer(boolean correct, boolean skipped) {
         if(!skipped) {
@@ -270,12 +272,11 @@ public class NearbyControlFragment extends Fragment
 
         // Update text and/or fetch next flashcard appropriately
         if(answeredCount < cursor.getCount()) {
-            if(cursor.isLast()) {
+            if(cursor.isLast() || replaying) {
+                replaying = true;
                 // start going through the list again...
                 // first the skipped cards below
                 if(!skippedPositions.isEmpty()) {
-                    // After jumping back, later answers continue with moveToNext from this
-                    // position.
                     cursor.moveToPosition(skippedPositions.get(0));
                     currentTerm=cursor.getString(cursor.getColumnIndex("term"));
                     currentDefinition=cursor.getString(cursor.getColumnIndex("definition"));
@@ -336,7 +337,7 @@ public class NearbyControlFragment extends Fragment
 
     /**
      * Marks the fragment ready for either role. A host opens a new FlashcardDao and starts on the
-     * first card. Without a study id, only a message is shown and no cursor is created.
+     * first card. Without a study id, or without cards in it, only a message is shown.
      */
     public void setHosting(boolean hosting) {
         this.hosting = hosting;
@@ -348,8 +349,8 @@ public class NearbyControlFragment extends Fragment
             dataSource.open();
             if(study != null) {
                 cursor = dataSource.query(study, true);
-                cursor.moveToFirst();
-
+            }
+            if(cursor != null && cursor.moveToFirst()) {
                 currentTerm = cursor.getString(cursor.getColumnIndex("term"));
                 currentDefinition = cursor.getString(cursor.getColumnIndex("definition"));
 
@@ -375,6 +376,7 @@ public class NearbyControlFragment extends Fragment
         skippedPositions = new ArrayList<>();
         answeredCount = 0;
         correctCount = 0;
+        replaying = false;
         if(closeDatabase && dataSource != null) {
             dataSource.close();
         }
@@ -440,8 +442,7 @@ public class NearbyControlFragment extends Fragment
 
     /**
      * During a configuration change the connection stays open for the retained instance. Otherwise
-     * unsubscribe and unpublish run before disconnect, because they need a connected client. The
-     * database is closed on every stop.
+     * unsubscribe and unpublish run before disconnect, because they need a connected client.
      */
     @Override
     public void onStop() {
@@ -450,10 +451,18 @@ public class NearbyControlFragment extends Fragment
             unpublish();
             apiClient.disconnect();
         }
+        super.onStop();
+    }
+
+    /**
+     * The retained cursor and reloadCards need the database until the screen is done for good.
+     */
+    @Override
+    public void onDestroy() {
         if(dataSource != null) {
             dataSource.close();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     public String getCurrentTerm() {

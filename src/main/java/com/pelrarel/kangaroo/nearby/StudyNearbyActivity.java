@@ -69,17 +69,18 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
     }
 
     /**
-     * An existing guest fragment is reused as it is. term and image only apply when a new instance
-     * is created.
+     * An existing guest fragment is reused and shows the given term and image.
      */
     public void showGuestFragment(String term, boolean image) {
         guestFragment = (GuestFragment) getSupportFragmentManager()
                 .findFragmentByTag(getString(R.string.nearby_guest_tag));
         if(guestFragment == null) {
             guestFragment = GuestFragment.newInstance(term, image);
+        } else {
+            guestFragment.showTerm(term, image);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, guestFragment,
-                getString(R.string.nearby_host_tag)).commit();
+                getString(R.string.nearby_guest_tag)).commit();
     }
 
     @Override
@@ -223,7 +224,7 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                             nearbyControl.isImageTerm());
                 }
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,
-                        guestFragment, getString(R.string.nearby_host_tag)).commit();
+                        guestFragment, getString(R.string.nearby_guest_tag)).commit();
             }
         }
     }

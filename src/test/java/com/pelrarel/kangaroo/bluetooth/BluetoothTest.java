@@ -1,6 +1,7 @@
 package com.pelrarel.kangaroo.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.pelrarel.kangaroo.storage.FlashcardSetManager;
 import com.pelrarel.kangaroo.storage.SubjectManager;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -34,12 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
   private static final String ADDRESS = "00:11:22:33:44:55";
+
+  /** The screen open() opened last. */
+  private ActivityController<BluetoothStudyActivity> screen;
 
   /** A subject with three cards, saved through the app's managers and database. */
   private static TypedId subjectWithThreeCards() {
@@ -55,17 +62,17 @@ public class BluetoothTest {
   }
 
   /** Opens the screen through the main screen's drawer, on the current subject. */
-  private static BluetoothStudyActivity open(boolean enabled, TypedId subjectId) {
+  private BluetoothStudyActivity open(boolean enabled, TypedId subjectId) {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
     SubjectManager.getInstance().setCurrentSubjectId(subjectId);
     MainFlashcardSetListActivity main =
         Robolectric.buildActivity(MainFlashcardSetListActivity.class).setup().get();
     NavigationView drawer = main.findViewById(R.id.left_drawer);
     main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.study_bluetooth));
-    BluetoothStudyActivity activity = Robolectric.buildActivity(BluetoothStudyActivity.class,
-        shadowOf(main).getNextStartedActivity()).setup().get();
+    screen = Robolectric.buildActivity(BluetoothStudyActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup();
     idle();
-    return activity;
+    return screen.get();
   }
 
   private static void idle() {
@@ -106,6 +113,14 @@ public class BluetoothTest {
     Object connection = ReflectionHelpers.getField(host, "connection");
     return ReflectionHelpers.getField(ReflectionHelpers.getField(connection, "connectedThread"),
         "socket");
+  }
+
+  /** Opens the host on three cards and connects it to ADDRESS through its picker. */
+  private BluetoothSocket openConnectedHost() throws Exception {
+    BluetoothStudyActivity host = open(true, subjectWithThreeCards());
+    click(host, R.id.host_button);
+    return connect(host, shadowOf(host).getNextStartedActivityForResult(),
+        new Intent().putExtra("device_address", ADDRESS));
   }
 
   @Test
@@ -223,10 +238,8 @@ public class BluetoothTest {
   /** Skipped cards come round before incorrect ones, and a card missed again comes round again. */
   @Test
   public void onAnswerReplaysSkippedThenIncorrectUntilRight() throws Exception {
-    BluetoothStudyActivity host = open(true, subjectWithThreeCards());
-    click(host, R.id.host_button);
-    BluetoothSocket socket = connect(host, shadowOf(host).getNextStartedActivityForResult(),
-        new Intent().putExtra("device_address", ADDRESS));
+    BluetoothSocket socket = openConnectedHost();
+    BluetoothStudyActivity host = screen.get();
     String missed = text(host, R.id.flashcard_host_term);
     click(host, R.id.flashcard_host_incorrect);
     String skipped = text(host, R.id.flashcard_host_term);
@@ -241,6 +254,39 @@ public class BluetoothTest {
     assertEquals(host.getString(R.string.restart_flashcards) + "3 / 3",
         text(host, R.id.flashcard_host_term));
     assertTrue(sent(socket).endsWith("#score:3 / 3"));
+  }
+
+  /** A guest who leaves before any host comes is not sent back to the role screen later. */
+  @Test
+  public void guestLeavingBeforeAHostComesOutlastsTheWait() {
+    BluetoothStudyActivity guest = open(true, null);
+    click(guest, R.id.guest_button);
+    screen.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+    assertTrue(guest.isDestroyed());
+  }
+
+  /** Coming back keeps the connection; closing the screen ends it without a lost-connection toast. */
+  @Test
+  public void hostKeepsTheConnectionOnReturnAndEndsItQuietly() throws Exception {
+    BluetoothSocket socket = openConnectedHost();
+    BluetoothStudyActivity host = screen.get();
+    sent(socket);
+    screen.pause().stop().restart().resume();
+    idle();
+    click(host, R.id.flashcard_host_correct);
+    assertTrue(sent(socket).startsWith("#score:1 / 1"));
+
+    Object connection = ReflectionHelpers.getField(host, "connection");
+    Thread reader = ReflectionHelpers.getField(connection, "connectedThread");
+    int toasts = ShadowToast.shownToastCount();
+    screen.pause().stop().destroy();
+    // A closed socket fails the blocked read; the shadow socket's stream needs an interrupt.
+    reader.interrupt();
+    reader.join(5000);
+    idle();
+    assertEquals(toasts, ShadowToast.shownToastCount());
+    assertNull(ReflectionHelpers.getField(connection, "acceptThread"));
   }
 
   /** Only the first arg1 bytes count; a "#score:" line sets the title, anything else is a card. */

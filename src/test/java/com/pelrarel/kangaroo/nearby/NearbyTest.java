@@ -102,6 +102,8 @@ public class NearbyTest {
         String first = text(host, R.id.flashcard_host_term);
         assertTrue(TERMS.contains(first));
         assertEquals(first, text(guest, R.id.nearby_guest_term));
+        assertTrue(guest.getSupportFragmentManager().findFragmentByTag(
+                guest.getString(R.string.nearby_guest_tag)) instanceof GuestFragment);
 
         click(host, R.id.flashcard_host_correct);
         assertEquals("1 / 1", guest.getTitle().toString());
@@ -143,6 +145,16 @@ public class NearbyTest {
         assertNotNull(host.findViewById(R.id.host_button));
     }
 
+    /** A subject that has no cards yet gets the same note as no subject. */
+    @Test
+    public void hostWithEmptySubjectGetsSnackbar() {
+        SubjectManager.getInstance().setCurrentSubjectId(
+                SubjectManager.getInstance().addSubject(new Subject("Biology")));
+        StudyNearbyActivity host = open(R.id.host_button);
+        TextView text = (TextView) host.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(host.getString(R.string.nearby_no_subjects), text.getText().toString());
+    }
+
     /** Skipped cards come round before incorrect ones; the answered count stops at the cards'. */
     @Test
     public void recordAnswerReplaysSkippedBeforeIncorrectAndCapsTheCount() {
@@ -160,6 +172,40 @@ public class NearbyTest {
         NearbyControlFragment control = (NearbyControlFragment) host.getSupportFragmentManager()
                 .findFragmentByTag(host.getString(R.string.nearby_conrol_tag));
         assertEquals("3 / 3", control.recordAnswer(true, false));
+    }
+
+    /** A replayed card is followed by the next card held back, not by the row after it. */
+    @Test
+    public void replayedCardLeadsToTheNextHeldBackCard() {
+        addSubjectWithThreeCards();
+        StudyNearbyActivity host = open(R.id.host_button);
+        String first = text(host, R.id.flashcard_host_term);
+        click(host, R.id.flashcard_host_skip);
+        String second = text(host, R.id.flashcard_host_term);
+        click(host, R.id.flashcard_host_skip);
+        click(host, R.id.flashcard_host_correct);
+        assertEquals(first, text(host, R.id.flashcard_host_term));
+        click(host, R.id.flashcard_host_skip);
+        assertEquals(second, text(host, R.id.flashcard_host_term));
+        click(host, R.id.flashcard_host_correct);
+        assertEquals(first, text(host, R.id.flashcard_host_term));
+        click(host, R.id.flashcard_host_correct);
+        assertEquals("3 / 3", host.getTitle().toString());
+    }
+
+    /** The host leaves the screen and comes back, then finishes the round and restarts it. */
+    @Test
+    public void hostReturnsThenFinishesAndRestarts() {
+        addSubjectWithThreeCards();
+        StudyNearbyActivity host = open(R.id.host_button);
+        screens.get(screens.size() - 1).pause().stop().restart().resume();
+        idle();
+        for (int i = 0; i < 3; i++) {
+            click(host, R.id.flashcard_host_correct);
+        }
+        assertEquals("3 / 3", host.getTitle().toString());
+        click(host, R.id.flashcard_host_restart);
+        assertTrue(TERMS.contains(text(host, R.id.flashcard_host_term)));
     }
 
     @Test
