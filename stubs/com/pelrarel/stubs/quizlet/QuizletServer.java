@@ -23,12 +23,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -37,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -363,18 +363,15 @@ public class QuizletServer {
         json(exchange, 201, body);
     }
 
-    /** Takes imageData[0], a file: address or path on this machine, and keeps the picture's bytes. */
+    /** Keeps the picture's bytes, sent as the multipart form field imageData[0]. */
     private void uploadImage(HttpExchange exchange, User me, Map<String, String> p) throws IOException {
         if (!"plus".equals(me.accountType)) {
             error(exchange, 403, "insufficient_account", "Image upload needs a plus account");
             return;
         }
-        String data = p.getOrDefault("imageData[0]", "");
-        byte[] bytes;
-        try {
-            bytes = Files.readAllBytes(data.startsWith("file:") ? Paths.get(URI.create(data)) : Paths.get(data));
-        } catch (IOException | RuntimeException e) {
-            error(exchange, 400, "invalid_image", "Can't read image " + data);
+        byte[] bytes = p.getOrDefault("imageData[0]", "").getBytes(StandardCharsets.ISO_8859_1);
+        if (bytes.length == 0) {
+            error(exchange, 400, "invalid_image", "No image data in the form");
             return;
         }
         String id = newId();
@@ -392,9 +389,21 @@ public class QuizletServer {
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String query = exchange.getRequestURI().getRawQuery();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            // Each part's name and its bytes, one char per byte.
+            String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int start = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (start > 0 && name.find() && name.start() < start && part.endsWith("\r\n")) {
+                    params.put(name.group(1), part.substring(start + 4, part.length() - 2));
+                }
+            }
+        }
         for (String part : ((query == null ? "" : query) + "&" + (type != null && type.startsWith("application/x-www-form-urlencoded") ? body : "")).split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.pelrarel.kangaroo.id.TypedId;
 import com.pelrarel.kangaroo.model.FlashcardSet;
 import com.pelrarel.kangaroo.storage.FlashcardSetManager;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.FileContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpRequest;
@@ -30,12 +32,14 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.MultipartContent;
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.Key;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -204,9 +208,13 @@ public class QuizletExportFragment extends Fragment {
 			String retVal = "";
 			GenericUrl imageRequest = new GenericUrl(QuizletAddress.of(IMAGE_URL));
 			imageRequest.put("access_token", QuizletExportFragment.this.accessToken);
-			imageRequest.put("imageData[0]", filePath);
+			// The picture's bytes go in a multipart form; filePath is the card's file: address.
+			MultipartContent form = new MultipartContent();
+			form.getMediaType().setSubType("form-data");
+			form.addPart(new MultipartContent.Part(new HttpHeaders().set("Content-Disposition", "form-data; name=\"imageData[0]\"; filename=\"image.jpg\""),
+					new FileContent("image/jpeg", new File(Uri.parse(filePath).getPath()))));
 			
-			HttpRequest request = QuizletExportFragment.this.requestFactory.buildPostRequest(imageRequest, null);
+			HttpRequest request = QuizletExportFragment.this.requestFactory.buildPostRequest(imageRequest, form);
 			HttpResponse imageResponse = request.execute();
 			ImageResponse imageRes = imageResponse.parseAs(ImageResponse.class);
 			// Returns "" when the response parses to null.
@@ -223,6 +231,7 @@ public class QuizletExportFragment extends Fragment {
 			// The export button always passes EXPORT_URL. With no params, "" is returned and
 			// onPostExecute treats that as success.
 			if (params.length > 0) {
+				Cursor cards = null;
 				try {
 					GenericUrl request = new GenericUrl(params[0]);
 					request.put("access_token", QuizletExportFragment.this.accessToken);
@@ -250,7 +259,7 @@ public class QuizletExportFragment extends Fragment {
 					// cardIndex keeps terms[i], definitions[i] and images[i] aligned. Example: 3
 					// cards give indexes 0 to 2 in all three arrays.
 					int cardIndex = 0;
-					Cursor cards = dao.query(QuizletExportFragment.this.setToExport.getId(), false);
+					cards = dao.query(QuizletExportFragment.this.setToExport.getId(), false);
 					while (cards.moveToNext()) {
 						int picture = cards.getInt(cards.getColumnIndex("is_picture"));
 						String term = cards.getString(cards.getColumnIndex("term"));
@@ -273,6 +282,7 @@ public class QuizletExportFragment extends Fragment {
 						}
 						cardIndex++;
 					}
+					cards.close();
 					
 					dao.close();
 	
@@ -288,12 +298,16 @@ public class QuizletExportFragment extends Fragment {
 							error = "Error exporting flashcards to quizlet " + quizRes.errorType + ": " + quizRes.errorDescription;
 						} else {
 							Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error submitting flashcard set: " + response.getStatusMessage());
+							error = "Error submitting flashcard set: " + response.getStatusCode() + " " + response.getStatusMessage();
 						}
 					}
 				} catch (Exception e) {
 					// Log the error and inform the user.
 					Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error exporting flashcards to quizlet " + e.getMessage());
 					error = "Error exporting flashcards to quizlet " + e.getMessage();
+					if (cards != null) {
+						cards.close();
+					}
 				}
 			}
 			return error;

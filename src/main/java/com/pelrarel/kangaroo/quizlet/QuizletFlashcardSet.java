@@ -15,6 +15,7 @@ import com.google.api.client.util.Key;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +77,10 @@ public class QuizletFlashcardSet {
                         FileOutputStream fos = null;
 
                         try {
-                            Bitmap image = BitmapFactory.decodeStream(new URL(qfc.image.imageUrl).openStream());
+                            Bitmap image;
+                            try (InputStream in = new URL(qfc.image.imageUrl).openStream()) {
+                                image = BitmapFactory.decodeStream(in);
+                            }
                             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                             // The timestamp has only one-second resolution. createTempFile appends
                             // a unique suffix, so images saved in the same second do not overwrite
@@ -88,6 +92,8 @@ public class QuizletFlashcardSet {
                             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             isImage = 1;
                         } catch (Exception e) {
+                            // The path of a file left empty or broken is no term.
+                            fcTerm = "";
                             Log.e("Kangaroo", e.getMessage());
                             e.printStackTrace();
                         } finally {

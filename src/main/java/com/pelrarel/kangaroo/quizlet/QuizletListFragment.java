@@ -111,9 +111,12 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
             }
         });
 
-        // setQuizletResultList must be called before onCreate. The first page of sets comes from
-        // that result.
-        this.sets.addAll(resultList.flashcardSets);
+        // The first page of sets comes from setQuizletResultList, called before onCreate. When the
+        // system recreates the fragment from saved state it was not called, and the list starts
+        // empty.
+        if (resultList != null) {
+            this.sets.addAll(resultList.flashcardSets);
+        }
         adapter = new QuizletSetAdapter(getActivity(), sets);
         setListAdapter(adapter);
         // The fragment is retained across configuration changes, so the loaded sets, page counter
@@ -209,27 +212,20 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
             }
 
             final QuizletFlashcardSet set = flashcardSets.get(position);
-            // if last item and more pages exist, show the loading indicator
             if (set != null) {
-                if (position == flashcardSets.size() - 1 && page != totalPages) {
-                    // All text and the checkbox are hidden so that a recycled row shows only the
-                    // spinner. The else branch must make them visible again.
-                    holder.titleView.setVisibility(View.GONE);
-                    holder.descriptionView.setVisibility(View.GONE);
-                    holder.countView.setVisibility(View.GONE);
-                    holder.selectCheckBox.setVisibility(View.GONE);
-                    holder.loadingView.setVisibility(View.VISIBLE);
-                } else {
-                    holder.titleView.setText(set.setTitle);
-                    holder.titleView.setVisibility(View.VISIBLE);
-                    holder.countView.setText(set.termCount + " " + getString(R.string.flashcards));
-                    holder.countView.setVisibility(View.VISIBLE);
-                    holder.selectCheckBox.setVisibility(View.VISIBLE);
-                    // The checked state comes from itemChecked, not from the recycled checkbox, so
-                    // a reused row does not keep the previous row's check.
-                    holder.selectCheckBox.setChecked(itemChecked.contains(position));
-                    holder.loadingView.setVisibility(View.GONE);
-                }
+                holder.titleView.setText(set.setTitle);
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.countView.setText(set.termCount + " " + getString(R.string.flashcards));
+                holder.countView.setVisibility(View.VISIBLE);
+                holder.selectCheckBox.setVisibility(View.VISIBLE);
+                // The checked state comes from itemChecked, not from the recycled checkbox, so
+                // a reused row does not keep the previous row's check. The listener is off
+                // meanwhile, so restoring the state selects or deselects nothing.
+                holder.selectCheckBox.setOnCheckedChangeListener(null);
+                holder.selectCheckBox.setChecked(itemChecked.contains(position));
+                holder.selectCheckBox.setOnCheckedChangeListener(this);
+                // if last item and more pages exist, show the loading indicator beside it
+                holder.loadingView.setVisibility(position == flashcardSets.size() - 1 && page != totalPages ? View.VISIBLE : View.GONE);
             }
             return view;
         }
@@ -262,29 +258,33 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
      */
     private class QuizletNextPageTask extends AsyncTask<String, Void, QuizletList> {
         private String errorMessage = null;
+        // Taken while the fragment is attached; the fetch may end after the user left the screen.
+        private final String logTag = getString(R.string.log_tag);
+        private String nextUrl;
 
         @Override
         protected QuizletList doInBackground(String... strings) {
             QuizletList result;
             try {
                 // The URL text "page=N" is replaced with "page=N+1"; for example, on page 2
-                // "page=2" becomes "page=3". If callUrl lacks that exact text, it stays unchanged.
+                // "page=2" becomes "page=3". If callUrl lacks that exact text, the same URL is
+                // fetched again.
                 int nextPage = page + 1;
-                callUrl = callUrl.replace("page=" + page, "page=" + nextPage);
-                GenericUrl url = new GenericUrl(callUrl);
+                nextUrl = callUrl.replace("page=" + page, "page=" + nextPage);
+                GenericUrl url = new GenericUrl(nextUrl);
                 HttpResponse rsp = requestFactory.buildGetRequest(url).execute();
 
                 // Values of 400 or above are treated as failures. The message is shown by
                 // onPostExecute instead of adding sets.
                 if (rsp.getStatusCode() >= 400) {
-                    Log.e(getString(R.string.log_tag), "Error querying quizlet " + rsp.getStatusMessage());
+                    Log.e(logTag, "Error querying quizlet " + rsp.getStatusMessage());
                     errorMessage = "Error reading quizlet json response " + rsp.getStatusCode() + ": " + rsp.getStatusMessage();
                     result = null;
                 } else {
                     result = rsp.parseAs(QuizletList.class);
                 }
             } catch (Exception e) {
-                Log.e(getString(R.string.log_tag), "Error reading quizlet json response " + e.getMessage());
+                Log.e(logTag, "Error reading quizlet json response " + e.getMessage());
                 errorMessage = "Error reading quizlet json response " + e.getMessage();
                 result = null;
             }
@@ -295,12 +295,18 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
         @Override
         protected void onPostExecute(QuizletList result) {
             super.onPostExecute(result);
-            // When an error occurred, sets and page are left unchanged.
+            // When an error occurred, sets, page and call url are left unchanged, and the next
+            // scroll asks for the same page again. No message is shown once the user has left the
+            // screen.
             if (errorMessage != null && !errorMessage.isEmpty()) {
-                Toast.makeText(getActivity(), "Error getting search results " + errorMessage, Toast.LENGTH_LONG).show();
+                fetchingNextPage = false;
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Error getting search results " + errorMessage, Toast.LENGTH_LONG).show();
+                }
             } else {
                 sets.addAll(result.flashcardSets);
                 // the call url now points at the next page
+                callUrl = nextUrl;
                 page++;
                 // The flag is cleared only after the new sets are added, so a scroll in between
                 // cannot request the same page again.

@@ -3,6 +3,7 @@ package com.pelrarel.kangaroo.quizlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,6 +74,8 @@ import java.util.List;
 public class QuizletTest {
     private static QuizletServer server;
     private Context context;
+    /** The app's background tasks, where a test holds them back to run them later. */
+    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -76,9 +83,7 @@ public class QuizletTest {
         MainScreenTest.restartProcess();
         MainScreenTest.grantStorage();
         if (server == null) {
-            server = new QuizletServer(0, context.getString(R.string.quizlet_client_id),
-                    context.getString(R.string.quizlet_app_secret), context.getString(R.string.quizlet_redirect_uri));
-            server.seed();
+            serverUp(0);
             System.setProperty("quizlet.base", server.base());
         }
         // AsyncTasks run where they are started; their results arrive when the main looper idles.
@@ -130,11 +135,7 @@ public class QuizletTest {
     @Test
     public void listsMySetsAndSearchesIntoTheNextPage() throws IOException {
         QuizletActivity activity = open(new Intent());
-        signIn(activity, R.id.quizlet_login_button, "teacher", "plus");
-
-        activity.findViewById(R.id.quizlet_my_sets_button).performClick();
-        idle();
-        assertEquals(13, list(activity).getListAdapter().getCount());
+        assertEquals(13, mySets(activity).getListAdapter().getCount());
         activity.onBackPressed();
         idle();
 
@@ -243,6 +244,128 @@ public class QuizletTest {
         TextView error = activity.findViewById(R.id.quizlet_export_error_message);
         assertEquals(Color.RED, error.getCurrentTextColor());
         assertTrue(error.getText().toString().contains("401"));
+    }
+
+    @Test
+    public void checksStayAsTheUserLeftThemWhileScrolling() throws IOException {
+        QuizletActivity activity = open(new Intent());
+        ListView listView = mySets(activity).getListView();
+
+        checkBox(listView, 0).performClick();
+        checkBox(listView, 12);
+        checkBox(listView, 0).performClick();
+        checkBox(listView, 12);
+        assertFalse(checkBox(listView, 0).isChecked());
+        activity.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void resultsComeBackAfterTheSystemRecreatedTheScreen() throws IOException {
+        ActivityController<QuizletActivity> controller = Robolectric.buildActivity(QuizletActivity.class, new Intent()).setup();
+        idle();
+        mySets(controller.get());
+
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        QuizletActivity recreated = Robolectric.buildActivity(QuizletActivity.class, new Intent()).setup(state).get();
+        idle();
+        assertNotNull(list(recreated));
+        recreated.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheLastSetAndIsAskedForAgain() throws IOException {
+        QuizletActivity activity = searchHoldingTasks();
+        runTasksWithServerDown();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error getting search results"));
+
+        View last = row(list(activity).getListView(), 9);
+        assertEquals("Cell biology 10", ((TextView) last.findViewById(R.id.quizlet_flashcard_set_title)).getText().toString());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.quizlet_flashcard_set_title).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.quizlet_set_select).getVisibility());
+
+        runTasks();
+        assertEquals(12, list(activity).getListAdapter().getCount());
+        assertEquals("Cell biology 12", ((QuizletFlashcardSet) list(activity).getListAdapter().getItem(11)).setTitle);
+        activity.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void leavingTheResultsWhileTheNextPageFailsShowsNothing() throws IOException {
+        QuizletActivity activity = searchHoldingTasks();
+        activity.onBackPressed();
+        idle();
+        ShadowToast.reset();
+        runTasksWithServerDown();
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(activity.findViewById(R.id.quizlet_search_button).isEnabled());
+    }
+
+    /** Signs in as the teacher and lists the teacher's sets. */
+    private ListFragment mySets(QuizletActivity activity) throws IOException {
+        signIn(activity, R.id.quizlet_login_button, "teacher", "plus");
+        activity.findViewById(R.id.quizlet_my_sets_button).performClick();
+        idle();
+        return list(activity);
+    }
+
+    /**
+     * Signs in, searches "biology" and scrolls to the end of the first page, with the app's tasks
+     * held back; tasks then holds the fetch of the next page.
+     */
+    private QuizletActivity searchHoldingTasks() throws IOException {
+        QuizletActivity activity = open(new Intent());
+        signIn(activity, R.id.quizlet_login_button, "frank", "free");
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ((EditText) activity.findViewById(R.id.quizlet_search_box)).setText("biology");
+        activity.findViewById(R.id.quizlet_search_button).performClick();
+        runTasks();
+        assertEquals(10, list(activity).getListAdapter().getCount());
+        row(list(activity).getListView(), 9);
+        assertEquals(1, tasks.size());
+        return activity;
+    }
+
+    private void runTasks() {
+        List<Runnable> now = new ArrayList<>(tasks);
+        tasks.clear();
+        now.forEach(Runnable::run);
+        idle();
+    }
+
+    /** Runs the held tasks while the replacement server is down, so that their requests fail. */
+    private void runTasksWithServerDown() throws IOException {
+        int port = URI.create(server.base()).getPort();
+        server.stop();
+        try {
+            runTasks();
+        } finally {
+            serverUp(port);
+        }
+    }
+
+    private void serverUp(int port) throws IOException {
+        server = new QuizletServer(port, context.getString(R.string.quizlet_client_id),
+                context.getString(R.string.quizlet_app_secret), context.getString(R.string.quizlet_redirect_uri));
+        server.seed();
+    }
+
+    /** Scrolls the list to the row and returns its check box. */
+    private static CheckBox checkBox(ListView listView, int position) {
+        return row(listView, position).findViewById(R.id.quizlet_set_select);
+    }
+
+    /** Scrolls the list row by row, so that row views are reused for other sets on the way. */
+    private static View row(ListView listView, int position) {
+        int step = position < listView.getFirstVisiblePosition() ? -1 : 1;
+        for (int top = listView.getFirstVisiblePosition(); top != position; top += step) {
+            listView.setSelection(top + step);
+            idle();
+        }
+        return listView.getChildAt(position - listView.getFirstVisiblePosition());
     }
 
     /** Opens the study screen as a set's note on the main screen does. */
