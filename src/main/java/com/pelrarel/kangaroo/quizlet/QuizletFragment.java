@@ -262,6 +262,8 @@ public class QuizletFragment extends Fragment {
     class QuizletQueryTask extends AsyncTask<String, Void, QuizletList> {
 
         private String errorMessage = null;
+        // Taken while the fragment is attached; the query may end after the user left the screen.
+        private final String logTag = getString(R.string.log_tag);
         /**
          * The dialog is created from getActivity() when the task is constructed, so the task must
          * be created while the fragment is attached.
@@ -289,7 +291,7 @@ public class QuizletFragment extends Fragment {
                     // parsed.
                     if (response.getStatusCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String error = "Error querying quizlet " + response.getStatusMessage();
-                        Log.e(getString(R.string.log_tag), error);
+                        Log.e(logTag, error);
                         errorMessage = "Error reading quizlet json response " + response.getStatusCode() + ": " + response.getStatusMessage();
                     }
                     else {
@@ -297,7 +299,7 @@ public class QuizletFragment extends Fragment {
                     }
                 }
             } catch (final Exception ex) {
-                Log.e(getString(R.string.log_tag), "Error reading quizlet json response " + ex.getMessage());
+                Log.e(logTag, "Error reading quizlet json response " + ex.getMessage());
                 errorMessage = "Error reading quizlet json response " + ex.getMessage();
             }
             return quizletList;
