@@ -46,22 +46,12 @@ public class GuestFragment extends Fragment {
     }
 
     /**
-     * The term is stored before it is drawn, so a view rebuilt by onCreateView shows this term.
+     * Stores the term, then detaches and attaches this fragment, so that onCreateView draws it.
      */
     public void showTerm(String term, boolean isImage) {
         this.term = term;
         this.isImage = isImage;
-        View view = getView();
-        if(view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.nearby_guest_term);
-            ImageView imageview = (ImageView) view.findViewById(R.id.nearby_guest_term_image);
-            textView.setVisibility(isImage ? View.GONE : View.VISIBLE);
-            imageview.setVisibility(isImage ? View.VISIBLE : View.GONE);
-            if(isImage) {
-                imageview.setImageBitmap(BitmapUtils.decodeBase64Bitmap(term));
-            }
-            textView.setText(term);
-        }
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     @Override
