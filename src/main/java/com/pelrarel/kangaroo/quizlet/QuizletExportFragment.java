@@ -282,7 +282,6 @@ public class QuizletExportFragment extends Fragment {
 						}
 						cardIndex++;
 					}
-					cards.close();
 					
 					dao.close();
 	
@@ -305,6 +304,8 @@ public class QuizletExportFragment extends Fragment {
 					// Log the error and inform the user.
 					Log.e(QuizletExportFragment.this.getString(R.string.log_tag), "Error exporting flashcards to quizlet " + e.getMessage());
 					error = "Error exporting flashcards to quizlet " + e.getMessage();
+				} finally {
+					// Closed on the success path and the error path alike.
 					if (cards != null) {
 						cards.close();
 					}
