@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -18,8 +19,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -30,10 +34,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.pelrarel.app.NumberWords;
+import com.pelrarel.colorpicker.BitmapUtils;
 import com.pelrarel.colorpicker.ColorPickerDialog;
 import com.pelrarel.colorpicker.ColorPreference;
 import com.pelrarel.kangaroo.id.TypedId;
@@ -56,7 +62,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -452,28 +461,26 @@ public class ExamsTest {
 
     @Test
     public void pictureLoadsCloseTheirStreams() throws Exception {
-        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
-        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/21");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Uri picture = Uri.parse("content://media/external/images/media/21");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         int[] open = {0};
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> {
             open[0]++;
-            return new java.io.ByteArrayInputStream(png.toByteArray()) {
+            return new ByteArrayInputStream(png.toByteArray()) {
                 @Override
                 public void close() {
                     open[0]--;
                 }
             };
         });
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        android.widget.ImageView view = new android.widget.ImageView(activity);
-        com.pelrarel.colorpicker.BitmapUtils.loadImageInto(picture, 200, 200, activity, view);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ImageView view = new ImageView(activity);
+        BitmapUtils.loadImageInto(picture, 200, 200, activity, view);
         idle();
-        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) view.getDrawable())
-                .getBitmap().getWidth());
-        com.pelrarel.colorpicker.BitmapUtils.decodeSampledBitmap(picture, 200, 200, activity);
+        assertEquals(8, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        BitmapUtils.decodeSampledBitmap(picture, 200, 200, activity);
         // Both passes of both loaders open a stream; none is left open.
         assertEquals(0, open[0]);
     }

@@ -220,7 +220,6 @@ public class MainScreenTest {
 
     @Test
     public void deletedLastSetStaysDeletedAfterRestart() throws Exception {
-        grantStorage();
         ActivityController<MainFlashcardSetListActivity> controller = start();
         addSubject(controller.get(), "History");
         addSet(controller.get(), "Rome");

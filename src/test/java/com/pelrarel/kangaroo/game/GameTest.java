@@ -60,9 +60,6 @@ public class GameTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Granted as at the app's start, so each new subject or set gets its own id.
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         subjectId = SubjectManager.getInstance().addSubject(new Subject("Game subject"));
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
         setId = IdGenerator.newTypedId(new FlashcardSetType());
