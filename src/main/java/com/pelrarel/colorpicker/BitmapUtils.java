@@ -12,9 +12,10 @@ import android.widget.ImageView;
 
 import com.pelrarel.res.ResourceIds;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -83,23 +84,13 @@ public final class BitmapUtils {
         options.inJustDecodeBounds = true;
         InputStream bounds = activity.getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(bounds, null, options);
-        close(bounds);
+        IOUtils.closeQuietly(bounds);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         InputStream pixels = activity.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, options);
-        close(pixels);
+        IOUtils.closeQuietly(pixels);
         return bitmap;
-    }
-
-    /** Closes a stream that has been read to the end; a failure to close loses nothing. */
-    private static void close(InputStream stream) {
-        try {
-            if (stream != null) {
-                stream.close();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     public static String encodeBitmapToBase64(Bitmap bitmap) {
