@@ -29,6 +29,7 @@ import com.pelrarel.kangaroo.id.TypedId;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -51,6 +52,11 @@ public class MatchingQuizFragment extends QuizPageFragment {
      * so each answer shows in only one place at a time.
      */
     private final ArrayList<Integer> placedPositions = new ArrayList<>();
+    /**
+     * The answer text placed in each row, by row index. It outlives the views of a retained
+     * instance, so rebuilt rows show their answers again.
+     */
+    private final HashMap<Integer, String> placedAnswers = new HashMap<>();
     /**
      * Set by ItemTouchListener when a drag starts, and made visible again when it is dropped back
      * on the bank.
@@ -101,20 +107,35 @@ public class MatchingQuizFragment extends QuizPageFragment {
             TextView body = (TextView) row.findViewById(R.id.matching_question);
             body.setText(question);
             CardView choice = (CardView) row.findViewById(R.id.matching_answer);
-            // The answer card stays invisible until something is dropped on the row.
+            // The answer card stays invisible until something is dropped on the row, or shows the
+            // answer placed there before the views were rebuilt.
             choice.setVisibility(View.INVISIBLE);
+            String placed = placedAnswers.get(i);
+            if (placed != null) {
+                choice.setVisibility(View.VISIBLE);
+                TextView placedText = (TextView) choice.findViewById(R.id.answer_text);
+                placedText.setText(placed);
+                if (isMediaUri(placed)) {
+                    placedText.setVisibility(View.GONE);
+                    ImageView placedImage = (ImageView) choice.findViewById(R.id.answer_image);
+                    BitmapUtils.loadImageInto(Uri.parse(placed), 150, 150, getActivity(), placedImage);
+                    placedImage.setVisibility(View.VISIBLE);
+                }
+            }
             form.addView(row);
         }
 
         // Shuffled so that the bank order differs from the question order. placedPositions and the
-        // clip label hold positions in this shuffled list, not cursor rows. The rows above are
-        // built empty, so nothing is placed or scored yet, even when a retained instance rebuilds
-        // its views.
-        placedPositions.clear();
+        // clip label hold positions in this shuffled list, not cursor rows. When a retained
+        // instance rebuilds its views, the placed answers are looked up again in the new order,
+        // and the page is unscored, as the rebuilt menu offers grading again.
         answered = false;
         long seed = System.nanoTime();
         Collections.shuffle(choices, new Random(seed));
         adapter = new AnswerAdapter(getActivity(), choices);
+        placedPositions.clear();
+        for (String placed : placedAnswers.values())
+            placedPositions.add(adapter.getPosition(placed));
         answerBank.setAdapter(adapter);
     }
 
@@ -236,6 +257,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
                         // getPosition returns the first equal string, so with duplicate terms the
                         // first matching entry is recorded.
                         placedPositions.add(adapter.getPosition(item.getText().toString()));
+                        placedAnswers.put(form.indexOfChild(view), item.getText().toString());
                         boxText.setText(item.getText());
                         // A media answer shows as an image with its text hidden. The text stays
                         // set because scoring reads it.
@@ -349,8 +371,8 @@ public class MatchingQuizFragment extends QuizPageFragment {
     }
 
     /**
-     * Empties every row, then clears placedPositions and shows all bank items, and dragging works
-     * again. The bank keeps its current order.
+     * Empties every row, then clears placedPositions and placedAnswers and shows all bank items,
+     * and dragging works again. The bank keeps its current order.
      */
     @Override
     public void refresh() {
@@ -375,6 +397,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
         }
 
         placedPositions.clear();
+        placedAnswers.clear();
         for (int i = 0; i < answerBank.getChildCount(); i++) {
             answerBank.getChildAt(i).setVisibility(View.VISIBLE);
         }

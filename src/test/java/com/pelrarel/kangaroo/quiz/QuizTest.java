@@ -242,16 +242,18 @@ public class QuizTest {
     }
 
     @Test
-    public void rotatedQuizScreenKeepsThePickerThenAMatchingQuizWithItsWholeBankAndGrade() {
+    public void rotatedQuizScreenKeepsThePickerThenAMatchingQuizWithItsPlacedAnswersAndGrade() {
         openQuiz();
         rotate();
         LinearLayout form = choose(R.id.choose_matching_quiz, "2");
         drop(form.getChildAt(0), termOf(form.getChildAt(0)));
         rotate();
         form = (LinearLayout) activity.findViewById(R.id.quiz_form);
-        assertEquals(2, shownInBank(bank()));
-        drop(form.getChildAt(0), termOf(form.getChildAt(0)));
-        assertEquals("1 / 2", grade());
+        // The placed answer stays in its row and out of the bank; the other answer is still there.
+        assertEquals(termOf(form.getChildAt(0)), ((TextView) form.getChildAt(0).findViewById(R.id.answer_text)).getText().toString());
+        assertEquals(1, shownInBank(bank()));
+        drop(form.getChildAt(1), termOf(form.getChildAt(1)));
+        assertEquals("2 / 2", grade());
     }
 
     /**
