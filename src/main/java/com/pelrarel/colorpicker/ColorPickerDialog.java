@@ -406,11 +406,11 @@ public class ColorPickerDialog extends Dialog {
 				final float px = wheelBox.exactCenterX();
 				final float py = wheelBox.exactCenterY();
 				// The value is one full turn in radians.
-				final float sqrt2PI = 6.283185f;
+				final float twoPI = 6.283185f;
 				
 				// Angle around the wheel center, as a fraction of a full turn
-				float r = (float) Math.atan2(event.getY() - py, event.getX() - px);
-				float unit = r/sqrt2PI;
+				float angle = (float) Math.atan2(event.getY() - py, event.getX() - px);
+				float unit = angle/twoPI;
 				if(unit < 0) {
 				    unit += 1;
 				}
@@ -425,8 +425,8 @@ public class ColorPickerDialog extends Dialog {
 			} else if (shadeBox.contains((int) event.getX(), (int) event.getY())) {
 				// Vertical fraction of the shade box, e.g. 90px down a 180px box gives 0.5, the
 				// current color; values past 0..1 clamp to black or white.
-				final float pr = ((event.getY() - shadeBox.top) / detailHeight);
-				selectedPaint.setColor(interpolateColor(detailColors, pr));
+				final float fraction = ((event.getY() - shadeBox.top) / detailHeight);
+				selectedPaint.setColor(interpolateColor(detailColors, fraction));
 				updatePreviews();
 			}
 			break;
