@@ -7,8 +7,8 @@ class BlackClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	BlackClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	BlackClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

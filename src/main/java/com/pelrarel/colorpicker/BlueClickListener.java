@@ -7,8 +7,8 @@ class BlueClickListener implements View.OnClickListener {
 	
 	final ColorPickerDialog dialog;
 		
-	BlueClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	BlueClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

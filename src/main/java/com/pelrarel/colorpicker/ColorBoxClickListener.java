@@ -11,8 +11,8 @@ class ColorBoxClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	ColorBoxClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	ColorBoxClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ class CyanClickListener implements View.OnClickListener {
 	
 	final ColorPickerDialog dialog;
 	
-	CyanClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	CyanClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override

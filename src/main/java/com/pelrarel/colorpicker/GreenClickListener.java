@@ -7,8 +7,8 @@ class GreenClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	GreenClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	GreenClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ class HexTextWatcher implements TextWatcher {
 	
 	final ColorPickerDialog dialog;
 	
-	HexTextWatcher (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	HexTextWatcher (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class MagentaClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	MagentaClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	MagentaClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 	
 	@Override

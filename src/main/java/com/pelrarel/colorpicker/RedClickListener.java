@@ -7,8 +7,8 @@ class RedClickListener implements View.OnClickListener {
 	
 	final ColorPickerDialog dialog;
 	
-	RedClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	RedClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class WhiteClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	WhiteClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	WhiteClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

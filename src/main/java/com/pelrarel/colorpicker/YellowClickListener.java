@@ -7,8 +7,8 @@ class YellowClickListener implements View.OnClickListener {
 
 	final ColorPickerDialog dialog;
 	
-	YellowClickListener (ColorPickerDialog dailog) {
-		this.dialog = dailog;
+	YellowClickListener (ColorPickerDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
