@@ -154,19 +154,19 @@ public class ColorPreference extends Preference implements
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		int mColor;
+		int initialColor;
 		if (restoreValue) {
 			// Falls back to opaque white when nothing has been stored under the key.
-			mColor = getPersistedInt(0xffffffff);
+			initialColor = getPersistedInt(0xffffffff);
 		} else {
-			mColor = (Integer) defaultValue;
+			initialColor = (Integer) defaultValue;
 		}
 
 		// A default is written once, so later restores read it back.
 		if (!restoreValue) {
-			persistInt(mColor);
+			persistInt(initialColor);
 		}
 
-		color = mColor;
+		color = initialColor;
 	}
 }
