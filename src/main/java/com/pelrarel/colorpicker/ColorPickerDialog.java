@@ -327,13 +327,13 @@ public class ColorPickerDialog extends Dialog {
 		// Red is both first and last so the sweep closes without a seam where unit wraps from 1 to
 		// 0.
 		hueColors = new int[] {
-				0xFFFF0000,
-				0xFFFF00FF,
-				0xFF0000FF,
-				0xFF00FFFF,
-				0xFF00FF00,
-				0xFFFFFF00, 
-				0xFFFF0000};
+				Color.RED,
+				Color.MAGENTA,
+				Color.BLUE,
+				Color.CYAN,
+				Color.GREEN,
+				Color.YELLOW,
+				Color.RED};
 		
 		// Runs on every onCreate call, and each call multiplies the already scaled values again.
 		selectionBoxSize *= BitmapUtils.getDensity(getContext());

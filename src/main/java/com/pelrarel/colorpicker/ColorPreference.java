@@ -3,6 +3,7 @@ package com.pelrarel.colorpicker;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -157,7 +158,7 @@ public class ColorPreference extends Preference implements
 		int initialColor;
 		if (restoreValue) {
 			// Falls back to opaque white when nothing has been stored under the key.
-			initialColor = getPersistedInt(0xffffffff);
+			initialColor = getPersistedInt(Color.WHITE);
 		} else {
 			initialColor = (Integer) defaultValue;
 		}
