@@ -52,8 +52,7 @@ public class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof BitmapTaskDrawable) {
-				BitmapTaskDrawable downloadedDrawable = (BitmapTaskDrawable)drawable;
-				return downloadedDrawable.getTask();
+				return ((BitmapTaskDrawable) drawable).getTask();
 			}
 		}
 		return null;
