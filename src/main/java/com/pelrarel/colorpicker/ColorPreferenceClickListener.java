@@ -19,7 +19,6 @@ class ColorPreferenceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A fresh dialog per click, seeded with the current color; the preference itself receives
 		// the result.
-		ColorPickerDialog dlg = new ColorPickerDialog(preference.context, preference, preference.color);
-		dlg.show();
+		new ColorPickerDialog(preference.context, preference, preference.color).show();
 	}
 }
