@@ -181,7 +181,7 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int grade() {
 		int score = 0;
 		// Grades row i against the word hidden in row i. A wrong answer turns red and is replaced
 		// with the hidden word. Returns the number of matches.
@@ -215,7 +215,7 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 	}
 
 	@Override
-	public int getPosition() {
+	public int getQuestionCount() {
 		// The grading total is the number of cards, one row each.
 		return cursor.getCount();
 	}

@@ -69,7 +69,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
 
     /**
      * Builds the answer bank inside the header and one row per question in the form. Row i pairs
-     * with cursor row i, and getTitleResId relies on this when it scores by form child index.
+     * with cursor row i, and grade relies on this when it scores by form child index.
      */
     private void buildLayout(LayoutInflater inflater, LinearLayout layout) {
         form = (LinearLayout) layout.findViewById(R.id.quiz_form);
@@ -320,7 +320,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
      * image when the term is a media URI. Returns the match count and stops further dragging.
      */
     @Override
-    public int getTitleResId() {
+    public int grade() {
         int score = 0;
         for (int i = 0; i < questionCount; i++) {
             String term = "";
@@ -365,7 +365,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
     }
 
     @Override
-    public int getPosition() {
+    public int getQuestionCount() {
         // Returns the question count after onCreate has clamped it to the number of cards.
         return questionCount;
     }

@@ -275,7 +275,7 @@ public class MultipleChoiceFragment extends QuizPageFragment {
      * counts as wrong. Marks every row, then locks selection.
      */
     @Override
-    public int getTitleResId() {
+    public int grade() {
         int score = 0;
         for (int i = 0; i < questionCount; i++) {
             // Form child i is question i because buildQuestions adds rows in order.
@@ -294,7 +294,7 @@ public class MultipleChoiceFragment extends QuizPageFragment {
     }
 
     @Override
-    public int getPosition() {
+    public int getQuestionCount() {
         return questionCount;
     }
 

@@ -124,8 +124,8 @@ public class QuizActivity extends NavigationDrawerActivity implements QuizTypeFr
 		switch (item.getItemId()) {
 			case R.id.grade_quiz:
 				// Score and total fill the quiz_score format in that order; for example 7 and 10.
-				int score = quizFragment.getTitleResId();
-				int total = quizFragment.getPosition();
+				int score = quizFragment.grade();
+				int total = quizFragment.getQuestionCount();
 
 				String value = String.format(getString(R.string.quiz_score), score, total);
 				if (getSupportActionBar() != null) {
