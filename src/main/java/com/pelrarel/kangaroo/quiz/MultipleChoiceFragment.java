@@ -115,10 +115,10 @@ public class MultipleChoiceFragment extends QuizPageFragment {
                 answerMode = choices.get(0);
             }
 
-            String question = "", answer = "";
+            String answer = "", definition = "";
             if (cursor != null) {
-                question = cursor.getString(cursor.getColumnIndex("term"));
-                answer = cursor.getString(cursor.getColumnIndex("definition"));
+                answer = cursor.getString(cursor.getColumnIndex("term"));
+                definition = cursor.getString(cursor.getColumnIndex("definition"));
             }
 
             ((TextView) row.findViewById(R.id.multiple_choice_question_number)).setText((i + 1) + ")");
@@ -129,17 +129,17 @@ public class MultipleChoiceFragment extends QuizPageFragment {
                 if (cursor.getInt(cursor.getColumnIndex("is_picture")) == 1) {
                     ((TextView) row.findViewById(R.id.multiple_choice_question)).setVisibility(View.GONE);
                     ImageView pictureView = (ImageView) row.findViewById(R.id.multiple_choice_question_image);
-                    BitmapUtils.loadImageInto(Uri.parse(question), 250, 250, getActivity(), pictureView);
+                    BitmapUtils.loadImageInto(Uri.parse(answer), 250, 250, getActivity(), pictureView);
                     pictureView.setVisibility(View.VISIBLE);
-                    question = answer;
+                    answer = definition;
                 } else {
                     TextView questionView = ((TextView) row.findViewById(R.id.multiple_choice_question));
-                    questionView.setText(answer);
+                    questionView.setText(definition);
                     questionView.setVisibility(View.VISIBLE);
                     ((ImageView) row.findViewById(R.id.multiple_choice_question_image)).setVisibility(View.GONE);
                 }
             }
-            addChoice(row, answerMode, question, i);
+            addChoice(row, answerMode, answer, i);
             if (cursor != null) {
                 // With fewer than four cards, only count - 1 other answers exist. For example, 3
                 // cards give 2, and one slot stays without text or a listener.
@@ -242,29 +242,29 @@ public class MultipleChoiceFragment extends QuizPageFragment {
      * Writes the lettered text into slot mode (a–d) and attaches that slot's click listener for
      * question i.
      */
-    private void addChoice(RelativeLayout row, Integer mode, String question, int i) {
+    private void addChoice(RelativeLayout row, Integer mode, String answer, int i) {
         CardView answerBox;
         switch (mode) {
             case 1:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_one);
                 answerBox.setOnClickListener(new ChoiceOneClickListener(this, row, i));
-                question = "a) " + question;
-                ((TextView) row.findViewById(R.id.multiple_choice_answer_one_text)).setText(question);
+                answer = "a) " + answer;
+                ((TextView) row.findViewById(R.id.multiple_choice_answer_one_text)).setText(answer);
                 break;
             case 2:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_two);
-                question = "b) " + question;
-                ((TextView) row.findViewById(R.id.multiple_choice_answer_two_text)).setText(question);
+                answer = "b) " + answer;
+                ((TextView) row.findViewById(R.id.multiple_choice_answer_two_text)).setText(answer);
                 answerBox.setOnClickListener(new ModeTwoClickListener(this, row, i));
                 break;
             case 3:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_three);
-                ((TextView) row.findViewById(R.id.multiple_choice_answer_three_text)).setText("c) " + question);
+                ((TextView) row.findViewById(R.id.multiple_choice_answer_three_text)).setText("c) " + answer);
                 answerBox.setOnClickListener(new ModeThreeClickListener(this, row, i));
                 break;
             case 4:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_four);
-                ((TextView) row.findViewById(R.id.multiple_choice_answer_four_text)).setText("d) " + question);
+                ((TextView) row.findViewById(R.id.multiple_choice_answer_four_text)).setText("d) " + answer);
                 answerBox.setOnClickListener(new ModeFourClickListener(this, row, i));
                 break;
         }
