@@ -49,48 +49,48 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 		// tier accepts.
 		String[] strings = str.split("\\s");
 
-		ArrayList<String> eightOrMore = new ArrayList<String>();
+		ArrayList<String> candidates = new ArrayList<String>();
 		
 		for (int i = 0; i < strings.length; i++) {
 			if (strings[i].length() >= 5 && isNotStopWord(strings[i])) {
-				eightOrMore.add(strings[i]);
+				candidates.add(strings[i]);
 			}
 		}
 		
 		// Each fallback tier lowers the minimum length by one, down to 1, and runs only if earlier
 		// tiers found nothing. For "The cat sat", no word reaches 4 letters and "The" is a stop
 		// word, so "cat" is hidden at index 4.
-		if (eightOrMore.isEmpty()) {
+		if (candidates.isEmpty()) {
 			for (int i = 0; i < strings.length; i++) {
 				if (strings[i].length() >= 4 && isNotStopWord(strings[i])) {
-					eightOrMore.add(strings[i]);
+					candidates.add(strings[i]);
 				}
 			}
 
 		}
 
-		if (eightOrMore.isEmpty()) {
+		if (candidates.isEmpty()) {
 			for (int i = 0; i < strings.length; i++) {
 				if (strings[i].length() >= 3 && isNotStopWord(strings[i])) {
-					eightOrMore.add(strings[i]);
+					candidates.add(strings[i]);
 				}
 			}
 
 		}
 
-		if (eightOrMore.isEmpty()) {
+		if (candidates.isEmpty()) {
 			for (int i = 0; i < strings.length; i++) {
 				if (strings[i].length() >= 2 && isNotStopWord(strings[i])) {
-					eightOrMore.add(strings[i]);
+					candidates.add(strings[i]);
 				}
 			}
 
 		}
 
-		if (eightOrMore.isEmpty()) {
+		if (candidates.isEmpty()) {
 			for (int i = 0; i < strings.length; i++) {
 				if (strings[i].length() >= 1 && isNotStopWord(strings[i])) {
-					eightOrMore.add(strings[i]);
+					candidates.add(strings[i]);
 				}
 			}
 
@@ -99,10 +99,10 @@ public class FillInBlankQuizFragment extends QuizPageFragment {
 		Random r = new Random();
 		int index = 0;
 		// An empty definition, or one made only of stop words, hides an empty word at 0.
-		if (eightOrMore.size() > 0) {
-			r.nextInt(eightOrMore.size());
-			hiddenWords.add(eightOrMore.get(0));
-			index = str.indexOf(eightOrMore.get(0));
+		if (candidates.size() > 0) {
+			r.nextInt(candidates.size());
+			hiddenWords.add(candidates.get(0));
+			index = str.indexOf(candidates.get(0));
 		} else {
 			hiddenWords.add("");
 		}
