@@ -253,7 +253,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
                         boxImage.setVisibility(View.GONE);
                         // Read before the text is overwritten, so a replaced answer can be sent
                         // back to the bank.
-                        String oldSetting = boxText.getText().toString();
+                        String replacedAnswer = boxText.getText().toString();
                         // getPosition returns the first equal string, so with duplicate terms the
                         // first matching entry is recorded.
                         placedPositions.add(adapter.getPosition(item.getText().toString()));
@@ -270,8 +270,8 @@ public class MatchingQuizFragment extends QuizPageFragment {
                         view.invalidate();
                         // Empty old text means the row held no answer. Otherwise the displaced
                         // answer goes back to the bank.
-                        if (!oldSetting.isEmpty())
-                            returnToBank(oldSetting);
+                        if (!replacedAnswer.isEmpty())
+                            returnToBank(replacedAnswer);
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
                         view.invalidate();
