@@ -171,7 +171,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
-                ((ViewHolder) view.getTag()).label.setTag(position);
+                holder.label.setTag(position);
             }
 
             String text = items.get(position);
