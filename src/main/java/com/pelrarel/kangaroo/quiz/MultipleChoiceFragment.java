@@ -255,17 +255,17 @@ public class MultipleChoiceFragment extends QuizPageFragment {
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_two);
                 answer = "b) " + answer;
                 ((TextView) row.findViewById(R.id.multiple_choice_answer_two_text)).setText(answer);
-                answerBox.setOnClickListener(new ModeTwoClickListener(this, row, i));
+                answerBox.setOnClickListener(new ChoiceTwoClickListener(this, row, i));
                 break;
             case 3:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_three);
                 ((TextView) row.findViewById(R.id.multiple_choice_answer_three_text)).setText("c) " + answer);
-                answerBox.setOnClickListener(new ModeThreeClickListener(this, row, i));
+                answerBox.setOnClickListener(new ChoiceThreeClickListener(this, row, i));
                 break;
             case 4:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_four);
                 ((TextView) row.findViewById(R.id.multiple_choice_answer_four_text)).setText("d) " + answer);
-                answerBox.setOnClickListener(new ModeFourClickListener(this, row, i));
+                answerBox.setOnClickListener(new ChoiceFourClickListener(this, row, i));
                 break;
         }
     }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Forwards a click to the host fragment as choice mode 2, with the layout and index fixed when the
+ * Forwards a click to the host fragment as choice slot 2, with the layout and index fixed when the
  * listener was built.
  */
-class ModeTwoClickListener implements View.OnClickListener {
+class ChoiceTwoClickListener implements View.OnClickListener {
 	final MultipleChoiceFragment host;
 	final RelativeLayout layout;
 	final int index;
 	
-	ModeTwoClickListener(MultipleChoiceFragment host, RelativeLayout layout, int index) {
+	ChoiceTwoClickListener(MultipleChoiceFragment host, RelativeLayout layout, int index) {
 		this.host = host;
 		this.layout = layout;
 		this.index = index;

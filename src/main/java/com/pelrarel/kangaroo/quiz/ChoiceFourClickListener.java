@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Same as the mode-two listener, but reports choice mode 3 to the host.
+ * Same as ChoiceTwoClickListener, but reports choice slot 4 to the host.
  */
-class ModeThreeClickListener implements View.OnClickListener {
+class ChoiceFourClickListener implements View.OnClickListener {
 	final MultipleChoiceFragment host;
 	final RelativeLayout layout;
 	final int index;
 	
-	ModeThreeClickListener(MultipleChoiceFragment host, RelativeLayout layout, int index) {
+	ChoiceFourClickListener(MultipleChoiceFragment host, RelativeLayout layout, int index) {
 		this.host = host;
 		this.layout = layout;
 		this.index = index;
@@ -19,7 +19,7 @@ class ModeThreeClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		host.selectChoice(3, layout, index);
+		host.selectChoice(4, layout, index);
 	}
 	
 }
