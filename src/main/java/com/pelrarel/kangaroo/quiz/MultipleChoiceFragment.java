@@ -50,16 +50,16 @@ public class MultipleChoiceFragment extends QuizPageFragment {
 
     /**
      * Records the slot picked for a question and highlights it, resetting the other slots to
-     * white. Ignored after submission. A mode outside 1–4 is recorded but highlights nothing.
+     * white. Ignored after submission. A slot outside 1–4 is recorded but highlights nothing.
      */
-    void selectChoice(int mode, RelativeLayout question, int index) {
+    void selectChoice(int slot, RelativeLayout question, int index) {
         if (!submitted) {
             CardView one = (CardView) question.findViewById(R.id.multiple_choice_answer_one);
             CardView two = (CardView) question.findViewById(R.id.multiple_choice_answer_two);
             CardView three = (CardView) question.findViewById(R.id.multiple_choice_answer_three);
             CardView four = (CardView) question.findViewById(R.id.multiple_choice_answer_four);
-            selectedAnswers.put(index, mode);
-            switch (mode) {
+            selectedAnswers.put(index, slot);
+            switch (slot) {
                 case 1:
                     one.setBackgroundResource(R.color.selected_answer);
                     two.setBackgroundColor(Color.WHITE);
@@ -96,7 +96,7 @@ public class MultipleChoiceFragment extends QuizPageFragment {
             RelativeLayout row =
                     (RelativeLayout) inflater.inflate(R.layout.multiple_choice_question, null);
             ArrayList<Integer> choices = new ArrayList<>();
-            int answerMode;
+            int correctSlot;
 
             // The first shuffled slot holds the correct answer
             if (shuffledChoices.get(i) == null) {
@@ -105,14 +105,14 @@ public class MultipleChoiceFragment extends QuizPageFragment {
                 choices.add(3);
                 choices.add(4);
                 Collections.shuffle(choices);
-                answerMode = choices.get(0);
-                correctAnswers.put(i, answerMode);
+                correctSlot = choices.get(0);
+                correctAnswers.put(i, correctSlot);
                 shuffledChoices.put(i, choices);
             } else {
                 // A stored order is reused when views are rebuilt for the retained instance, so
                 // the correct slot and recorded selections still line up.
                 choices = shuffledChoices.get(i);
-                answerMode = choices.get(0);
+                correctSlot = choices.get(0);
             }
 
             String answer = "", definition = "";
@@ -139,7 +139,7 @@ public class MultipleChoiceFragment extends QuizPageFragment {
                     ((ImageView) row.findViewById(R.id.multiple_choice_question_image)).setVisibility(View.GONE);
                 }
             }
-            addChoice(row, answerMode, answer, i);
+            addChoice(row, correctSlot, answer, i);
             if (cursor != null) {
                 // With fewer than four cards, only count - 1 other answers exist. For example, 3
                 // cards give 2, and one slot stays without text or a listener.
@@ -239,12 +239,12 @@ public class MultipleChoiceFragment extends QuizPageFragment {
     }
 
     /**
-     * Writes the lettered text into slot mode (a–d) and attaches that slot's click listener for
+     * Writes the lettered text into slot (a–d) and attaches that slot's click listener for
      * question i.
      */
-    private void addChoice(RelativeLayout row, Integer mode, String answer, int i) {
+    private void addChoice(RelativeLayout row, Integer slot, String answer, int i) {
         CardView answerBox;
-        switch (mode) {
+        switch (slot) {
             case 1:
                 answerBox = (CardView) row.findViewById(R.id.multiple_choice_answer_one);
                 answerBox.setOnClickListener(new ChoiceOneClickListener(this, row, i));
