@@ -134,7 +134,7 @@ public class FlashcardDialog extends DialogFragment implements ActivityCompat.On
      * Lets the media scanner index the new photo so it appears in gallery apps.
      */
     private void scanImageFile() {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(imageUri);
         getActivity().sendBroadcast(mediaScanIntent);
     }
