@@ -46,8 +46,8 @@ class ReminderDatePickerClickListener implements View.OnClickListener {
 
         final LinearLayout layout = (LinearLayout)
                 inflater.inflate(R.layout.date_time_dialog, null);
-        final DatePicker examDatePicker = (DatePicker) layout.findViewById(R.id.date_picker);
-        final TimePicker examTimePicker = (TimePicker) layout.findViewById(R.id.time_picker);
+        final DatePicker reminderDatePicker = (DatePicker) layout.findViewById(R.id.date_picker);
+        final TimePicker reminderTimePicker = (TimePicker) layout.findViewById(R.id.time_picker);
 
         // Start from the exam date shown, or now if it can't be parsed.
         Calendar calendar = new GregorianCalendar();
@@ -58,16 +58,16 @@ class ReminderDatePickerClickListener implements View.OnClickListener {
             Log.e(fragment.getString(R.string.log_tag), "Error parsing exam date.");
         }
         // Calendar and DatePicker both count months from zero, so no conversion is needed.
-        examDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        reminderDatePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         // HOUR_OF_DAY gives 0 to 23, matching setCurrentHour.
-        examTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-        examTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        reminderTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+        reminderTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
         builder.setView(layout);
         builder.setTitle(R.string.set_reminder_date);
         builder.setPositiveButton(R.string.set, new ReminderDatePickerSetListener(this,
-                examDatePicker, examTimePicker));
+                reminderDatePicker, reminderTimePicker));
         // Cancel leaves the reminder date text unchanged.
         builder.setNegativeButton(R.string.cancel, new ReminderDatePickerCancelListener(this));
         AlertDialog dateTimeDialog = builder.create();
