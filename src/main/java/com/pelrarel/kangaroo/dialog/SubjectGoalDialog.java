@@ -59,10 +59,10 @@ public class SubjectGoalDialog extends DialogFragment {
                 && goalValue != null && !goalValue.isEmpty()) {
 
             // Get fraction of exam grades remaining.
-            float examsRemaining = subject.getExams().size();
-            // examsRemaining counts all exams, graded or not, so the fraction is the share still
+            float examCount = subject.getExams().size();
+            // examCount counts all exams, graded or not, so the fraction is the share still
             // ungraded.
-            float fractionRemaining = (examsRemaining - grades.size()) / examsRemaining;
+            float fractionRemaining = (examCount - grades.size()) / examCount;
 
             // Calculate grade average so far.
             float sum = 0;
