@@ -17,7 +17,6 @@ import com.pelrarel.kangaroo.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -72,9 +71,7 @@ public class AddExamDialog extends DialogFragment {
         // Label the initial date as today.
         examDateView = (TextView) layout.findViewById(R.id.add_exam_date_value);
         // The exam date view starts at the current date and time, written with dateFormat.
-        Calendar cal = new GregorianCalendar();
-        String dt = dateFormat.format(cal.getTime());
-        examDateView.setText(dt);
+        examDateView.setText(dateFormat.format(new GregorianCalendar().getTime()));
 
         // The picker listeners and the save listener read the date views back through dateFormat,
         // so these views must only ever hold text formatted with it.
