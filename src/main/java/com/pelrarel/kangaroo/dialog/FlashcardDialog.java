@@ -118,7 +118,7 @@ public class FlashcardDialog extends DialogFragment implements ActivityCompat.On
     private File createImageFile() throws IOException {
         // Create an image file name
         @SuppressWarnings("SpellCheckingInspection") String imageFileName = "FLASHCARD_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        @SuppressWarnings("UnnecessaryLocalVariable") File image = File.createTempFile(
+        File image = File.createTempFile(
                 imageFileName,  // prefix
                 ".jpg",         // suffix
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)      // directory
