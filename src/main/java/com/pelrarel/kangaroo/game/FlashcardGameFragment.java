@@ -420,7 +420,7 @@ public class FlashcardGameFragment
 
             // If the participant is the user then do nothing, if the participant has not
             // accepted the invitation to play then do nothing.
-            if (pid.equals(myParticipantId) || p.getStatus() != 2) {
+            if (pid.equals(myParticipantId) || p.getStatus() != Participant.STATUS_JOINED) {
 
                 continue;
 
@@ -495,7 +495,7 @@ public class FlashcardGameFragment
 
                 // If the participant is the user then do nothing, if the participant has not
                 // accepted the invitation to play then do nothing.
-                if (pid.equals(myParticipantId) || p.getStatus() != 2) {
+                if (pid.equals(myParticipantId) || p.getStatus() != Participant.STATUS_JOINED) {
 
                     continue;
 
@@ -579,7 +579,7 @@ public class FlashcardGameFragment
 
                 // If the participant is the user then do nothing, if the participant has not
                 // accepted the invitation to play then do nothing.
-                if (pid.equals(myParticipantId) || p.getStatus() != 2) {
+                if (pid.equals(myParticipantId) || p.getStatus() != Participant.STATUS_JOINED) {
 
                     continue;
 
@@ -1610,7 +1610,7 @@ public class FlashcardGameFragment
 
                 }// end of if()
 
-                if (p.getStatus() != 2) {
+                if (p.getStatus() != Participant.STATUS_JOINED) {
 
                     continue;
 
