@@ -102,7 +102,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
                 // ready to accept the selected invitation:
                 onInvitationInboxResult(resultCode, intent);
                 break;
-            case 10002:
+            case FlashcardGameFragment.RC_WAITING_ROOM:
                 // we got the result from the "waiting room" UI.
                 if (!gameSession.isWaitingForRoom()) {
                     if (resultCode == Activity.RESULT_OK) {
@@ -124,7 +124,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
                     }
                 }
                 break;
-            case 9001:
+            case FlashcardGameFragment.RC_SIGN_IN:
 
                 Log.d(getString(R.string.log_tag), "onActivityResult with requestCode == RC_SIGN_IN, responseCode="
                         + resultCode + ", intent=" + intent);

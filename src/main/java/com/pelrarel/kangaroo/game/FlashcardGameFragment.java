@@ -64,8 +64,8 @@ public class FlashcardGameFragment
         RoomUpdateListener {
 
     // Request codes for various Activity results.
-    private static final int RC_WAITING_ROOM = 10002;
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_WAITING_ROOM = 10002;
+    static final int RC_SIGN_IN = 9001;
 
     // Default and constant values.
     private static final int DEFAULT_ROUND_TIME_MILLIS = 90000;
