@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -1295,11 +1296,11 @@ public class FlashcardGameFragment
         // onResults, so the next tap always starts a new listen.
         if (!listeningForSpeech) {
 
-            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-            intent.putExtra("calling_package", "com.pelrarel.kangaroo");
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.pelrarel.kangaroo");
             // Up to five candidates are requested, but onResults only uses the first.
-            intent.putExtra("android.speech.extra.MAX_RESULTS", 5);
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
             speechRecognizer.startListening(intent);
 
             listeningForSpeech = true;
