@@ -404,15 +404,15 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onPlayNow(boolean multiplayer, TypedId toolTypeId) {
-        gameSession.startGame(multiplayer, toolTypeId);
+    public void onPlayNow(boolean allFlashcards, TypedId subjectId) {
+        gameSession.startGame(allFlashcards, subjectId);
     }
 
     @Override
-    public void onInvitePlayers(boolean multiplayer, TypedId toolTypeId) {
+    public void onInvitePlayers(boolean allFlashcards, TypedId subjectId) {
         // The game source is stored before the picker opens, so the session has it when
         // onActivityResult handles code 10000.
-        gameSession.setGameSource(multiplayer, toolTypeId);
+        gameSession.setGameSource(allFlashcards, subjectId);
         Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(gameSession.getApiClient(), 1, 3);
         // WAITING_SCREEN hides the invitation popup while the picker is up.
         setScreen(Screen.WAITING_SCREEN);
@@ -420,8 +420,8 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onViewInvites(boolean multiplayer, TypedId toolTypeId) {
-        gameSession.setGameSource(multiplayer, toolTypeId);
+    public void onViewInvites(boolean allFlashcards, TypedId subjectId) {
+        gameSession.setGameSource(allFlashcards, subjectId);
         Intent intent = Games.Invitations.getInvitationInboxIntent(gameSession.getApiClient());
         setScreen(Screen.WAITING_SCREEN);
         startActivityForResult(intent, 10001);
@@ -452,8 +452,8 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onAcceptInvitation(boolean multiplayer, TypedId toolTypeId) {
-        gameSession.setGameSource(multiplayer, toolTypeId);
+    public void onAcceptInvitation(boolean allFlashcards, TypedId subjectId) {
+        gameSession.setGameSource(allFlashcards, subjectId);
         // accept the invitation
         gameSession.acceptInvitation(gameSession.getPendingInviteId());
     }

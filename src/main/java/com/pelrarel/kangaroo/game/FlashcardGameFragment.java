@@ -138,10 +138,10 @@ public class FlashcardGameFragment
     private boolean waitingForRoom = false;
 
     // Game source.
-    private boolean useSharedDeck = false;
+    private boolean useAllFlashcards = false;
 
-    // Game settings.
-    private TypedId gameSettings;
+    // Subject whose cards are played unless all flashcards are.
+    private TypedId subjectId;
 
     // Is the game in progress?
     private boolean gameInProgress = false;
@@ -912,14 +912,14 @@ public class FlashcardGameFragment
 
     }// end of setResolvingConnection()
 
-    public void startGame(boolean quickGameStartActivity, TypedId settings) {
+    public void startGame(boolean allFlashcards, TypedId subjectId) {
 
         // Set here and again in beginGame; single-player games start only through this path.
         gameInProgress = true;
-        // Which deck will be shared.
-        useSharedDeck = quickGameStartActivity;
-        // The setting to use.
-        gameSettings = settings;
+        // Whether every flashcard is played.
+        useAllFlashcards = allFlashcards;
+        // The subject to play otherwise.
+        this.subjectId = subjectId;
         // Each round starts from zero, as a room does.
         resetGameState();
         // false means single player, so no messages are sent and no participant list is used.
@@ -1038,11 +1038,11 @@ public class FlashcardGameFragment
         if (cursor != null) {
             cursor.close();
         }// end of if()
-        if (useSharedDeck) {
+        if (useAllFlashcards) {
 
             cursor = database.queryAll();
         } else {
-            cursor = database.query(gameSettings, true);
+            cursor = database.query(subjectId, true);
 
         }// end of if / else
 
@@ -1065,16 +1065,16 @@ public class FlashcardGameFragment
     /**
      * Sets which deck to be using.
      *
-     * @param shared
-     * @param gameSettings
+     * @param allFlashcards
+     * @param subjectId
      */
-    public void setGameSource(boolean shared, TypedId gameSettings) {
+    public void setGameSource(boolean allFlashcards, TypedId subjectId) {
 
-        // Whether the shared deck is used.
-        useSharedDeck = shared;
+        // Whether all flashcards are used.
+        useAllFlashcards = allFlashcards;
 
-        // Which game setting to use.
-        this.gameSettings = gameSettings;
+        // Which subject to use.
+        this.subjectId = subjectId;
 
     }// end of setGameSource()
 
