@@ -985,11 +985,11 @@ public class FlashcardGameFragment
     /**
      * Start the gameplay phase of the game.
      */
-    protected void beginGame(boolean quickGame) {
+    protected void beginGame(boolean multiplayer) {
 
         // The only place isMultiplayer is set. sendStartMessage and finishGame read the value from
         // the last game started.
-        isMultiplayer = quickGame;
+        isMultiplayer = multiplayer;
 
         // Mark that the game has been started.
         gameInProgress = true;
@@ -998,7 +998,7 @@ public class FlashcardGameFragment
         List<String> playerNames = new ArrayList<>();
 
         // Check if it's a multiplayer game.
-        if (quickGame) { // Multiplayer game has started.
+        if (multiplayer) { // Multiplayer game has started.
 
             // Run through the list of participants and build a scoreboard and player names.
             for (Participant p : participants) {
