@@ -246,17 +246,17 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         }
     }
 
-    protected void setWelcomeState(int controlToDisable) {
-        this.welcomeFragment.showError(controlToDisable);
+    protected void showWelcomeMessage(int messageId) {
+        this.welcomeFragment.showError(messageId);
     }
 
     /**
      * The scoreboard is null until a game starts or is restored, and updates before then are
      * dropped.
      */
-    protected void updateScoreboard(int score, PlayerProgress progress) {
+    protected void updateScoreboard(int playerNumber, PlayerProgress progress) {
         if (scoreboardFragment != null)
-            this.scoreboardFragment.updatePlayerScore(score, progress);
+            this.scoreboardFragment.updatePlayerScore(playerNumber, progress);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
     }
 
     protected void showScoreEntry(PlayerProgress userProgress) {
-        // Passes a score of 0 with the given progress.
+        // The player's own progress always goes in the first slot.
         scoreboardFragment.updatePlayerScore(0, userProgress);
     }
 
@@ -502,7 +502,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         getSupportFragmentManager().beginTransaction().replace(R.id.game_content, flashcardFragment, getString(R.string.game_play_tag)).commit();
     }
 
-    protected void clearWelcome() {
+    protected void disableSignIn() {
         welcomeFragment.disableSignIn();
     }
 

@@ -1550,7 +1550,7 @@ public class FlashcardGameFragment
 
             // This attempts to sign the current user in automatically
             if(!apiClient.isConnected() && autoSignIn){
-                gameActivity.clearWelcome();
+                gameActivity.disableSignIn();
 
                 // Marked as requested so that a connection failure from this attempt is resolved.
                 signInRequested = true;

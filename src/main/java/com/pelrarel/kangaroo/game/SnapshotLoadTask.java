@@ -65,18 +65,18 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 		int status = result.intValue();
         if (status == 4000) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot not found");
-            owner.gameActivity.setWelcomeState(R.string.snapshot_not_found);
+            owner.gameActivity.showWelcomeMessage(R.string.snapshot_not_found);
         } else if (status == 4002) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot contents unavailable");
-            owner.gameActivity.setWelcomeState(R.string.snapshot_unavailable);
+            owner.gameActivity.showWelcomeMessage(R.string.snapshot_unavailable);
         } else if (status == 4005) {
             Log.i(owner.getString(R.string.log_tag), "Error: Snapshot folder unavailable");
-            owner.gameActivity.setWelcomeState(R.string.snapshot_folder_unavailable);
+            owner.gameActivity.showWelcomeMessage(R.string.snapshot_folder_unavailable);
         } else if (status == 0) {
             owner.gameActivity.clearWelcomeMessage();
         } else {
             // An unresolved conflict (4004) or any code not listed above: nothing was loaded.
-            owner.gameActivity.setWelcomeState(R.string.snapshot_unavailable);
+            owner.gameActivity.showWelcomeMessage(R.string.snapshot_unavailable);
         }
 	}
 
