@@ -184,8 +184,8 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
 
         // See which theme to use
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preferences_key), MODE_PRIVATE);
-        boolean theme = prefs.getBoolean(getString(R.string.light_theme_key), false);
-        if(theme) {
+        boolean lightTheme = prefs.getBoolean(getString(R.string.light_theme_key), false);
+        if(lightTheme) {
             setTheme(R.style.GameTheme_Light);
         }
         else

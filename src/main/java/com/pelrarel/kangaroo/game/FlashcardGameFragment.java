@@ -1512,20 +1512,20 @@ public class FlashcardGameFragment
         // NumberWords.toWords(66).
         if(inputContainsDigits && !termIsNum){
             Pattern pattern;
-            Matcher matches2;
+            Matcher matcher;
             pattern = Pattern.compile("\\d+");
-            matches2 = pattern.matcher(userAnswerWord);
+            matcher = pattern.matcher(userAnswerWord);
             StringBuffer converted = new StringBuffer();
 
-            while (matches2.find()) {
+            while (matcher.find()) {
 
-                String numberAsWords = NumberWords.toWords(Long.parseLong(matches2.group()));
+                String numberAsWords = NumberWords.toWords(Long.parseLong(matcher.group()));
                 // quoteReplacement stops any '$' or '\' in the words from being read as group
                 // references.
-                matches2.appendReplacement(converted, Matcher.quoteReplacement(numberAsWords));
+                matcher.appendReplacement(converted, Matcher.quoteReplacement(numberAsWords));
             }
             // Copies the text after the last number, or the whole input if no number matched.
-            matches2.appendTail(converted);
+            matcher.appendTail(converted);
             userAnswerWord = converted.toString();
         }
 
@@ -1694,7 +1694,7 @@ public class FlashcardGameFragment
         }// end of if()
 
         // For achievement checking.
-        int totalToMet = history.getAskedCount();
+        int askedBefore = history.getAskedCount();
 
         // Update the career's stats.
         history.addAnswered(correctAnswers);
@@ -1719,7 +1719,7 @@ public class FlashcardGameFragment
         }// end of if()
 
 
-        if (totalToMet == 0 && !history.isGreenhorn()) {
+        if (askedBefore == 0 && !history.isGreenhorn()) {
 
             if (apiClient.isConnected()) {
 
