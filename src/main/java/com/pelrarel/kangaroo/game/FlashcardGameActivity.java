@@ -158,7 +158,7 @@ public class FlashcardGameActivity extends NavigationDrawerActivity
         Log.d(getString(R.string.log_tag), "Invitation inbox UI succeeded.");
         // On RESULT_OK the intent is expected to carry the "invitation" extra. If it is absent,
         // nothing is accepted and the screen stays at WAITING_SCREEN.
-        Invitation invitation = (Invitation) data.getExtras().getParcelable("invitation");
+        Invitation invitation = data.getExtras().getParcelable("invitation");
 
         // accept invitation
         if (invitation != null)

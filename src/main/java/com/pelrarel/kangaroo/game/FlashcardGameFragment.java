@@ -224,9 +224,7 @@ public class FlashcardGameFragment
             Bitmap bitmap = currentView.getDrawingCache();
             // The cache bitmap belongs to the view and is thrown away when the cache is turned off
             // in the finally block. Only this copy outlives the method.
-            Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
-
-            return copy;
+            return bitmap.copy(bitmap.getConfig(), false);
 
 
         } catch (Exception problem) {
@@ -841,7 +839,7 @@ public class FlashcardGameFragment
 
         }// end of if()
 
-        Log.d(getString(R.string.log_tag), "Message received: " + (char) buf[0] + "/" + (int) buf[1]);
+        Log.d(getString(R.string.log_tag), "Message received: " + (char) buf[0] + "/" + buf[1]);
 
         // Final and progress messages are handled alike here. The final flag does not end anything
         // on the receiving side.
@@ -849,7 +847,7 @@ public class FlashcardGameFragment
             // Score update.
             int existingScore = scoreByParticipant.containsKey(sender) ?
                     scoreByParticipant.get(sender) : 0;
-            int thisScore = (int) buf[1];
+            int thisScore = buf[1];
 
             if (thisScore > existingScore) {
                 // This check is necessary because packets may arrive out of order, so we
@@ -1601,7 +1599,7 @@ public class FlashcardGameFragment
 
             // The value byte is unused for start messages and is always 0.
             messageBuffer[0] = MESSAGE_TYPE_START;
-            messageBuffer[1] = (byte) 0;
+            messageBuffer[1] = 0;
 
             for (Participant p : participants) {
 

@@ -189,8 +189,7 @@ public class WelcomeFragment extends Fragment {
 	public void showError(int resId) {
 		// Skipped when the view does not exist yet, and the message is then dropped.
 		if (errorMessage != null) {
-			String messageText = getString(resId);
-			errorMessage.setText(messageText);
+			errorMessage.setText(getString(resId));
 			errorMessage.setVisibility(View.VISIBLE);
 		}
 	}
