@@ -75,13 +75,13 @@ public class GameEndFragment extends Fragment {
         NoteCardLayout layout = (NoteCardLayout) inflater.inflate(R.layout.game_end_layout, null);
 
         // Set the Final Score text
-        final TextView finalScore = (TextView) layout.findViewById(R.id.game_final_score);
-        finalScore.setText(this.finalScore);
+        final TextView finalScoreText = (TextView) layout.findViewById(R.id.game_final_score);
+        finalScoreText.setText(this.finalScore);
 
-        final TextView tellUsPlace = (TextView) layout.findViewById(R.id.game_place);
+        final TextView placeText = (TextView) layout.findViewById(R.id.game_place);
         // An empty place leaves the layout's own text in game_place.
         if(!this.place.isEmpty())
-            tellUsPlace.setText(this.place);
+            placeText.setText(this.place);
 
         // Setup the click event listener for the button
         final Button exitButton = (Button) layout.findViewById(R.id.exit_game);
