@@ -688,20 +688,20 @@ public class FlashcardGameFragment
     /**
      * Called when the Real Time Match has been created.
      *
-     * @param statusCodeRoom     - Status Code.
+     * @param statusCode     - Status Code.
      * @param room - Unique room number.
      */
     @Override
-    public void onRoomCreated(int statusCodeRoom, Room room) {
+    public void onRoomCreated(int statusCode, Room room) {
 
-        Log.d(getString(R.string.log_tag), "onRoomCreated(" + statusCodeRoom + ", " + room +
+        Log.d(getString(R.string.log_tag), "onRoomCreated(" + statusCode + ", " + room +
                 ")");
 
         // If the status code is not successful than show an error.
-        if (statusCodeRoom != 0) {
+        if (statusCode != 0) {
 
             Log.e(getString(R.string.log_tag), "*** Error: onRoomCreated, status " +
-                    statusCodeRoom);
+                    statusCode);
             showGameError();
 
         } else { // Successfully created the Real Time Match and can proceed.
