@@ -285,7 +285,7 @@ class BluetoothConnectionManager {
      * Drops any outgoing attempt or connection and returns to STATE_LISTEN. An existing
      * AcceptThread is kept rather than restarted.
      */
-    synchronized void listen2() {
+    synchronized void listen() {
         if (this.connectThread != null) {
             this.connectThread.cancel();
             this.connectThread = null;
@@ -310,7 +310,7 @@ class BluetoothConnectionManager {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        listen2();
+        listen();
     }
 
     private void connectionLost() {
@@ -320,7 +320,7 @@ class BluetoothConnectionManager {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        listen2();
+        listen();
     }
 
     /**

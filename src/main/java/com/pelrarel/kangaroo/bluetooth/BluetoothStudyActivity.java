@@ -340,7 +340,7 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
       hostMode = true;
     } else {
       hostMode = false;
-      connection.listen2();
+      connection.listen();
 
       awaitingFragment = new AwaitingHostFragment();
       Bundle arguments = new Bundle();
