@@ -22,24 +22,24 @@ class ActivityHandler extends Handler {
   public void handleMessage(Message message) {
     // what 1 is a state change, 2 is received bytes, and 3 is toast text under the key "toast".
     switch (message.what) {
-      case 1:
+      case BluetoothConnectionManager.MESSAGE_STATE_CHANGE:
         // Connection state changed; the new state is in arg1.
         switch (message.arg1) {
-          case 0:
-          case 1:
+          case BluetoothConnectionManager.STATE_NONE:
+          case BluetoothConnectionManager.STATE_LISTEN:
             activity.setActionBarTitle(R.string.not_connected);
             activity.connected = false;
             break;
           // The answer buttons are disabled while connecting so the host cannot score a card the
           // guest has not seen.
-          case 2:
+          case BluetoothConnectionManager.STATE_CONNECTING:
             activity.connected = false;
             if (activity.hostMode && activity.quizFragment != null) {
               activity.quizFragment.setButtonsEnabled(false);
             }
             activity.setActionBarTitle(R.string.connecting);
             break;
-          case 3:
+          case BluetoothConnectionManager.STATE_CONNECTED:
             activity.connected = true;
             // A guest shows and sends nothing of its own; it waits for the host's first term.
             if (!activity.hostMode) {
@@ -87,7 +87,7 @@ class ActivityHandler extends Handler {
             break;
         }
         break;
-      case 2:
+      case BluetoothConnectionManager.MESSAGE_READ:
         byte[] buffer = (byte[]) message.obj;
         // Only the first arg1 bytes hold the message; the rest of the buffer is not part of it.
         String read = new String(buffer, 0, message.arg1);
@@ -109,7 +109,7 @@ class ActivityHandler extends Handler {
               .commit();
         }
         break;
-      case 3:
+      case BluetoothConnectionManager.MESSAGE_TOAST:
         Toast.makeText(activity.getApplicationContext(),
             message.getData().getString("toast"),
             Toast.LENGTH_SHORT).show();

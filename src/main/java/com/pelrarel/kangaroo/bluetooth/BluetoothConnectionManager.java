@@ -224,15 +224,15 @@ class BluetoothConnectionManager {
     }
 
     // connection states
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    static final int STATE_NONE = 0;
+    static final int STATE_LISTEN = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
 
     // message types sent to the handler
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_READ = 2;
-    private static final int MESSAGE_TOAST = 3;
+    static final int MESSAGE_STATE_CHANGE = 1;
+    static final int MESSAGE_READ = 2;
+    static final int MESSAGE_TOAST = 3;
 
     private static final UUID serviceUuid = UUID.fromString("211b8e30-20aa-11e3-8224-0800200c9a66");
     private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
