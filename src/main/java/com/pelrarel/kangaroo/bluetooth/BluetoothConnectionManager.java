@@ -370,13 +370,13 @@ class BluetoothConnectionManager {
      * not block state changes.
      */
     public void write(final byte[] out) {
-        ConnectedThread r;
+        ConnectedThread thread;
         synchronized (this) {
             if (this.state != STATE_CONNECTED) {
                 return;
             }
-            r = this.connectedThread;
+            thread = this.connectedThread;
         }
-        r.write(out);
+        thread.write(out);
     }
 }
