@@ -15,7 +15,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     // Cancel discovery to save on CPU resources.
     dialog.bluetoothAdapter.cancelDiscovery();
 
