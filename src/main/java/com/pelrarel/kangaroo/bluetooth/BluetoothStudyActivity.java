@@ -129,8 +129,7 @@ public class BluetoothStudyActivity extends NavigationDrawerActivity
    * so both devices must agree on it.
    */
   final void sendMessage(String message) {
-    byte[] send = message.getBytes();
-    connection.write(send);
+    connection.write(message.getBytes());
   }
 
   /**

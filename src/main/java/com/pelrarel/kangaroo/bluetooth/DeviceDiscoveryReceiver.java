@@ -36,8 +36,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
             this.dialog.setProgressBarIndeterminateVisibility(false);
             // An empty list here means no unpaired device answered during the scan.
             if (this.dialog.deviceAdapter.getCount() == 0) {
-                final Snackbar snack = Snackbar.make(this.dialog.findViewById(android.R.id.content), R.string.no_devices, Snackbar.LENGTH_SHORT);
-                snack.show();
+                Snackbar.make(this.dialog.findViewById(android.R.id.content), R.string.no_devices, Snackbar.LENGTH_SHORT).show();
             }
         }
     }

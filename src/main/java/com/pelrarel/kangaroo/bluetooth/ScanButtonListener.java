@@ -17,10 +17,7 @@ class ScanButtonListener implements View.OnClickListener {
     // The button is hidden during a scan so repeated taps cannot restart discovery.
     view.setVisibility(View.GONE);
 
-    ShowViewRunnable task = new ShowViewRunnable(this, view);
     // Make scan button visible again after 100s.
-    Handler showHandler = new Handler();
-    // 100000 ms is 100 s.
-    showHandler.postDelayed(task, 100000);
+    new Handler().postDelayed(new ShowViewRunnable(this, view), 100000);
   }
 }
