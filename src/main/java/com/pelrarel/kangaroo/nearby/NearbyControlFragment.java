@@ -412,8 +412,8 @@ public class NearbyControlFragment extends Fragment
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(Nearby.MESSAGES_API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
         }
     }
@@ -432,8 +432,8 @@ public class NearbyControlFragment extends Fragment
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(Nearby.MESSAGES_API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
         }
         messageListener = new NearbyMessageListener(this);
