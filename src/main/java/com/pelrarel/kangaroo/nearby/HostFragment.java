@@ -52,7 +52,7 @@ public class HostFragment extends Fragment {
 
 	public interface AnswerListener {
 		public void onAnswered(AnswerResult result);
-		public void onHostSelected();
+		public void onQuizRestart();
 	}
 
 	/**

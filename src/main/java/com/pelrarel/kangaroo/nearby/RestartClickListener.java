@@ -11,7 +11,7 @@ class RestartClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Buttons are restored before onRestart, so the listener already sees the answering state;
+		// Buttons are restored before onQuizRestart, so the listener already sees the answering state;
 		// this reverses showFinished.
 		fragment.restartButton.setVisibility(View.GONE);
 		fragment.skipButton.setVisibility(View.VISIBLE);
@@ -19,7 +19,7 @@ class RestartClickListener implements View.OnClickListener {
 		fragment.incorrectButton.setVisibility(View.VISIBLE);
 		
 		if (fragment.listener != null) {
-			fragment.listener.onHostSelected();
+			fragment.listener.onQuizRestart();
 		}
 	}
 }

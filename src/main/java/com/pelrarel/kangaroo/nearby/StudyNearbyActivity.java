@@ -107,7 +107,7 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
      * first term before the host fragment is shown.
      */
     @Override
-    public void onHostSelected() {
+    public void onQuizRestart() {
         setTitle("");
         nearbyControl.reloadCards();
         hostFragment = (HostFragment) getSupportFragmentManager()
