@@ -303,7 +303,7 @@ public class NearbyControlFragment extends Fragment
         } else {
             // all cards answered: show the final score with the restart prompt
             String text = getString(R.string.restart_flashcards) + scoreText;
-            activity.updateHostTerm(text);
+            activity.showFinalScore(text);
         }
         return scoreText;
     }

@@ -88,7 +88,7 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
         return drawerLayout;
     }
 
-    public void updateHostTerm(String text) {
+    public void showFinalScore(String text) {
         hostFragment.showFinished(text);
     }
 
