@@ -331,8 +331,8 @@ public class NearbyControlFragment extends Fragment
     /**
      * false makes a recreated activity show role selection again.
      */
-    public void setStarted(boolean started) {
-        ready = started;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     /**

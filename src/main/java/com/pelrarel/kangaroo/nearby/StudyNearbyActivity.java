@@ -157,11 +157,11 @@ public class StudyNearbyActivity extends NavigationDrawerActivity
                 // reset the whole flashcard quiz if access is denied
                 Snackbar.make(findViewById(R.id.fragment_content), getString(R.string.nearby_denied),
                         Snackbar.LENGTH_LONG).show();
-                // setStarted(false) makes a recreated activity show role selection instead of
+                // setReady(false) makes a recreated activity show role selection instead of
                 // restoring the host or guest screen.
                 nearbyControl.resetQuiz(true);
                 showRoleSelect();
-                nearbyControl.setStarted(false);
+                nearbyControl.setReady(false);
             } else {
                 Log.e(getString(R.string.log_tag), "Failed to resolve error with code "
                         + resultCode);
