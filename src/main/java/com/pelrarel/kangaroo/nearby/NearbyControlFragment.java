@@ -175,7 +175,7 @@ public class NearbyControlFragment extends Fragment
         try {
             if(messageContent.startsWith("#score")) {
                 message.put("score", messageContent.substring(7));
-            } else if(isUrl(messageContent)) {
+            } else if(isLocalUri(messageContent)) {
                 // Decoded with a 300x300 target and compressed at JPEG quality 30 before Base64
                 // encoding.
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(Uri.parse(messageContent), 300, 300,
@@ -197,7 +197,7 @@ public class NearbyControlFragment extends Fragment
     /**
      * Only content: and file: URIs are sent as images. Every other string is sent as text.
      */
-    private boolean isUrl(String message) {
+    private boolean isLocalUri(String message) {
         return message.startsWith("content:") || message.startsWith("file:");
     }
 
