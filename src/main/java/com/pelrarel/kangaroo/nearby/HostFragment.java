@@ -99,9 +99,9 @@ public class HostFragment extends Fragment {
 	 * The card is stored before it is drawn, so a view rebuilt by onCreateView shows this card and
 	 * not the initial arguments.
 	 */
-	public void showCard(String term, String defintion) {
+	public void showCard(String term, String definition) {
 		this.term = term;
-		this.definition = defintion;
+		this.definition = definition;
 		if (isLocalUri(term)) {
 			BitmapUtils.loadImageInto(Uri.parse(term), 200, 200, getActivity(), termImage);
 			termView.setVisibility(View.GONE);
