@@ -23,9 +23,7 @@ public class MainMenuFragment extends Fragment {
 	MainMenuListener listener;
 
 	public static MainMenuFragment newInstance() {
-		MainMenuFragment fragment = new MainMenuFragment();
-
-		return fragment;
+		return new MainMenuFragment();
 	}
 
 	@Override
