@@ -7,8 +7,8 @@ class MessageDeliveryTask implements Runnable {
     final NearbyMessageListener listener;
     final Message message;
 
-    MessageDeliveryTask(NearbyMessageListener parent, Message message) {
-        this.listener = parent;
+    MessageDeliveryTask(NearbyMessageListener listener, Message message) {
+        this.listener = listener;
         this.message = message;
     }
 

@@ -319,7 +319,7 @@ public class NearbyControlFragment extends Fragment
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
