@@ -63,18 +63,18 @@ public class GuestFragment extends Fragment {
 
         TextView textView = (TextView) view.findViewById(R.id.nearby_guest_term);
 
-        ImageView imageview = (ImageView) view.findViewById(R.id.nearby_guest_term_image);
+        ImageView imageView = (ImageView) view.findViewById(R.id.nearby_guest_term_image);
 
         // In image mode, term holds Base64 data, so it is decoded rather than shown.
         if(isImage) {
             textView.setVisibility(View.GONE);
-            imageview.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
 
             Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(term);
-            imageview.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         } else {
             textView.setVisibility(View.VISIBLE);
-            imageview.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             textView.setText(term);
         }
 
