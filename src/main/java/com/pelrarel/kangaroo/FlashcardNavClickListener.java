@@ -1,5 +1,6 @@
 package com.pelrarel.kangaroo;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -13,6 +14,6 @@ class FlashcardNavClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        activity.drawerLayout.openDrawer(8388611);
+        activity.drawerLayout.openDrawer(Gravity.START);
     }
 }

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 
 import com.pelrarel.app.NumberWords;
@@ -111,7 +112,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Subclasses must return a non-null drawer layout here.
-                getDrawerLayout().openDrawer(8388611);
+                getDrawerLayout().openDrawer(Gravity.START);
                 result = true;
                 break;
             default:
