@@ -139,8 +139,8 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         @Override
         public int getItemPosition(Object object)
         {
-            // POSITION_NONE: the pages are recreated whenever the data set changes
-            return -2;
+            // The pages are recreated whenever the data set changes
+            return POSITION_NONE;
         }
 
 
