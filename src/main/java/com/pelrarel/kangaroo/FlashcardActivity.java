@@ -349,12 +349,8 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
         // pager asks for pages.
         cursor = flashcardDatabase.query(studyUnit, shuffled);
 
-        Bundle args = new Bundle();
-        args.putString(getString(R.string.study_id), getIntent().getStringExtra(getString(R.string.study_id)));
-
-        FragmentManager frag = getSupportFragmentManager();
         viewPager = (ViewPager) findViewById(R.id.flashcard_pager);
-        pagerAdapter = new FlashcardPagerAdapter(frag);
+        pagerAdapter = new FlashcardPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(this);
@@ -516,9 +512,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
                 String subjectId = cursor.getString(cursor.getColumnIndex("subject_id"));
 
-                TypedId subjectTypedId = IdGenerator.parse(subjectId);
-
-                studyUnit = subjectTypedId;
+                studyUnit = IdGenerator.parse(subjectId);
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
                 pagerAdapter.notifyDataSetChanged();
@@ -540,9 +534,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 // Uses the exam_id stored on the card row, not the subject's next exam.
                 String examId = cursor.getString(cursor.getColumnIndex("exam_id"));
 
-                TypedId examTypedId = IdGenerator.parse(examId);
-
-                studyUnit = examTypedId;
+                studyUnit = IdGenerator.parse(examId);
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
                 pagerAdapter.notifyDataSetChanged();
@@ -562,9 +554,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
                 String setId = cursor.getString(cursor.getColumnIndex("flashcard_set_id"));
 
-                TypedId setTypedId = IdGenerator.parse(setId);
-
-                studyUnit = setTypedId;
+                studyUnit = IdGenerator.parse(setId);
 
                 cursor = flashcardDatabase.query(studyUnit, shuffled);
                 pagerAdapter.notifyDataSetChanged();
@@ -904,8 +894,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
     {
         Log.i(getString(R.string.log_tag), "Requesting storage permission");
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             ActivityCompat.requestPermissions(this,
                     new String[] {Manifest.permission.RECORD_AUDIO},
