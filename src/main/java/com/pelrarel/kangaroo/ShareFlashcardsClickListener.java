@@ -71,7 +71,7 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
                 // This authority must match a FileProvider declared in the manifest whose paths
                 // include this cache folder. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri contentUri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.pelrarel.kangaroo.FlashcardActivity".toString(), tmp);
+                Uri contentUri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.pelrarel.kangaroo.FlashcardActivity", tmp);
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 // The read grant lets the receiving app open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
