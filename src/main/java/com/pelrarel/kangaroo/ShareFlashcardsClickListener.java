@@ -40,8 +40,8 @@ class ShareFlashcardsClickListener implements View.OnClickListener {
             activity.cursor.moveToPosition(activity.viewPager.getCurrentItem());
             String flashcardSetIdString = activity.cursor.getString(activity.cursor.getColumnIndex("flashcard_set_id"));
             FlashcardSet shareSet = FlashcardSetManager.getInstance().getFlashcardSet(IdGenerator.parse(flashcardSetIdString));
-            JSONObject flashcardArray = FlashcardSetJson.flashcardSetToJson(shareSet, true, activity);
-            String flashcardJson = flashcardArray.toString();
+            JSONObject setJson = FlashcardSetJson.flashcardSetToJson(shareSet, true, activity);
+            String flashcardJson = setJson.toString();
 
             try {
                 File cachePath = new File(activity.getCacheDir(), "flashcards");
