@@ -115,7 +115,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
     /**
      * When true, the front of each card shows the definition and the back shows the term.
      */
-    private boolean showingTerms = false;
+    private boolean showingDefinitions = false;
 
     /**
      * Passed to every card fragment. It is set only when the activity opens directly on a
@@ -173,7 +173,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
                 Boolean hasImage = cursor.getInt(cursor.getColumnIndex("is_picture")) == 1;
 
                 /* Show the definition on the front when the toggle is active */
-                if (showingTerms)
+                if (showingDefinitions)
                 {
                     args.putString(getString(R.string.flashcard_term_argument), definition);
                     args.putString(getString(R.string.flashcard_definition_argument), term);
@@ -444,7 +444,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
         if (toggleTermItem != null)
         {
-            if (showingTerms)
+            if (showingDefinitions)
             {
                 // The title names the side the next tap will bring to the front.
                 toggleTermItem.setTitle(R.string.show_term);
@@ -632,8 +632,8 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
             case R.id.toggle_term_menu_item:
             {
                 // Only the sides swap, so the same cursor is kept and no new query is run.
-                showingTerms = ! showingTerms;
-                if (showingTerms)
+                showingDefinitions = ! showingDefinitions;
+                if (showingDefinitions)
                 {
                     item.setTitle(R.string.show_term);
                 }
@@ -711,7 +711,7 @@ public class FlashcardActivity extends NavigationDrawerActivity implements Recog
 
         // The answer is the back of the card: the term when the toggle puts the definition on the
         // front.
-        String correctDef = cursor.getString(cursor.getColumnIndex(showingTerms ? "term" : "definition"));
+        String correctDef = cursor.getString(cursor.getColumnIndex(showingDefinitions ? "term" : "definition"));
 
         /* Checks to see if speech recognition put in the digits when the correct definition
            has them spelled out (e.g. 1 vs one). If the definition is digits, allow them.
