@@ -25,10 +25,10 @@ class FlashcardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), FlashcardActivity.class);
-        // This takes the fragment's examSubject id, not the manager's current subject id, and
+        // This takes the fragment's nextExam id, not the manager's current subject id, and
         // always names the caller as subject_list.
         intent.putExtra(fragment.getString(R.string.study_id),
-                fragment.examSubject.getId().toString());
+                fragment.nextExam.getId().toString());
         intent.putExtra(fragment.getString(R.string.flashcard_calling_activity), "subject_list");
         fragment.startActivity(intent);
     }

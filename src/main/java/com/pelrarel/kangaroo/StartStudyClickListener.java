@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens FlashcardActivity for the next exam. onClick relies on examSubject being non-null, which
+ * Opens FlashcardActivity for the next exam. onClick relies on nextExam being non-null, which
  * holds because this listener is attached only when it is set.
  */
 class StartStudyClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ class StartStudyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), FlashcardActivity.class);
         intent.putExtra(fragment.getString(R.string.study_id),
-                fragment.examSubject.getId().toString());
+                fragment.nextExam.getId().toString());
         // "subject_list" tells FlashcardActivity which screen called it.
         intent.putExtra(fragment.getString(R.string.flashcard_calling_activity),
                 "subject_list");

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SubjectContentFragment extends ListFragment {
     Subject subject;
-    Exam examSubject;
+    Exam nextExam;
     TextView countdownView;
     private CountDownTimer countdownTimer;
     /**
@@ -115,10 +115,10 @@ public class SubjectContentFragment extends ListFragment {
                 examHeader.postInvalidate();
             } else {
                 if (subject != null && subject.getNextExam() != null) {
-                    examSubject = subject.getNextExam();
+                    nextExam = subject.getNextExam();
                 }
 
-                if (examSubject != null) {
+                if (nextExam != null) {
                     View photoLayout = getView();
                     if (photoLayout == null) {
                         return;
@@ -126,8 +126,8 @@ public class SubjectContentFragment extends ListFragment {
                     examHeader = (LinearLayout) photoLayout.findViewById(R.id.exam_header);
                     examHeader.setVisibility(View.VISIBLE);
                     TextView title = (TextView) examHeader.findViewById(R.id.exam_header_title);
-                    title.setText(getString(R.string.next_exam) + " " + examSubject.getTitle());
-                    long timeRemaining = examSubject.getExamDate().getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+                    title.setText(getString(R.string.next_exam) + " " + nextExam.getTitle());
+                    long timeRemaining = nextExam.getExamDate().getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
                     countdownView = (TextView) examHeader.findViewById(R.id.exam_header_date);
                     updateCountdownText(timeRemaining);
                     examHeader.setOnClickListener(new FlashcardClickListener(this));
@@ -201,16 +201,16 @@ public class SubjectContentFragment extends ListFragment {
         } else {
             showDialogs = false;
         }
-        examSubject = null;
+        nextExam = null;
         if (subject != null && subject.getNextExam() != null) {
-            examSubject = subject.getNextExam();
+            nextExam = subject.getNextExam();
         }
-        if (examSubject != null && showDialogs) {
+        if (nextExam != null && showDialogs) {
             examHeader = (LinearLayout) photoLayout.findViewById(R.id.exam_header);
             examHeader.setVisibility(View.VISIBLE);
             TextView title = (TextView) examHeader.findViewById(R.id.exam_header_title);
-            title.setText(getString(R.string.next_exam) + " " + examSubject.getTitle());
-            long timeRemaining = examSubject.getExamDate().getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+            title.setText(getString(R.string.next_exam) + " " + nextExam.getTitle());
+            long timeRemaining = nextExam.getExamDate().getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             countdownView = (TextView) examHeader.findViewById(R.id.exam_header_date);
             updateCountdownText(timeRemaining);
             examHeader.setOnClickListener(new StartStudyClickListener(this));
