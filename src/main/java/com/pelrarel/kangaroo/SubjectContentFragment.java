@@ -119,11 +119,11 @@ public class SubjectContentFragment extends ListFragment {
                 }
 
                 if (nextExam != null) {
-                    View photoLayout = getView();
-                    if (photoLayout == null) {
+                    View contentLayout = getView();
+                    if (contentLayout == null) {
                         return;
                     }
-                    examHeader = (LinearLayout) photoLayout.findViewById(R.id.exam_header);
+                    examHeader = (LinearLayout) contentLayout.findViewById(R.id.exam_header);
                     examHeader.setVisibility(View.VISIBLE);
                     TextView title = (TextView) examHeader.findViewById(R.id.exam_header_title);
                     title.setText(getString(R.string.next_exam) + " " + nextExam.getTitle());
@@ -189,24 +189,24 @@ public class SubjectContentFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout photoLayout = (RelativeLayout) inflater.inflate(R.layout.subject_content_layout, null);
+        RelativeLayout contentLayout = (RelativeLayout) inflater.inflate(R.layout.subject_content_layout, null);
         // The countdown header shows only for a subject with an upcoming exam and with the
         // show_next_exam_countdown preference on. That preference defaults to off.
-        boolean showDialogs = true;
+        boolean showCountdown = true;
         if (subject != null) {
             SharedPreferences pref = getActivity()
                     .getSharedPreferences(getString(R.string.preferences_key),
                             Context.MODE_PRIVATE);
-            showDialogs = pref.getBoolean(getString(R.string.show_next_exam_countdown_key), false);
+            showCountdown = pref.getBoolean(getString(R.string.show_next_exam_countdown_key), false);
         } else {
-            showDialogs = false;
+            showCountdown = false;
         }
         nextExam = null;
         if (subject != null && subject.getNextExam() != null) {
             nextExam = subject.getNextExam();
         }
-        if (nextExam != null && showDialogs) {
-            examHeader = (LinearLayout) photoLayout.findViewById(R.id.exam_header);
+        if (nextExam != null && showCountdown) {
+            examHeader = (LinearLayout) contentLayout.findViewById(R.id.exam_header);
             examHeader.setVisibility(View.VISIBLE);
             TextView title = (TextView) examHeader.findViewById(R.id.exam_header_title);
             title.setText(getString(R.string.next_exam) + " " + nextExam.getTitle());
@@ -218,18 +218,18 @@ public class SubjectContentFragment extends ListFragment {
             countdownTimer = new ExamCountdownTimer(this, timeRemaining, 1000);
             countdownTimer.start();
         }
-        final FloatingActionsMenu addMenu = (FloatingActionsMenu) photoLayout.findViewById(R.id.subject_content_add_menu);
+        final FloatingActionsMenu addMenu = (FloatingActionsMenu) contentLayout.findViewById(R.id.subject_content_add_menu);
         // With no subjects at all, the add menu is hidden.
         if (SubjectManager.getInstance().getAllSubjects().isEmpty()) {
             addMenu.setVisibility(View.GONE);
         }
-        FloatingActionButton addFlashcardButton = (FloatingActionButton) photoLayout.findViewById(R.id.add_new_flashcard_set_button);
-        addFlashcardButton.setOnClickListener(new AddSetClickListener(this, addMenu));
+        FloatingActionButton addSetButton = (FloatingActionButton) contentLayout.findViewById(R.id.add_new_flashcard_set_button);
+        addSetButton.setOnClickListener(new AddSetClickListener(this, addMenu));
 
-        FloatingActionButton studyButton = (FloatingActionButton) photoLayout.findViewById(R.id.import_from_quizlet_button);
-        studyButton.setOnClickListener(new StudyClickListener(this, addMenu));
+        FloatingActionButton importButton = (FloatingActionButton) contentLayout.findViewById(R.id.import_from_quizlet_button);
+        importButton.setOnClickListener(new StudyClickListener(this, addMenu));
 
-        return photoLayout;
+        return contentLayout;
     }
 
     @Override
