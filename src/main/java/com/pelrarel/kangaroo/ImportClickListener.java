@@ -45,14 +45,14 @@ class ImportClickListener implements View.OnClickListener {
 
         // Cards are linked to the subject's next exam when there is one. Otherwise the exam link
         // is null.
-        TypedId previousExamId = null;
+        TypedId nextExamId = null;
         if (selectedSubject.getNextExam() != null) {
-            previousExamId = selectedSubject.getNextExam().getId();
+            nextExamId = selectedSubject.getNextExam().getId();
         }
 
         // Writes one link per card in the new set; an empty set writes none.
         for (long card : newSet.getFlashcardIds()) {
-            db.updateLinks(selectedSubject.getId(), previousExamId, setId, card);
+            db.updateLinks(selectedSubject.getId(), nextExamId, setId, card);
         }
         db.close();
         // Subjects, exams and sets are each saved through their own manager after the database is
