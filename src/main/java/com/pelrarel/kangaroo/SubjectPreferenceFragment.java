@@ -48,8 +48,8 @@ public class SubjectPreferenceFragment extends PreferenceFragment implements Sha
                 boolean showNotifications = sharedPreferences.getBoolean(key, true);
                 editor.putBoolean(key, showNotifications);
             } else if (key.equalsIgnoreCase(getString(R.string.show_next_exam_countdown_key))) {
-                boolean showQuestionCount = sharedPreferences.getBoolean(key, true);
-                editor.putBoolean(key, showQuestionCount);
+                boolean showCountdown = sharedPreferences.getBoolean(key, true);
+                editor.putBoolean(key, showCountdown);
             } else if (key.equalsIgnoreCase(getString(R.string.subject_color_key))) {
                 int color = sharedPreferences.getInt(key, getResources().getColor(R.color.primary_color));
                 editor.putInt(key, color);
