@@ -32,8 +32,8 @@ class AddSetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Each click shows a new dialog under the tag from add_flashcard_set_dialog_tag, so that
         // tag is what finds it again in the fragment's manager.
-        AddFlashcardSetDialog fragment1 = new AddFlashcardSetDialog();
-        fragment1.show(fragment.getFragmentManager(),
+        AddFlashcardSetDialog dialog = new AddFlashcardSetDialog();
+        dialog.show(fragment.getFragmentManager(),
                 fragment.getString(R.string.add_flashcard_set_dialog_tag));
         menu.collapse();
     }
