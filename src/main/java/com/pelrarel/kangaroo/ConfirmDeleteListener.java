@@ -20,15 +20,15 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Remove from flashcard set manager
-        FlashcardSetManager.getInstance().deleteFlashcardSet(parent.item);
+        FlashcardSetManager.getInstance().deleteFlashcardSet(parent.setId);
 
         // Remove from subject model object
-        parent.holder.fragment.subject.removeArchivedExam(parent.item);
+        parent.adapter.fragment.subject.removeArchivedExam(parent.setId);
 
         // Remove from view
-        parent.holder.items.remove(parent.position);
+        parent.adapter.items.remove(parent.position);
         // Redraw the whole list, since its backing list just lost an item.
-        parent.holder.notifyDataSetChanged();
+        parent.adapter.notifyDataSetChanged();
         dialogInterface.dismiss();
 
     }

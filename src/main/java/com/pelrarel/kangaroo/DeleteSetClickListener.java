@@ -12,13 +12,13 @@ class DeleteSetClickListener implements View.OnClickListener {
     /**
      * The adapter, set id and list position of the row this listener was made for.
      */
-    final SubjectContentFragment.NoteAdapter holder;
-    final TypedId item;
+    final SubjectContentFragment.NoteAdapter adapter;
+    final TypedId setId;
     final int position;
 
     DeleteSetClickListener(SubjectContentFragment.NoteAdapter h, TypedId id, int p) {
-        holder = h;
-        item = id;
+        adapter = h;
+        setId = id;
         position = p;
     }
 
@@ -27,12 +27,12 @@ class DeleteSetClickListener implements View.OnClickListener {
         // Nothing is deleted here. The confirm listener does the removal, and the cancel listener
         // only closes the dialog.
         android.support.v7.app.AlertDialog.Builder builder =
-                new android.support.v7.app.AlertDialog.Builder(holder.context);
-        builder.setTitle(holder.fragment.getString(R.string.delete_flashcard_set));
-        builder.setMessage(holder.fragment.getString(R.string.confirm_delete)).setCancelable(false)
-                .setPositiveButton(holder.fragment.getString(R.string.yes),
+                new android.support.v7.app.AlertDialog.Builder(adapter.context);
+        builder.setTitle(adapter.fragment.getString(R.string.delete_flashcard_set));
+        builder.setMessage(adapter.fragment.getString(R.string.confirm_delete)).setCancelable(false)
+                .setPositiveButton(adapter.fragment.getString(R.string.yes),
                         new ConfirmDeleteListener(this))
-                .setNegativeButton(holder.fragment.getString(R.string.no),
+                .setNegativeButton(adapter.fragment.getString(R.string.no),
                         new CancelDeleteListener(this));
         builder.create().show();
     }
