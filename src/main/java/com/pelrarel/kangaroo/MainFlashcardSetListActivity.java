@@ -52,7 +52,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
     DrawerLayout drawerLayout;
     List<Subject> subjects;
     private Toolbar toolbar;
-    SubjectContentFragment studyFragment;
+    SubjectContentFragment contentFragment;
     private ArrayAdapter<Subject> subjectAdapter;
     private Spinner subjectSpinner;
 
@@ -84,7 +84,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         Bundle args = new Bundle();
-        studyFragment = new SubjectContentFragment();
+        contentFragment = new SubjectContentFragment();
         // If there is no current subject but subjects exist, the first one becomes current so the
         // fragment opens on real content. The null and empty checks guard get(0).
         if (SubjectManager.getInstance().getCurrentSubject() == null && SubjectManager.getInstance().getAllSubjects() != null && !SubjectManager.getInstance().getAllSubjects().isEmpty()) {
@@ -94,10 +94,10 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         // Without a current subject, the fragment is given no arguments at all.
         if (SubjectManager.getInstance().getCurrentSubjectId() != null) {
             args.putString(getString(R.string.study_subject_id), String.valueOf(SubjectManager.getInstance().getCurrentSubjectId()));
-            studyFragment.setArguments(args);
+            contentFragment.setArguments(args);
             subjectSpinner.setSelection(subjects.indexOf(SubjectManager.getInstance().getCurrentSubject()));
         }
-        getFragmentManager().beginTransaction().replace(R.id.main_content, studyFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.main_content, contentFragment).commit();
         // This runs on every creation, including the restart after a theme change, so the request
         // repeats until it is granted.
         if (ActivityCompat.checkSelfPermission(NumberWords.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -191,8 +191,8 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         // fragment displays it.
         Subject subject = SubjectManager.getInstance().getCurrentSubject();
         subject.addArchivedExam(flashcardSet.getId());
-        if (studyFragment != null) {
-            studyFragment.addNote(flashcardSet);
+        if (contentFragment != null) {
+            contentFragment.addNote(flashcardSet);
         }
     }
 
@@ -219,8 +219,8 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         else if (key.equalsIgnoreCase(getString(R.string.show_next_exam_countdown_key))) {
             // A missing key hides the header here.
             boolean visible = sharedPreferences.getBoolean(key, false);
-            if (studyFragment != null) {
-                studyFragment.setExamHeaderVisible(visible);
+            if (contentFragment != null) {
+                contentFragment.setExamHeaderVisible(visible);
             }
         }
     }
@@ -231,8 +231,8 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         // counts as on.
         SharedPreferences preferences = getSharedPreferences(getString(R.string.preferences_key), Context.MODE_PRIVATE);
         boolean displayHeader = preferences.getBoolean(getString(R.string.show_next_exam_countdown_key), true);
-        if (displayHeader && studyFragment != null) {
-            studyFragment.setExamHeaderVisible(true);
+        if (displayHeader && contentFragment != null) {
+            contentFragment.setExamHeaderVisible(true);
         }
     }
 
@@ -316,10 +316,10 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
     public void onSubjectAdded(Subject subject) {
         Bundle args = new Bundle();
         // A new fragment for the new subject replaces the current one in main_content.
-        studyFragment = new SubjectContentFragment();
+        contentFragment = new SubjectContentFragment();
         args.putString(getString(R.string.study_subject_id), subject.getId().toString());
-        studyFragment.setArguments(args);
-        getFragmentManager().beginTransaction().replace(R.id.main_content, studyFragment).commit();
+        contentFragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.main_content, contentFragment).commit();
         subjectAdapter.add(subject);
         subjectAdapter.notifyDataSetChanged();
         // The menu is rebuilt so the exam and goal items are enabled now that a subject exists.

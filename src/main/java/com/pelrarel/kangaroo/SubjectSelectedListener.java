@@ -19,7 +19,7 @@ class SubjectSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            activity.studyFragment = new SubjectContentFragment();
+            activity.contentFragment = new SubjectContentFragment();
             Bundle args = new Bundle();
             // position indexes activity.subjects, so the spinner must list subjects in that same
             // order.
@@ -28,13 +28,13 @@ class SubjectSelectedListener implements AdapterView.OnItemSelectedListener {
                     activity.subjects
                             .get(position)
                             .getId().toString());
-            activity.studyFragment.setArguments(args);
+            activity.contentFragment.setArguments(args);
             SubjectManager.getInstance().setCurrentSubjectId(
                     activity.subjects.get(position).getId());
             // commitAllowingStateLoss lets this run after the activity has saved its state without
             // throwing, but such a replace may be lost on restore.
             activity.getFragmentManager().beginTransaction()
-                    .replace(R.id.main_content, activity.studyFragment)
+                    .replace(R.id.main_content, activity.contentFragment)
                     .commitAllowingStateLoss();
     }
 

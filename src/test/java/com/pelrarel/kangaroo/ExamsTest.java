@@ -213,7 +213,7 @@ public class ExamsTest {
     @Test
     public void countdownText() {
         SubjectContentFragment fragment =
-                Robolectric.setupActivity(MainFlashcardSetListActivity.class).studyFragment;
+                Robolectric.setupActivity(MainFlashcardSetListActivity.class).contentFragment;
         fragment.countdownView = new TextView(app);
         fragment.updateCountdownText(DAY + HOUR + 61_500);
         assertEquals("1 day 1:01:02", fragment.countdownView.getText().toString());
