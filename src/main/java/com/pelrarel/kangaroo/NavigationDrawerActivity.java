@@ -29,7 +29,7 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Returns true only when the item maps to a screen. Unknown ids start nothing.
-        boolean idClicked = false;
+        boolean handled = false;
         Intent startIntent = null;
         switch (item.getItemId()) {
             case R.id.settings:
@@ -75,9 +75,9 @@ public abstract class NavigationDrawerActivity extends AppCompatActivity impleme
             if (!(this instanceof MainFlashcardSetListActivity)) {
                 finish();
             }
-            idClicked = true;
+            handled = true;
         }
-        return idClicked;
+        return handled;
     }
 
     protected abstract DrawerLayout getDrawerLayout();
