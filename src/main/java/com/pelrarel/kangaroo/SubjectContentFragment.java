@@ -77,7 +77,6 @@ public class SubjectContentFragment extends ListFragment {
      */
     void updateCountdownText(long timeRemaining) {
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         if (timeRemaining > DateUtils.DAY_IN_MILLIS) {
             long days = timeRemaining / DateUtils.DAY_IN_MILLIS;
             // The day count is at least 1 here; only counts above one take the plural.
