@@ -23,7 +23,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         FlashcardSetManager.getInstance().deleteFlashcardSet(parent.setId);
 
         // Remove from subject model object
-        parent.adapter.fragment.subject.removeArchivedExam(parent.setId);
+        parent.adapter.fragment.subject.removeFlashcardSet(parent.setId);
 
         // Remove from view
         parent.adapter.items.remove(parent.position);

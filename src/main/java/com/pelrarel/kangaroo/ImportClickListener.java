@@ -27,7 +27,7 @@ class ImportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Assumes the spinner has a selection; a null item would fail at addArchivedExam.
+        // Assumes the spinner has a selection; a null item would fail at addFlashcardSet.
         Subject selectedSubject
                 = (Subject) activity.subjectSpinner
                 .getSelectedItem();
@@ -39,7 +39,7 @@ class ImportClickListener implements View.OnClickListener {
         }
         TypedId setId =
                 FlashcardSetManager.getInstance().saveFlashcardSet(newSet);
-        selectedSubject.addArchivedExam(setId);
+        selectedSubject.addFlashcardSet(setId);
         FlashcardDao db = new FlashcardDao();
         db.open();
 

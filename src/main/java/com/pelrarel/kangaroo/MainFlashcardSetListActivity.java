@@ -190,7 +190,7 @@ public class MainFlashcardSetListActivity extends NavigationDrawerActivity
         // This requires a current subject. The new set is recorded on the subject before the
         // fragment displays it.
         Subject subject = SubjectManager.getInstance().getCurrentSubject();
-        subject.addArchivedExam(flashcardSet.getId());
+        subject.addFlashcardSet(flashcardSet.getId());
         if (contentFragment != null) {
             contentFragment.addNote(flashcardSet);
         }

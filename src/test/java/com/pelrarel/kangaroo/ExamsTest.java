@@ -126,7 +126,7 @@ public class ExamsTest {
     private void set(Subject s, String title, long fromNow) {
         FlashcardSet set = new FlashcardSet(title);
         set.getCreationDate().setTimeInMillis(System.currentTimeMillis() + fromNow);
-        s.addArchivedExam(FlashcardSetManager.getInstance().saveFlashcardSet(set));
+        s.addFlashcardSet(FlashcardSetManager.getInstance().saveFlashcardSet(set));
     }
 
     /** Picks a date and time in the date/time dialog opened by the given view of the exam dialog. */
@@ -265,7 +265,7 @@ public class ExamsTest {
         Subject biology = subject("Biology");
         set(biology, "Cells", 0);
         Exam quiz = exam(biology, "Quiz", DAY, false);
-        assertEquals(biology.getArchivedExams(), SubjectManager.getInstance().getFlashcardSetsForExam(quiz));
+        assertEquals(biology.getFlashcardSets(), SubjectManager.getInstance().getFlashcardSetsForExam(quiz));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class MainScreenTest {
         addSubject(activity, "Music");
         addSet(activity, "Chords");
         addSet(activity, "Scales");
-        List<TypedId> sets = SubjectManager.getInstance().getCurrentSubject().getArchivedExams();
+        List<TypedId> sets = SubjectManager.getInstance().getCurrentSubject().getFlashcardSets();
         assertNotEquals(sets.get(0), sets.get(1));
     }
 
@@ -181,7 +181,7 @@ public class MainScreenTest {
         Subject biology = (Subject) restartedSpinner.getItemAtPosition(
                 "Biology".equals(((Subject) restartedSpinner.getItemAtPosition(0)).getName()) ? 0 : 1);
         assertEquals("Cells", FlashcardSetManager.getInstance()
-                .getFlashcardSet(biology.getArchivedExams().get(0)).getTitle());
+                .getFlashcardSet(biology.getFlashcardSets().get(0)).getTitle());
     }
 
     @Test
@@ -209,12 +209,12 @@ public class MainScreenTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         texts = screen(activity);
         assertFalse(texts.contains("Greece"));
-        assertEquals(1, subject.getArchivedExams().size());
+        assertEquals(1, subject.getFlashcardSets().size());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent study = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlashcardActivity.class.getName(), study.getComponent().getClassName());
-        assertEquals(subject.getArchivedExams().get(0).toString(),
+        assertEquals(subject.getFlashcardSets().get(0).toString(),
                 study.getStringExtra(activity.getString(R.string.study_id)));
     }
 
@@ -223,7 +223,7 @@ public class MainScreenTest {
         ActivityController<MainFlashcardSetListActivity> controller = start();
         addSubject(controller.get(), "History");
         addSet(controller.get(), "Rome");
-        TypedId rome = SubjectManager.getInstance().getCurrentSubject().getArchivedExams().get(0);
+        TypedId rome = SubjectManager.getInstance().getCurrentSubject().getFlashcardSets().get(0);
         controller.pause().stop().destroy();
         restartProcess();
         controller = start();
@@ -268,11 +268,11 @@ public class MainScreenTest {
         start();
         Subject subject = new Subject("Math");
         subject.setId(IdGenerator.parse("subject:3"));
-        subject.addArchivedExam(IdGenerator.parse("flashcardset:4"));
+        subject.addFlashcardSet(IdGenerator.parse("flashcardset:4"));
         Map<TypedId, Subject> subjects = Collections.singletonMap(subject.getId(), subject);
         Subject read = SubjectJson.parseSubjects(SubjectJson.toJson(subjects)).get(subject.getId());
         assertEquals("Math", read.getName());
-        assertEquals(subject.getArchivedExams(), read.getArchivedExams());
+        assertEquals(subject.getFlashcardSets(), read.getFlashcardSets());
 
         Exam exam = new Exam("Final");
         exam.setId(IdGenerator.parse("exam:5"));

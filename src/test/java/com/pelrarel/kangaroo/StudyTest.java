@@ -83,7 +83,7 @@ public class StudyTest {
 
     private TypedId newSet(String title) {
         TypedId set = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet(title));
-        biology.addArchivedExam(set);
+        biology.addFlashcardSet(set);
         return set;
     }
 
@@ -492,7 +492,7 @@ public class StudyTest {
         // Then it goes up to the set list, the parent the manifest names.
         importer.findViewById(R.id.import_set).performClick();
 
-        TypedId imported = chemistry.getArchivedExams().get(0);
+        TypedId imported = chemistry.getFlashcardSets().get(0);
         assertNotEquals(cells, imported);
         assertEquals(2, rows(chemistry.getId(), "term").size());
         FlashcardActivity studied = study(imported);
@@ -511,6 +511,6 @@ public class StudyTest {
         ImportFlashcardSetActivity importer = Robolectric.buildActivity(ImportFlashcardSetActivity.class, open).setup().get();
         importer.findViewById(R.id.import_set).performClick();
         assertEquals(importer.getString(R.string.study_import_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(cells), biology.getArchivedExams());
+        assertEquals(Arrays.asList(cells), biology.getFlashcardSets());
     }
 }

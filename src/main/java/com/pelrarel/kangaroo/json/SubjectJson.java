@@ -55,7 +55,7 @@ public class SubjectJson
 
     /**
      * The keys here must match those read in subjectFromJson: "gradeGoal" holds the position,
-     * "noteIds" the active exams and "flashcardSetIds" the archived exams. A failed put returns
+     * "noteIds" the active exams and "flashcardSetIds" the flashcard sets. A failed put returns
      * the object filled up to that point.
      */
     private static JSONObject subjectToJson(Subject subject)
@@ -88,9 +88,9 @@ public class SubjectJson
 
             JSONArray flashcardSetIds = new JSONArray();
 
-            for (TypedId flashcardId : subject.getArchivedExams())
+            for (TypedId flashcardSetId : subject.getFlashcardSets())
             {
-                flashcardSetIds.put(flashcardId.toString());
+                flashcardSetIds.put(flashcardSetId.toString());
             }
 
             subjectJson.put("flashcardSetIds", flashcardSetIds);
@@ -211,7 +211,7 @@ public class SubjectJson
 
             // These setters mirror the getters used in subjectToJson. Changing one side without
             // the other moves ids between lists on the next load.
-            subject.setArchivedExams(flashcardSetIds);
+            subject.setFlashcardSets(flashcardSetIds);
             subject.setExams(examIds);
             subject.setActiveExams(noteIds);
         }

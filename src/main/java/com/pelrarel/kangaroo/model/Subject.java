@@ -12,13 +12,13 @@ public class Subject {
   private int position = -1;
   private ArrayList<TypedId> exams;
   private ArrayList<TypedId> activeExams;
-  private ArrayList<TypedId> archivedExams;
+  private ArrayList<TypedId> flashcardSets;
 
   public Subject(String name) {
     this.name = name;
     this.exams = new ArrayList<TypedId>();
     this.activeExams = new ArrayList<TypedId>();
-    this.archivedExams = new ArrayList<TypedId>();
+    this.flashcardSets = new ArrayList<TypedId>();
   }
 
   public TypedId getId() {
@@ -78,21 +78,21 @@ public class Subject {
     return this.position;
   }
 
-  public void setArchivedExams(ArrayList<TypedId> archivedExams) {
-    this.archivedExams = archivedExams;
+  public void setFlashcardSets(ArrayList<TypedId> flashcardSets) {
+    this.flashcardSets = flashcardSets;
   }
 
-  public void addArchivedExam(TypedId examId) {
-    this.archivedExams.add(examId);
+  public void addFlashcardSet(TypedId flashcardSetId) {
+    this.flashcardSets.add(flashcardSetId);
   }
 
   public ArrayList<TypedId> getExams() {
     return this.exams;
   }
 
-  public void removeArchivedExam(TypedId examId) {
+  public void removeFlashcardSet(TypedId flashcardSetId) {
     // ArrayList.remove(Object) drops only the first equal id and does nothing if the id is absent.
-    this.archivedExams.remove(examId);
+    this.flashcardSets.remove(flashcardSetId);
   }
 
   // Returns the exam with the latest date, or null if that date has already passed.
@@ -123,18 +123,18 @@ public class Subject {
   }
 
   /**
-   * Builds a new list holding the active ids and then the archived ids. The exams list is not
+   * Builds a new list holding the active ids and then the flashcard set ids. The exams list is not
    * included, and an id present in both lists appears twice.
    */
   public ArrayList<TypedId> getAllExams() {
     ArrayList<TypedId> allExams = new ArrayList<>();
     allExams.addAll(activeExams);
-    allExams.addAll(archivedExams);
+    allExams.addAll(flashcardSets);
     return allExams;
   }
 
-  public ArrayList<TypedId> getArchivedExams() {
-    return this.archivedExams;
+  public ArrayList<TypedId> getFlashcardSets() {
+    return this.flashcardSets;
   }
 
   @Override
@@ -151,8 +151,8 @@ public class Subject {
       string = string + "|" + activeExam;
     }
 
-    for (TypedId archivedExam : archivedExams) {
-      string = string + "|" + archivedExam;
+    for (TypedId flashcardSetId : flashcardSets) {
+      string = string + "|" + flashcardSetId;
     }
 
     return string;

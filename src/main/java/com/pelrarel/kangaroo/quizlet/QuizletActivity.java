@@ -240,7 +240,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 						fcs.setQuizlet(true);
 						this.publishProgress(fcs.getTitle());
 						
-						parent.addArchivedExam(fcs.getId());
+						parent.addFlashcardSet(fcs.getId());
 						addedSets++;
 					} else {
 						// Each failure overwrites the message, so only the last status text

@@ -123,8 +123,7 @@ public class SubjectManager
 
     /**
      * Requires the exam's subject to be loaded and every listed set to exist in
-     * FlashcardSetManager, or this throws. Flashcard set ids are kept in the subject's
-     * archived-exams list, which SubjectJson stores as "flashcardSetIds".
+     * FlashcardSetManager, or this throws.
      */
     public List<TypedId> getFlashcardSetsForExam(Exam exam)
     {
@@ -135,14 +134,14 @@ public class SubjectManager
         // A cumulative exam covers every flashcard set of the subject
         if (exam.isCumulative())
         {
-            flashcardSets.addAll(subject.getArchivedExams());
+            flashcardSets.addAll(subject.getFlashcardSets());
         }
         else
         {
             Calendar previousExamDate = subject.findPreviousExamDate(exam);
             Calendar thisExamDate = exam.getExamDate();
 
-            for (TypedId flashcardSetId : subject.getArchivedExams())
+            for (TypedId flashcardSetId : subject.getFlashcardSets())
             {
                 FlashcardSet s = FlashcardSetManager.getInstance().getFlashcardSet(flashcardSetId);
 

@@ -179,7 +179,7 @@ public class QuizletTest {
         List<String> titles = new ArrayList<>();
         FlashcardDao dao = new FlashcardDao();
         dao.open();
-        for (TypedId setId : subject.getArchivedExams()) {
+        for (TypedId setId : subject.getFlashcardSets()) {
             FlashcardSet set = FlashcardSetManager.getInstance().getFlashcardSet(setId);
             titles.add(set.getTitle());
             assertTrue(set.isQuizlet());
@@ -196,7 +196,7 @@ public class QuizletTest {
         }
         dao.close();
         assertEquals(List.of("Plant cell in pictures", "picture", "Cell biology 1"), titles);
-        ViewPager cards = study(subject.getArchivedExams().get(0)).findViewById(R.id.flashcard_pager);
+        ViewPager cards = study(subject.getFlashcardSets().get(0)).findViewById(R.id.flashcard_pager);
         assertEquals(2, cards.getAdapter().getCount());
     }
 
@@ -207,7 +207,7 @@ public class QuizletTest {
         Subject subject = new Subject("Botany");
         SubjectManager.getInstance().addSubject(subject);
         TypedId setId = FlashcardSetManager.getInstance().saveFlashcardSet(new FlashcardSet("Leaves"));
-        subject.addArchivedExam(setId);
+        subject.addFlashcardSet(setId);
         FlashcardDao dao = new FlashcardDao();
         dao.open();
         dao.insert(subject.getId(), null, setId, null, "stoma", "pore in a leaf", 0);
