@@ -150,8 +150,8 @@ public class SubjectContentFragment extends ListFragment {
         notes = new ArrayList<>();
         // subject is null when the argument is missing or does not hold a subject id.
         if (subject != null) {
-            if (subject.getAllExams().size() > 0) {
-                notes = subject.getAllExams();
+            if (subject.getAllNotes().size() > 0) {
+                notes = subject.getAllNotes();
             } else {
                 notes.add(new TypedId(new FlashcardSetType(), -999));
             }
@@ -261,12 +261,12 @@ public class SubjectContentFragment extends ListFragment {
         super.onResume();
         // Reloads the subject to pick up sets added elsewhere. The list is rebuilt when the count
         // changed or when it still shows only the empty-notebook note.
-        if (subject != null && !subject.getAllExams().isEmpty()) {
+        if (subject != null && !subject.getAllNotes().isEmpty()) {
             subject = SubjectManager.getInstance().getSubject(subject.getId());
-            if (subject.getAllExams().size() != notes.size()
+            if (subject.getAllNotes().size() != notes.size()
                     || notes.size() == 1
                     && notes.get(0).getSerial() == -999) {
-                notes = subject.getAllExams();
+                notes = subject.getAllNotes();
                 setListAdapter(new NoteAdapter(getActivity(), notes));
             }
             ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();

@@ -55,7 +55,7 @@ public class SubjectJson
 
     /**
      * The keys here must match those read in subjectFromJson: "gradeGoal" holds the position,
-     * "noteIds" the active exams and "flashcardSetIds" the flashcard sets. A failed put returns
+     * "noteIds" the notes and "flashcardSetIds" the flashcard sets. A failed put returns
      * the object filled up to that point.
      */
     private static JSONObject subjectToJson(Subject subject)
@@ -79,7 +79,7 @@ public class SubjectJson
 
             JSONArray noteIds = new JSONArray();
 
-            for (TypedId noteId : subject.getActiveExams())
+            for (TypedId noteId : subject.getNotes())
             {
                 noteIds.put(noteId.toString());
             }
@@ -213,7 +213,7 @@ public class SubjectJson
             // the other moves ids between lists on the next load.
             subject.setFlashcardSets(flashcardSetIds);
             subject.setExams(examIds);
-            subject.setActiveExams(noteIds);
+            subject.setNotes(noteIds);
         }
 
         return subject;

@@ -11,13 +11,13 @@ public class Subject {
   public String name;
   private int position = -1;
   private ArrayList<TypedId> exams;
-  private ArrayList<TypedId> activeExams;
+  private ArrayList<TypedId> notes;
   private ArrayList<TypedId> flashcardSets;
 
   public Subject(String name) {
     this.name = name;
     this.exams = new ArrayList<TypedId>();
-    this.activeExams = new ArrayList<TypedId>();
+    this.notes = new ArrayList<TypedId>();
     this.flashcardSets = new ArrayList<TypedId>();
   }
 
@@ -66,8 +66,8 @@ public class Subject {
     return name;
   }
 
-  public void setActiveExams(ArrayList<TypedId> activeExams) {
-    this.activeExams = activeExams;
+  public void setNotes(ArrayList<TypedId> notes) {
+    this.notes = notes;
   }
 
   public void addExam(TypedId examId) {
@@ -118,19 +118,19 @@ public class Subject {
     return nextExam;
   }
 
-  public ArrayList<TypedId> getActiveExams() {
-    return this.activeExams;
+  public ArrayList<TypedId> getNotes() {
+    return this.notes;
   }
 
   /**
-   * Builds a new list holding the active ids and then the flashcard set ids. The exams list is not
+   * Builds a new list holding the note ids and then the flashcard set ids. The exams list is not
    * included, and an id present in both lists appears twice.
    */
-  public ArrayList<TypedId> getAllExams() {
-    ArrayList<TypedId> allExams = new ArrayList<>();
-    allExams.addAll(activeExams);
-    allExams.addAll(flashcardSets);
-    return allExams;
+  public ArrayList<TypedId> getAllNotes() {
+    ArrayList<TypedId> allNotes = new ArrayList<>();
+    allNotes.addAll(notes);
+    allNotes.addAll(flashcardSets);
+    return allNotes;
   }
 
   public ArrayList<TypedId> getFlashcardSets() {
@@ -147,8 +147,8 @@ public class Subject {
       string = string + "|" + exam;
     }
 
-    for (TypedId activeExam : activeExams) {
-      string = string + "|" + activeExam;
+    for (TypedId noteId : notes) {
+      string = string + "|" + noteId;
     }
 
     for (TypedId flashcardSetId : flashcardSets) {
