@@ -76,7 +76,7 @@ public class SubjectAdapter extends ArrayAdapter<Subject> implements SpinnerAdap
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        Subject exam = null;
+        Subject subject = null;
 
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -89,11 +89,11 @@ public class SubjectAdapter extends ArrayAdapter<Subject> implements SpinnerAdap
         }
 
         if (position < subjects.size()) {
-            exam = subjects.get(position);
+            subject = subjects.get(position);
         }
 
-        if (exam != null && exam.getName() != null && !exam.getName().isEmpty()) {
-            holder.title.setText(exam.getName());
+        if (subject != null && subject.getName() != null && !subject.getName().isEmpty()) {
+            holder.title.setText(subject.getName());
         }
 
         return convertView;
