@@ -99,9 +99,9 @@ public class FlashcardSetManager
             {
                 JSONObject jsonFlashcards = new JSONObject(data);
 
-                List<FlashcardSet> fs = FlashcardSetJson.flashcardSetsFromJson(jsonFlashcards, null);
+                List<FlashcardSet> loadedSets = FlashcardSetJson.flashcardSetsFromJson(jsonFlashcards, null);
 
-                for (FlashcardSet flashcardSet : fs)
+                for (FlashcardSet flashcardSet : loadedSets)
                 {
                     flashcardSets.put(flashcardSet.getId(), flashcardSet);
                 }
@@ -143,14 +143,14 @@ public class FlashcardSetManager
      */
     public void saveFlashcardSets()
     {
-        List<FlashcardSet> ff = new ArrayList<>();
+        List<FlashcardSet> setList = new ArrayList<>();
 
-        for (Map.Entry<TypedId, FlashcardSet> map : flashcardSets.entrySet())
+        for (Map.Entry<TypedId, FlashcardSet> entry : flashcardSets.entrySet())
         {
-            ff.add(map.getValue());
+            setList.add(entry.getValue());
         }
 
-        JSONObject flashcardSetData = FlashcardSetJson.flashcardSetsToJson(ff, false, null);
+        JSONObject flashcardSetData = FlashcardSetJson.flashcardSetsToJson(setList, false, null);
 
         try
         {
