@@ -70,8 +70,8 @@ public class ExamManager
         Intent notificationIntent = new Intent(NumberWords.getAppContext(), ExamNotificationService.class);
         notificationIntent.putExtra("EXAM_ID", examId.toString());
 
-        PendingIntent broadcast = PendingIntent.getService(NumberWords.getAppContext(), examId.getSerial(), notificationIntent, 0);
-        alarmManager.set(AlarmManager.RTC, timeToNotify, broadcast);
+        PendingIntent pendingIntent = PendingIntent.getService(NumberWords.getAppContext(), examId.getSerial(), notificationIntent, 0);
+        alarmManager.set(AlarmManager.RTC, timeToNotify, pendingIntent);
     }
 
     /**
