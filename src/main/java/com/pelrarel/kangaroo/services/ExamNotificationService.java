@@ -39,8 +39,8 @@ public class ExamNotificationService extends IntentService {
         // clear the builder
         builder.setLength(0);
 
-        if (differenceInMilliseconds > 86400000) {
-            long daysRounded = differenceInMilliseconds / 86400000;
+        if (differenceInMilliseconds > DateUtils.DAY_IN_MILLIS) {
+            long daysRounded = differenceInMilliseconds / DateUtils.DAY_IN_MILLIS;
 
             if (daysRounded > 1) {
                 builder.append(daysRounded).append(" ").append(getString(R.string.days)).append(" ");
@@ -48,11 +48,11 @@ public class ExamNotificationService extends IntentService {
                 builder.append(daysRounded).append(" ").append(getString(R.string.day)).append(" ");
             }
 
-            differenceInMilliseconds = differenceInMilliseconds % 86400000;
+            differenceInMilliseconds = differenceInMilliseconds % DateUtils.DAY_IN_MILLIS;
         }
 
         // Milliseconds become seconds rounded to the nearest one; 1,500 ms becomes 2 s.
-        differenceInMilliseconds = Math.round((double) differenceInMilliseconds / 1000);
+        differenceInMilliseconds = Math.round((double) differenceInMilliseconds / DateUtils.SECOND_IN_MILLIS);
 
         builder.append(DateUtils.formatElapsedTime(differenceInMilliseconds));
 
