@@ -92,17 +92,17 @@ public class ExamNotificationService extends IntentService {
                 // count of 0.
                 int max = 5;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                List<TypedId> flashcardIds = SubjectManager.getInstance().getFlashcardSetsForExam(exam);
-                if (flashcardIds.size() < max) {
-                    max = flashcardIds.size();
+                List<TypedId> flashcardSetIds = SubjectManager.getInstance().getFlashcardSetsForExam(exam);
+                if (flashcardSetIds.size() < max) {
+                    max = flashcardSetIds.size();
                 } else {
-                    int additionalFlashcards = flashcardIds.size() - max;
+                    int additionalFlashcards = flashcardSetIds.size() - max;
                     inboxStyle.setSummaryText(additionalFlashcards + getString(R.string.exam_notification_additional_flashcards));
                 }
 
                 for (int index = 0; index < max; index++) {
-                    TypedId flashcardId = flashcardIds.get(index);
-                    inboxStyle.addLine(FlashcardSetManager.getInstance().getFlashcardSet(flashcardId).getTitle());
+                    TypedId flashcardSetId = flashcardSetIds.get(index);
+                    inboxStyle.addLine(FlashcardSetManager.getInstance().getFlashcardSet(flashcardSetId).getTitle());
                 }
 
                 // The notification is posted under a fixed id, so a later exam notification
