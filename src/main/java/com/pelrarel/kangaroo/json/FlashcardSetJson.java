@@ -63,11 +63,11 @@ public class FlashcardSetJson {
   }
 
   /**
-   * Writes the set's fields. When includeSets is true, it also writes every flashcard row that the
+   * Writes the set's fields. When includeCards is true, it also writes every flashcard row that the
    * DAO returns for this set's id. The id and creationDate must be non-null, or this throws
    * NullPointerException.
    */
-  public static JSONObject flashcardSetToJson(FlashcardSet flashcardSet, boolean includeSets,
+  public static JSONObject flashcardSetToJson(FlashcardSet flashcardSet, boolean includeCards,
                                               Activity activity) {
     JSONObject jsonObj = new JSONObject();
     try {
@@ -85,7 +85,7 @@ public class FlashcardSetJson {
       }
       jsonObj.put("flashcardIds", jsonArray);
 
-      if (includeSets) {
+      if (includeCards) {
         FlashcardDao flashcardDao = new FlashcardDao();
         flashcardDao.open();
         JSONArray flashcards = new JSONArray();
