@@ -251,8 +251,7 @@ public class FlashcardSetJson {
             // Pictures directory, and the term becomes that file's URI. Without an activity, the
             // base64 text itself is stored as the term.
             if (isPictureFlashcard == 1 && activity != null) {
-              String base64Bitmap = term;
-              Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(base64Bitmap);
+              Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(term);
               // createTempFile appends its own random digits, so two images in the same second
               // still get distinct names.
               String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
