@@ -65,13 +65,7 @@ public class IdGenerator {
     }
 
     public static TypedId newTypedId(EntityType kind) {
-        TypedId id;
-        int result;
-
-        result = nextId();
-        id = new TypedId(kind, result);
-
-        return id;
+        return new TypedId(kind, nextId());
     }
 
     /**
