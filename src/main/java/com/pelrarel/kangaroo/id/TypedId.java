@@ -43,7 +43,7 @@ public class TypedId {
     public int hashCode() {
         final int prime = 31;
         // E.g. a kind hash h and serial 5 give 31 * (31 + h) + 5.
-        int hash = 31 + (kind == null ? 0 : kind.hashCode());
+        int hash = prime + (kind == null ? 0 : kind.hashCode());
         hash = prime * hash + serial;
         return hash;
     }
