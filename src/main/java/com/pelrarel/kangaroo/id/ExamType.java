@@ -32,7 +32,6 @@ public class ExamType implements EntityType {
 
     @Override
     public int hashCode() {
-        int hash = 31 + name.hashCode();
-        return hash;
+        return 31 + name.hashCode();
     }
 }

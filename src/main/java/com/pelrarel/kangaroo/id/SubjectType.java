@@ -33,7 +33,6 @@ public class SubjectType implements EntityType {
 
     @Override
     public int hashCode() {
-        int hash = 31 + name.hashCode();
-        return hash;
+        return 31 + name.hashCode();
     }
 }
