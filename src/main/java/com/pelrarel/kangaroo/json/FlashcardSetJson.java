@@ -93,18 +93,18 @@ public class FlashcardSetJson {
         while (cursor.moveToNext()) {
           JSONObject flashcard = new JSONObject();
           String definition = cursor
-              .getString(cursor.getColumnIndex("definition"));
+              .getString(cursor.getColumnIndex(FlashcardDao.DEFINITION));
           flashcard.put("definition", definition);
           long flashcardId = cursor
-              .getLong(cursor.getColumnIndex("_id"));
+              .getLong(cursor.getColumnIndex(FlashcardDao.ID));
           flashcard.put("flashcard_id", flashcardId);
           int isPictureFlashcard = cursor
-              .getInt(cursor.getColumnIndex("is_picture"));
+              .getInt(cursor.getColumnIndex(FlashcardDao.IS_IMAGE));
           flashcard.put("isPictureFlashcard", isPictureFlashcard);
 
           // Save bitmap if picture flashcard otherwise, store text.
           String term = cursor
-              .getString(cursor.getColumnIndex("term"));
+              .getString(cursor.getColumnIndex(FlashcardDao.TERM));
           // Without an activity, a picture term is written as its stored URI string. If the image
           // cannot be read, the card is written with no "term" key, and flashcardSetFromJson then
           // skips that card.
@@ -123,20 +123,20 @@ public class FlashcardSetJson {
           }
 
           String subjectIdString = cursor.getString(cursor
-              .getColumnIndex("subject_id"));
+              .getColumnIndex(FlashcardDao.SUBJECT_ID));
           // Null or empty link ids are left out, so the reader keeps those ids null.
           if (subjectIdString != null && !subjectIdString.isEmpty()) {
             flashcard.put("subjectId", subjectIdString);
           }
 
           String examIdString = cursor.getString(
-              cursor.getColumnIndex("exam_id"));
+              cursor.getColumnIndex(FlashcardDao.EXAMID));
           if (examIdString != null && !examIdString.isEmpty()) {
             flashcard.put("examId", examIdString);
           }
 
           String noteIdString = cursor
-              .getString(cursor.getColumnIndex("note_id"));
+              .getString(cursor.getColumnIndex(FlashcardDao.NOTE_ID));
           if (noteIdString != null && !noteIdString.isEmpty()) {
             flashcard.put("noteId", noteIdString);
           }

@@ -187,7 +187,7 @@ public class FlashcardSetManager
                 // failed delete is logged and the loop goes on with the remaining rows.
                 while (cursor.moveToNext())
                 {
-                    if (!flashcardDao.delete(cursor.getLong(cursor.getColumnIndex("_id"))))
+                    if (!flashcardDao.delete(cursor.getLong(cursor.getColumnIndex(FlashcardDao.ID))))
                     {
                         Log.e(NumberWords.getAppContext().getString(R.string.log_tag), NumberWords.getAppContext().getString(R.string.flashcard_delete_error));
                     }
