@@ -341,7 +341,7 @@ public class ExamsTest {
         assertEquals("Goal: 100", goalLabel(dialog, 1));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(90, biology.getPosition());
+        assertEquals(90, biology.getGradeGoal());
         assertEquals("Goal: 100", goalLabel(openGoalDialog(), 1));
     }
 

@@ -24,7 +24,7 @@ class SaveGoalClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Only save a goal the user has entered.
         if (fragment.goalValue != null && !fragment.goalValue.isEmpty()) {
-            fragment.subject.setPosition(Integer.parseInt(fragment.goalValue));
+            fragment.subject.setGradeGoal(Integer.parseInt(fragment.goalValue));
         }
         fragment.getDialog().dismiss();
     }

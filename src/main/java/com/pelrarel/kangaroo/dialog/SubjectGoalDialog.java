@@ -113,8 +113,8 @@ public class SubjectGoalDialog extends DialogFragment {
         // Created before updateGoalLabels runs below, because that method iterates it. The list is
         // still empty then, so the call only sets goalText.
         goalLabels = new ArrayList<TextView>();
-        if (subject.getPosition() != -1) {
-            goalValue = String.valueOf(subject.getPosition());
+        if (subject.getGradeGoal() != -1) {
+            goalValue = String.valueOf(subject.getGradeGoal());
             goalEntry.setText(goalValue);
             updateGoalLabels();
         }

@@ -66,7 +66,7 @@ public class SubjectJson
         {
             subjectJson.put("id", subject.getId().toString());
             subjectJson.put("title", subject.getName());
-            subjectJson.put("gradeGoal", subject.getPosition());
+            subjectJson.put("gradeGoal", subject.getGradeGoal());
 
             JSONArray examIds = new JSONArray();
 
@@ -135,7 +135,7 @@ public class SubjectJson
     }
 
     /**
-     * Returns null unless both id and title were read. Missing optional keys leave position at 0
+     * Returns null unless both id and title were read. Missing optional keys leave gradeGoal at 0
      * and the id lists empty.
      */
     private static Subject subjectFromJson(JSONObject subjectJson)
@@ -145,7 +145,7 @@ public class SubjectJson
         ArrayList<TypedId> examIds = new ArrayList<>();
         ArrayList<TypedId> noteIds = new ArrayList<>();
         ArrayList<TypedId> flashcardSetIds = new ArrayList<>();
-        int position = 0;
+        int gradeGoal = 0;
 
         try
         {
@@ -161,7 +161,7 @@ public class SubjectJson
 
             if (subjectJson.has("gradeGoal"))
             {
-                position = subjectJson.getInt("gradeGoal");
+                gradeGoal = subjectJson.getInt("gradeGoal");
             }
 
             if (subjectJson.has("examIds"))
@@ -207,7 +207,7 @@ public class SubjectJson
         {
             subject = new Subject(title);
             subject.setId(id);
-            subject.setPosition(position);
+            subject.setGradeGoal(gradeGoal);
 
             // These setters mirror the getters used in subjectToJson. Changing one side without
             // the other moves ids between lists on the next load.

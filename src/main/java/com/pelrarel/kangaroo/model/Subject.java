@@ -9,7 +9,7 @@ import java.util.Calendar;
 public class Subject {
   private TypedId id;
   public String name;
-  private int position = -1;
+  private int gradeGoal = -1;
   private ArrayList<TypedId> exams;
   private ArrayList<TypedId> notes;
   private ArrayList<TypedId> flashcardSets;
@@ -50,8 +50,8 @@ public class Subject {
     return prevDate;
   }
 
-  public void setPosition(int position) {
-    this.position = position;
+  public void setGradeGoal(int gradeGoal) {
+    this.gradeGoal = gradeGoal;
   }
 
   public void setId(TypedId id) {
@@ -74,8 +74,8 @@ public class Subject {
     this.exams.add(examId);
   }
 
-  public int getPosition() {
-    return this.position;
+  public int getGradeGoal() {
+    return this.gradeGoal;
   }
 
   public void setFlashcardSets(ArrayList<TypedId> flashcardSets) {
@@ -142,7 +142,7 @@ public class Subject {
     String string = "";
     // All three lists are appended with the same separator, so the output does not show where one
     // list ends and the next begins.
-    string = string + id + "|" + name + "|" + position;
+    string = string + id + "|" + name + "|" + gradeGoal;
     for (TypedId exam : exams) {
       string = string + "|" + exam;
     }
