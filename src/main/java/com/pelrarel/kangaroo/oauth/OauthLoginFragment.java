@@ -210,16 +210,16 @@ public class OauthLoginFragment extends Fragment {
     /**
      * Used to build the parser for the JSON responses.
      */
-    static final JsonFactory httpTransport;
+    static final JsonFactory jsonFactory;
 
     /**
      * Used to create the request factory.
      */
-    static final HttpTransport jsonFactory;
+    static final HttpTransport httpTransport;
 
     static {
-        httpTransport = new GsonFactory();
-        jsonFactory = new NetHttpTransport();
+        jsonFactory = new GsonFactory();
+        httpTransport = new NetHttpTransport();
     }
 
     /**
@@ -308,7 +308,7 @@ public class OauthLoginFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // create request factory with initializer that sets the JSON parser
-        this.requestFactory = jsonFactory.createRequestFactory(new OauthRequestInitializer(this));
+        this.requestFactory = httpTransport.createRequestFactory(new OauthRequestInitializer(this));
     }
 
     @Override

@@ -25,7 +25,7 @@ class OauthRequestInitializer implements HttpRequestInitializer {
     @Override
     public void initialize(final HttpRequest request) {
         // Every request from the factory gets a parser built on the shared
-        // OauthLoginFragment.httpTransport. The stored fragment is not used here.
-        request.setParser(new JsonObjectParser(OauthLoginFragment.httpTransport));
+        // OauthLoginFragment.jsonFactory. The stored fragment is not used here.
+        request.setParser(new JsonObjectParser(OauthLoginFragment.jsonFactory));
     }
 }
