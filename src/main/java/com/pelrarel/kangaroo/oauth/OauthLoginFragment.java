@@ -112,11 +112,11 @@ public class OauthLoginFragment extends Fragment {
          * Exchanges the given verification code for an access token and stores the token.
          * @return The id of the authenticated user, or null if an error occurred.
          */
-        protected String fetchAccessToken(final String... token) {
-            // token[0] is the code taken from the redirect, so the task must be executed with at
+        protected String fetchAccessToken(final String... codes) {
+            // codes[0] is the code taken from the redirect, so the task must be executed with at
             // least one argument.
             final GenericUrl tokenRequest = new GenericUrl(QuizletAddress.of(getString(R.string.quizlet_token_url)));
-            tokenRequest.put("code", token[0]);
+            tokenRequest.put("code", codes[0]);
             tokenRequest.put("grant_type", "authorization_code");
             tokenRequest.put("redirect_uri", "flashcard-fun:/oath-callback");
 
@@ -189,8 +189,8 @@ public class OauthLoginFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(final String... token) {
-            return fetchAccessToken(token);
+        protected String doInBackground(final String... codes) {
+            return fetchAccessToken(codes);
         }
 
         @Override
