@@ -42,9 +42,9 @@ public class QuizletFlashcardSet {
 
     /**
      * Returns null when the title is missing or empty. Otherwise a set is always returned, even
-     * when every card is skipped. userId and studySessionId are stored on each inserted card.
+     * when every card is skipped. subjectId and examId are stored on each inserted card.
      */
-    public FlashcardSet asFlashcardSet(final TypedId userId, final TypedId myFlashcardsFolderId, final TypedId studySessionId) {
+    public FlashcardSet asFlashcardSet(final TypedId subjectId, final TypedId noteId, final TypedId examId) {
         // Something is wrong with the JSON return, so reject the flashcard set.
         if (setTitle == null || setTitle.isEmpty()) {
             return null;
@@ -125,7 +125,7 @@ public class QuizletFlashcardSet {
                     }
 
                     // The returned row id is what links the card to the set.
-                    long id = flashcardDao.insert(userId, studySessionId, flashcardSet.getId(), null, fcTerm, fcDef, isImage);
+                    long id = flashcardDao.insert(subjectId, examId, flashcardSet.getId(), null, fcTerm, fcDef, isImage);
                     flashcardSet.addFlashcardId(id);
                 }
             }
