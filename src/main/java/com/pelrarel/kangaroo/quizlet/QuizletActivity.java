@@ -170,7 +170,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.quizlet_import_menu, menu);
 		
-		MenuItem importSets = (MenuItem) menu.findItem(R.id.import_quizlet_set);
+		MenuItem importSets = menu.findItem(R.id.import_quizlet_set);
 		// findItem returns null if the menu resource lacks the item.
 		if (importSets != null) {
 			importSets.setVisible(QuizletActivity.showingSetList);
