@@ -226,7 +226,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 		}
 		
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			try {
 				Subject parent = SubjectManager.getInstance().getSubject(QuizletActivity.this.subjectId);
 				for (int selectedId : QuizletActivity.this.selectedSets) {
@@ -307,7 +307,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
     }
 
 	@Override
-    public void oauthFinished(boolean registered) {
+    public void oauthFinished(boolean successful) {
     	// Picks the next fragment by exportMode, so a login started from export returns to export
     	// rather than to search.
     	if (this.exportMode) {
