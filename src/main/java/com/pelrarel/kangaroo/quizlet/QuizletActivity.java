@@ -343,8 +343,8 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 	    	currentFragment.setQuizletResultList(result);
 	    	
 	    	Bundle args = new Bundle();
-	    	args.putString("quizlet_list_mode", mode.getMode());
-	    	args.putString("quizlet_call_url", callUrl);
+	    	args.putString(QuizletListFragment.QUIZLET_LIST_MODE, mode.getMode());
+	    	args.putString(QuizletListFragment.QUIZLET_CALL_URL, callUrl);
 	    	currentFragment.setArguments(args);
 	    	
 	    	this.getSupportFragmentManager().beginTransaction().add(R.id.quizlet_content, currentFragment, this.getString(R.string.quizlet_list_tag))
