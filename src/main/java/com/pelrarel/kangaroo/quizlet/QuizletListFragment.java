@@ -61,7 +61,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     /**
      * This no-op callback is the default until onAttach replaces it, so callback is never null.
      */
-    private static final QuizletSetSelectedCallback setCallback = new QuizletSetSelectedCallback() {
+    private static final QuizletSetSelectedCallback noOpCallback = new QuizletSetSelectedCallback() {
 
         @Override
         public void setSelected(int set_id) {
@@ -75,7 +75,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     };
 
     public QuizletListFragment() {
-        this.callback = setCallback;
+        this.callback = noOpCallback;
     }
 
     @Override
