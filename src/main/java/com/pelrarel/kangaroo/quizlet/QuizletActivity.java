@@ -196,7 +196,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 	}
 	
 	@Override
-	public void setSelected(int setId) {
+	public void selectSet(int setId) {
 		// Keeps ids unique, so selecting the same set twice imports it once.
 		if (!this.selectedSets.contains(setId)) {
 			this.selectedSets.add(setId);

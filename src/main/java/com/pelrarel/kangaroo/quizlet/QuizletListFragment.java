@@ -64,12 +64,12 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     private static final QuizletSetSelectedCallback noOpCallback = new QuizletSetSelectedCallback() {
 
         @Override
-        public void setSelected(int set_id) {
+        public void selectSet(int setId) {
             // do nothing
         }
 
         @Override
-        public void deselectSet(int id) {
+        public void deselectSet(int setId) {
             // do nothing
         }
     };
@@ -163,9 +163,9 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     }
 
     public interface QuizletSetSelectedCallback {
-        public void deselectSet(int id);
+        public void deselectSet(int setId);
 
-        public void setSelected(int set_id);
+        public void selectSet(int setId);
     }
 
     /**
@@ -235,7 +235,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
             // The tag holds the position set in getView. The callback receives that set's setId.
             if (b) {
                 itemChecked.add((Integer) compoundButton.getTag());
-                callback.setSelected(flashcardSets.get((Integer) compoundButton.getTag()).setId);
+                callback.selectSet(flashcardSets.get((Integer) compoundButton.getTag()).setId);
             } else {
                 // The cast to Integer makes this remove the matching value, not the element at
                 // that index.
