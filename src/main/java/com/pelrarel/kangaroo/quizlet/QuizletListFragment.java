@@ -139,7 +139,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // do nothing, since onScroll is sufficient
     }
 
@@ -231,9 +231,9 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The tag holds the position set in getView. The callback receives that set's setId.
-            if (b) {
+            if (isChecked) {
                 itemChecked.add((Integer) compoundButton.getTag());
                 callback.selectSet(flashcardSets.get((Integer) compoundButton.getTag()).setId);
             } else {
