@@ -208,7 +208,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
                 // Recycled rows get their checkbox tag reset to the new position, so check events
                 // apply to the set now shown.
                 holder = (SetHolder) view.getTag();
-                ((SetHolder) view.getTag()).selectCheckBox.setTag(position);
+                holder.selectCheckBox.setTag(position);
             }
 
             final QuizletFlashcardSet set = flashcardSets.get(position);
