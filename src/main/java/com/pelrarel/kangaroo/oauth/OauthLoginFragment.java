@@ -30,6 +30,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.Key;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 
 /**
@@ -135,7 +136,7 @@ public class OauthLoginFragment extends Fragment {
                 tokenResponse = request.execute();
 
                 // Only status 200 is read as a token. Any other status is parsed as an error body.
-                if (tokenResponse.getStatusCode() == 200) {
+                if (tokenResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     final AccessTokenResponse accessToken = tokenResponse.parseAs(AccessTokenResponse.class);
                     if (accessToken != null) {
                         final Editor editor = preferences.edit();

@@ -31,6 +31,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.json.gson.GsonFactory;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -234,7 +235,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 					GenericUrl request = new GenericUrl(setUrl);
 					
 					HttpResponse response = QuizletActivity.this.requestFactory.buildGetRequest(request).execute();
-					if (response.getStatusCode() == 200) {
+					if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 						QuizletFlashcardSet quizlet = response.parseAs(QuizletFlashcardSet.class);
 						FlashcardSet fcs = quizlet.asFlashcardSet(QuizletActivity.this.subjectId, QuizletActivity.this.noteId, QuizletActivity.this.examId);
 						fcs.setQuizlet(true);

@@ -41,6 +41,7 @@ import com.google.api.client.util.Key;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -288,7 +289,7 @@ public class QuizletExportFragment extends Fragment {
 					HttpResponse response = QuizletExportFragment.this.requestFactory.buildPostRequest(request, null).execute();
 					// 201 is the only status treated as success. Any other status has its body
 					// parsed for an error type and description.
-					if (response.getStatusCode() == 201) {
+					if (response.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
 						//Yeaaaaa everything worked fine.
 					} else {
 						QuizletResponse quizRes = response.parseAs(QuizletResponse.class);

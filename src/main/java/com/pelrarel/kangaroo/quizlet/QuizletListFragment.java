@@ -29,6 +29,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.json.gson.GsonFactory;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,7 +277,7 @@ public class QuizletListFragment extends ListFragment implements AbsListView.OnS
 
                 // Values of 400 or above are treated as failures. The message is shown by
                 // onPostExecute instead of adding sets.
-                if (rsp.getStatusCode() >= 400) {
+                if (rsp.getStatusCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     Log.e(logTag, "Error querying quizlet " + rsp.getStatusMessage());
                     errorMessage = "Error reading quizlet json response " + rsp.getStatusCode() + ": " + rsp.getStatusMessage();
                     result = null;
