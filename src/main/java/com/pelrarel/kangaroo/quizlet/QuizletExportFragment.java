@@ -274,8 +274,8 @@ public class QuizletExportFragment extends Fragment {
 						
 						if (image && userdata.accountType.equalsIgnoreCase("plus")) {
 							//The image has to be uploaded first; the set references it by its id.
-							String imageUrl = uploadImage(term);
-							request.put("images[" + cardIndex + "]", imageUrl);
+							String imageId = uploadImage(term);
+							request.put("images[" + cardIndex + "]", imageId);
 						} else {
 							// Every card gets an images entry, blank when no image is uploaded, so
 							// the indexes stay parallel.
