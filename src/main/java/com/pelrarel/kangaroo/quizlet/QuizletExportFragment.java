@@ -267,7 +267,7 @@ public class QuizletExportFragment extends Fragment {
 						String definition = cards.getString(cards.getColumnIndex("definition"));
 						// Only the value 1 marks a picture card. Any other value is treated as
 						// text.
-						boolean image = picture == 1 ? true : false;
+						boolean image = picture == 1;
 						
 						request.put("terms[" + cardIndex + "]", term);
 						request.put("definitions[" + cardIndex + "]", definition);
