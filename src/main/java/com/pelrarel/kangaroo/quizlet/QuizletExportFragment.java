@@ -248,12 +248,12 @@ public class QuizletExportFragment extends Fragment {
 					// images may be uploaded.
 					GenericUrl userRequest = new GenericUrl(QuizletAddress.of(USER_URL + QuizletExportFragment.this.quizletUserId));
 					userRequest.put("access_token", QuizletExportFragment.this.accessToken);
-					HttpRequest intermediate = requestFactory.buildGetRequest(userRequest);
+					HttpRequest userLookup = requestFactory.buildGetRequest(userRequest);
 					HttpHeaders headers = new HttpHeaders();
 					headers.setAccept("application/json");
-					intermediate.setHeaders(headers);
+					userLookup.setHeaders(headers);
 					
-					HttpResponse userResponse = intermediate.execute();
+					HttpResponse userResponse = userLookup.execute();
 					
 					User userdata = userResponse.parseAs(User.class);
 					
