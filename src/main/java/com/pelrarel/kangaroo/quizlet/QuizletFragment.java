@@ -290,8 +290,7 @@ public class QuizletFragment extends Fragment {
                     // Any status of 400 or above is reported as an error, and the body is not
                     // parsed.
                     if (response.getStatusCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                        final String error = "Error querying quizlet " + response.getStatusMessage();
-                        Log.e(logTag, error);
+                        Log.e(logTag, "Error querying quizlet " + response.getStatusMessage());
                         errorMessage = "Error reading quizlet json response " + response.getStatusCode() + ": " + response.getStatusMessage();
                     }
                     else {
