@@ -225,18 +225,18 @@ public class QuizletFragment extends Fragment {
      * token is simply left out.
      */
     final String buildSetUrl(final String urlEnd) {
-        final StringBuilder callUrl = new StringBuilder();
-        callUrl.append(QuizletAddress.of(BASE_SET_CALL));
+        final StringBuilder url = new StringBuilder();
+        url.append(QuizletAddress.of(BASE_SET_CALL));
         if (quizletUserId != null && !quizletUserId.isEmpty()) {
-            callUrl.append(quizletUserId);
+            url.append(quizletUserId);
         }
-        callUrl.append(urlEnd);
+        url.append(urlEnd);
 
         if (accessToken != null && !accessToken.isEmpty()) {
-            callUrl.append(accessToken);
+            url.append(accessToken);
         }
 
-        return callUrl.toString();
+        return url.toString();
     }
 
     /**
