@@ -128,9 +128,9 @@ public class OauthLoginFragment extends Fragment {
                 final HttpHeaders headers = new HttpHeaders();
                 // Client id and secret are joined by a colon and Base64-encoded with NO_WRAP for
                 // HTTP Basic, so no newline ends up in the header value.
-                final String tokenKey = getString(R.string.quizlet_client_id) + ":" + getString(R.string.quizlet_app_secret);
+                final String clientCredentials = getString(R.string.quizlet_client_id) + ":" + getString(R.string.quizlet_app_secret);
 
-                headers.setAuthorization("Basic " + Base64.encodeToString(tokenKey.getBytes(), Base64.NO_WRAP));
+                headers.setAuthorization("Basic " + Base64.encodeToString(clientCredentials.getBytes(), Base64.NO_WRAP));
                 request.setHeaders(headers);
 
                 tokenResponse = request.execute();
