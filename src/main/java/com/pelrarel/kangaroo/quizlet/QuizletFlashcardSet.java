@@ -61,8 +61,8 @@ public class QuizletFlashcardSet {
             final FlashcardDao flashcardDao = new FlashcardDao();
             flashcardDao.open();
 
-            for (int flashcardCount = 0; flashcardCount < flashcards.size(); flashcardCount++) {
-                QuizletFlashcard qfc = flashcards.get(flashcardCount);
+            for (int index = 0; index < flashcards.size(); index++) {
+                QuizletFlashcard qfc = flashcards.get(index);
                 // This stays 0 unless the image is downloaded and written without an exception. If
                 // that fails, the card falls back to its text term.
                 int isImage = 0;
