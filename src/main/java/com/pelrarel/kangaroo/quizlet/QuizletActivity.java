@@ -181,7 +181,7 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
     
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean useSuper = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.import_quizlet_set:
 				// The argument is ignored. The task imports whatever is in selectedSets at that
@@ -189,11 +189,11 @@ public class QuizletActivity extends AppCompatActivity implements OnSharedPrefer
 				new ImportQuizletTask().execute("");
 				break;
 			default:
-				useSuper = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 		
-		return useSuper;
+		return handled;
 	}
 	
 	@Override
