@@ -68,7 +68,7 @@ public class NumberWords extends Application {
     /**
      * @return true for "#" followed by one or more hex digits, the form Color.parseColor takes
      */
-    public static boolean isNumericString(String text) {
+    public static boolean isHexColorCode(String text) {
         return text != null && text.matches("#[0-9a-fA-F]+");
     }
 }

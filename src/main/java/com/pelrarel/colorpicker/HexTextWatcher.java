@@ -22,7 +22,7 @@ class HexTextWatcher implements TextWatcher {
 			if (s.charAt(0) == '#') {
 				if (s.length() == 7) {
 					String code = s.toString();
-					if (NumberWords.isNumericString(code)) {
+					if (NumberWords.isHexColorCode(code)) {
 						dialog.selectedPaint.setColor(Color.parseColor(code));
 						if (dialog.detailColors != null && dialog.detailColors.length > 2) {
 							dialog.detailColors[1] = dialog.selectedPaint.getColor();
@@ -34,7 +34,7 @@ class HexTextWatcher implements TextWatcher {
 				// The '#' is added so parseColor gets the form it expects; six digits give an
 				// opaque color.
 				String code = "#" + s.toString();
-				if (NumberWords.isNumericString(code)) {
+				if (NumberWords.isHexColorCode(code)) {
 					dialog.selectedPaint.setColor(Color.parseColor(code));
 					if (dialog.detailColors != null && dialog.detailColors.length > 2) {
 						dialog.detailColors[1] = dialog.selectedPaint.getColor();
