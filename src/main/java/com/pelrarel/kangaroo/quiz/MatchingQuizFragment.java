@@ -112,15 +112,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
             choice.setVisibility(View.INVISIBLE);
             String placed = placedAnswers.get(i);
             if (placed != null) {
-                choice.setVisibility(View.VISIBLE);
-                TextView placedText = (TextView) choice.findViewById(R.id.answer_text);
-                placedText.setText(placed);
-                if (isMediaUri(placed)) {
-                    placedText.setVisibility(View.GONE);
-                    ImageView placedImage = (ImageView) choice.findViewById(R.id.answer_image);
-                    BitmapUtils.loadImageInto(Uri.parse(placed), 150, 150, getActivity(), placedImage);
-                    placedImage.setVisibility(View.VISIBLE);
-                }
+                showAnswer(choice, placed);
             }
             form.addView(row);
         }
@@ -246,11 +238,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
                         // ItemTouchListener put in the clip.
                         ClipData.Item item = event.getClipData().getItemAt(0);
                         CardView box = (CardView) view.findViewById(R.id.matching_answer);
-                        box.setVisibility(View.VISIBLE);
                         TextView boxText = (TextView) box.findViewById(R.id.answer_text);
-                        boxText.setVisibility(View.VISIBLE);
-                        ImageView boxImage = (ImageView) box.findViewById(R.id.answer_image);
-                        boxImage.setVisibility(View.GONE);
                         // Read before the text is overwritten, so a replaced answer can be sent
                         // back to the bank.
                         String replacedAnswer = boxText.getText().toString();
@@ -258,14 +246,7 @@ public class MatchingQuizFragment extends QuizPageFragment {
                         // first matching entry is recorded.
                         placedPositions.add(adapter.getPosition(item.getText().toString()));
                         placedAnswers.put(form.indexOfChild(view), item.getText().toString());
-                        boxText.setText(item.getText());
-                        // A media answer shows as an image with its text hidden. The text stays
-                        // set because scoring reads it.
-                        if (isMediaUri(item.getText().toString())) {
-                            boxText.setVisibility(View.GONE);
-                            BitmapUtils.loadImageInto(Uri.parse(item.getText().toString()), 150, 150, getActivity(), boxImage);
-                            boxImage.setVisibility(View.VISIBLE);
-                        }
+                        showAnswer(box, item.getText().toString());
                         view.setBackgroundColor(getResources().getColor(R.color.transparent_color));
                         view.invalidate();
                         // Empty old text means the row held no answer. Otherwise the displaced
@@ -288,6 +269,24 @@ public class MatchingQuizFragment extends QuizPageFragment {
                 }
             }
             return true;
+        }
+    }
+
+    /**
+     * Shows the answer in a row's answer card. A media answer shows as an image with its text
+     * hidden. The text stays set because scoring reads it.
+     */
+    private void showAnswer(CardView box, String answer) {
+        box.setVisibility(View.VISIBLE);
+        TextView boxText = (TextView) box.findViewById(R.id.answer_text);
+        boxText.setVisibility(View.VISIBLE);
+        boxText.setText(answer);
+        ImageView boxImage = (ImageView) box.findViewById(R.id.answer_image);
+        boxImage.setVisibility(View.GONE);
+        if (isMediaUri(answer)) {
+            boxText.setVisibility(View.GONE);
+            BitmapUtils.loadImageInto(Uri.parse(answer), 150, 150, getActivity(), boxImage);
+            boxImage.setVisibility(View.VISIBLE);
         }
     }
 
