@@ -54,7 +54,7 @@ public class SubjectJson
     }
 
     /**
-     * The keys here must match those read in subjectFromJson: "gradeGoal" holds the position,
+     * The keys here must match those read in subjectFromJson: "gradeGoal" holds the grade goal,
      * "noteIds" the notes and "flashcardSetIds" the flashcard sets. A failed put returns
      * the object filled up to that point.
      */
